@@ -1,0 +1,20 @@
+package app.api;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import e.c.a.b.j;
+
+/**
+ * Only logs the failure; a failed report is neither retried here nor surfaced.
+ */
+public class ReportErrorListener implements Response.ErrorListener {
+
+    public ReportErrorListener(ApiClient apiClient) {
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError e) {
+        j.a("--reportEvent onErrorResponse --->> " + e.toString());
+    }
+}

@@ -1,0 +1,131 @@
+package app.download;
+
+import common.base.util.CommonUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Locale;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Resumable download: a HEAD request for the size, then a Range GET appending to whatever the file
+ * already holds.
+ */
+public class DownloadTask2 implements Runnable {
+
+    public final DownloadTask config;
+
+    public DownloadTask2(final DownloadTask config) {
+        this.config = config;
+    }
+
+    @Override
+    public void run() {
+
+        final File file = new File(config.info.savePath);
+        Request headRequest = new Request.Builder()
+                .url(config.info.url)
+                .head()
+                .build();
+        Response headResponse;
+        try {
+            headResponse = config.client.newCall(headRequest).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Message 1003 signals failure, 1001 start with the total length, and 1002 completion.
+            config.handler.sendEmptyMessage(1003);
+            return;
+        }
+        final long fileLength;
+        try {
+            // 服务器端文件长度
+            final String contentLengthStr = headResponse.header("Content-Length");
+            try {
+                // A missing or non-numeric Content-Length throws here and is reported as 1003; the
+                // HEAD response is closed either way.
+                fileLength = Long.parseLong(contentLengthStr);
+            } finally {
+                headResponse.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            config.handler.sendEmptyMessage(1003);
+            return;
+        }
+
+        //如果已下载文件的大小等于要下载文件的大小，直接进行回调
+        if (file.length() == fileLength) {
+            // This call runs before the null check below, so a null listener throws here.
+            config.info.listener.onProgress(0, 100);
+            if (CommonUtils.Tools.nonNull(config.info.listener)) {
+                config.handler.sendEmptyMessage(1002);
+            }
+            return;
+        }
+
+        // Resumes from the current length, e.g. 2048 bytes on disk gives "bytes=2048-".
+        final String range = String.format(Locale.CHINESE, "bytes=%d-", file.length());
+
+        Request rangeRequest = new Request.Builder()
+                .url(config.info.url)
+                .addHeader("range", range) //告诉服务器需要断点续传的区间
+                .build();
+        Response rangeResponse;
+        try {
+            rangeResponse = config.client.newCall(rangeRequest).execute();
+        } catch (IOException | NullPointerException e) {
+            e.printStackTrace();
+            config.handler.sendEmptyMessage(1003);
+            return;
+        }
+        try {
+            InputStream is = rangeResponse.body().byteStream();
+            try {
+                RandomAccessFile randomAccessFile = new RandomAccessFile(file,"rw");
+                try {
+                    if (CommonUtils.Tools.nonNull(config.info.listener)) {
+                        config.handler.sendMessage(config.handler.obtainMessage(1001, fileLength));
+                    }
+                    // Seeking to the old length appends; if the server ignores Range and sends the
+                    // whole file, it is appended after the old bytes.
+                    randomAccessFile.seek(file.length());
+                    byte[] b = new byte[1024];
+                    int len;
+                    long downloadLength = file.length();
+                    long lastTime = System.currentTimeMillis();
+                    while ((len = is.read(b)) != -1) {
+                        randomAccessFile.write(b, 0, len);
+                        downloadLength += len;
+                        // Progress is reported at most once per second and only when a listener
+                        // exists.
+                        if ((System.currentTimeMillis() - lastTime) < 1000L || !CommonUtils.Tools.nonNull(config.info.listener)) {
+                            continue;
+                        }
+                        lastTime = System.currentTimeMillis();
+                        // For example, 512 of 2048 bytes gives 25; a zero length gives infinity,
+                        // which the int cast turns into Integer.MAX_VALUE.
+                        int progress = (int) ((double) downloadLength * 1.0 / (double) fileLength * 100);
+                        config.info.listener.onProgress(0, progress);
+                    }
+                    // Unlike the loop, this call is not guarded, so a null listener throws
+                    // NullPointerException and 1003 is sent after the full write.
+                    config.info.listener.onProgress(0, 100);
+                    config.handler.sendEmptyMessage(1002);
+                } finally {
+                    randomAccessFile.close();
+                }
+            } finally {
+                is.close();
+            }
+        } catch (IOException | NullPointerException e) {
+            e.printStackTrace();
+            config.handler.sendEmptyMessage(1003);
+        } finally {
+            rangeResponse.close();
+        }
+    }
+}

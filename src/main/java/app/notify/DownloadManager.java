@@ -1,0 +1,438 @@
+package app.notify;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.util.Patterns;
+
+import app.api.EventReporter;
+import app.download.DownloadCallback;
+import app.userinfo.UserInfoStore;
+
+import common.util.Logger;
+import common.util.Prefs;
+import common.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+
+// 这个类，全局维护一个实例，实际做下载操作是开启了线程的
+public class DownloadManager {
+    public static DownloadManager instance;
+    public DownloadThread downloadThread;
+    public okhttp3.OkHttpClient httpClient;
+    public long resumeOffset = 0;
+
+    public static DownloadManager getInstance() {
+        if (instance == null) {
+            Logger.log(Log.DEBUG,"MCG-DOWNLOAD","Download service not initialize.");
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public class DownloadThread extends Thread {
+
+        public String url;
+        public DownloadCallback listener;
+        public FileWriterThread ioThread;
+        // 下载限速
+        public long resumeOffset = 0;
+
+        public DownloadThread(String url, String filePath) {
+            this.url = url;
+            this.setName("mcg-down");
+        }
+
+        @Override
+        public synchronized void start() {
+            super.start();
+        }
+
+        public void abort() {
+            downloadThread = null;
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+
+        @Override
+        public void run() {
+            super.run();
+
+            Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "--cur thread is ::" + Thread.currentThread());
+
+
+            String downloadFilePath = getDownloadPath();
+            Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "Download destination file path = " + downloadFilePath);
+
+            if (Prefs.getInstance().getBoolean("sp_is_download_progress_finish")) {
+                if( new File(downloadFilePath).length() != UserInfoStore.instance.getAppSize()) {
+
+                    if (listener != null) {
+                        listener.onVerifyFail();
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onFinish();
+                    }
+                }
+                // 处于完成状态
+
+                return;
+            }
+
+            if (Prefs.getInstance().getBoolean("sp_apk_is_final_verify",false)){
+                Prefs.getInstance().putBoolean("sp_apk_is_final_verify", false);
+                Prefs.getInstance().putInt("sp_downloaded_verify_fail_retry_count", 0);
+                Prefs.getInstance().putBoolean("sp_is_download_progress_finish", false);
+            }
+
+            ioThread = new FileWriterThread(downloadFilePath);
+            ioThread.start();
+
+            Long downloaded = ioThread.writtenLength;
+            // 服务器给的大小
+            final Long appSize = UserInfoStore.instance.getAppSize();
+            Long totalFileLength = 0L; // 实际文件大小
+            if (httpClient == null) {
+                httpClient = new okhttp3.OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).retryOnConnectionFailure(true)
+                        .protocols(Collections.singletonList(Protocol.HTTP_1_1)).build();
+            }
+
+            {
+                Request request = new Request.Builder().url(url).get().build();
+                okhttp3.Response response = null;
+                try {
+                    response = httpClient.newCall(request).execute();
+                    if (response == null) {
+                        Logger.log(Log.ERROR, "MCG-DOWNLOAD", "Query file length error, response null !!");
+                        // 埋点
+                        EventReporter.reportEvent(1051,"请求体为空");
+                        abort();
+                        return;
+                    }
+                    if (response.code() == 200) {
+                        String fileLength = response.header("Content-Length");
+                        if (fileLength == null) {
+                            fileLength = "0";
+                        }
+                        totalFileLength = Long.parseLong(fileLength);
+                        response.close();
+                        Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "Download totalFileLength = " + totalFileLength);
+
+                        if (listener != null) {
+                            listener.onStart(totalFileLength);
+                        }
+
+                    } else {
+                        Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "download failure code=" + response.code());
+                        // 埋点
+                        EventReporter.reportEvent(1051,"下载地址请求失败：" + response.code());
+                        abort();
+
+                        response.close();
+                        return;
+                    }
+                } catch (IOException e) {
+                    Logger.log(Log.ERROR, "MCG-DOWNLOAD", "Query File length exception " + Log.getStackTraceString(e));
+                    // 埋点 下载错误
+                    EventReporter.reportEvent(1051,"获取文件大小时候抛异常：" + e.getMessage());
+                    abort();
+
+                    return;
+                }
+            }
+
+            if (!totalFileLength.equals(appSize)){
+                // 埋点 下载错误
+                EventReporter.reportEvent(1051,"下载地址文件大小和服务器文件大小不一致");
+            }
+            if (totalFileLength == 0) {
+                // 埋点 下载错误
+                EventReporter.reportEvent(1051,"获取的文件大小为0");
+                abort();
+                return;
+            }
+
+            int progress = (int)((downloaded * 1.0 / totalFileLength) * 100);
+            // 埋点
+            EventReporter.reportEvent(1054,Prefs.getInstance().getString("sp_download_uuid"),String.valueOf(progress));
+
+            Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "download size " + downloaded + "; total size " + totalFileLength);
+
+            Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader("Range", "bytes=" + downloaded + "-")
+                    .get()
+                    .build();
+
+            okhttp3.Response response = null;
+            InputStream inputStream = null;
+
+            try {
+                response = httpClient.newCall(request).execute();
+
+                if (response == null){
+                    EventReporter.reportEvent(1051,"请求结果为空");
+                    abort();
+                    return;
+                }
+                if (response.body() != null){
+                    inputStream = response.body().byteStream();
+                }
+                else{
+                    EventReporter.reportEvent(1051,"请求数据为空");
+                    abort();
+                    return;
+                }
+                if (inputStream == null) {
+                    EventReporter.reportEvent(1051,"获取输入流失败");
+                    abort();
+                }else{
+
+                    byte[] buffer = new byte[10 * 1024];
+
+                    byte[] buff = new byte[10 * 1024];
+                    int buffLen = 0;
+                    int length = 0;
+
+                    long downloaded_log = 0L;
+                    long startTime = System.currentTimeMillis();
+                    long start_time = startTime;
+                    // 限速时剩余可读的字节数
+                    int maxReadBytesPerSec = 1024;
+                    // 每次读取的字节数
+                    int cur_down_speed = maxReadBytesPerSec;
+                    long realSpeed = 0;
+
+                    while ((length = inputStream.read(buffer, 0, cur_down_speed)) != -1) {
+
+
+                        downloaded += length;
+                        // buff 保存 10 * 1024 的字节，到达这个数量发消息写文件
+                        if (buffLen + length >= 10 * 1024) {
+                            Handler handler = ioThread.handler;
+                            Message message = Message.obtain();
+                            message.what = FileWriterThread.LOG_WRITE;
+                            message.obj = buff.clone();
+                            message.arg1 = buffLen;
+                            handler.sendMessage(message);
+                            buffLen = 0;
+                        }
+                        // 每次读到的数据缓存到buff里面
+                        for (int i = 0; i < length; i++) {
+                            buff[buffLen + i] = buffer[i];
+                        }
+                        buffLen += length;
+
+                        // 粗略的限制一下下载速度
+                        if (resumeOffset != 0) {
+                            maxReadBytesPerSec -= length;
+                            if (maxReadBytesPerSec <= 0) {
+                                try {
+
+                                    Thread.sleep(1);
+                                } catch (InterruptedException e) {
+                                    Logger.log(Log.ERROR, "MCG-DOWNLOAD",
+                                            "sleep exception " + Log.getStackTraceString(e));
+                                }
+                                maxReadBytesPerSec = 1;
+                            }
+                        } else {
+                            cur_down_speed = 1024;
+                        }
+
+                        if (System.currentTimeMillis() - startTime > 0) {
+                            if (resumeOffset > 0) {
+                                maxReadBytesPerSec = (int) Math.floor(resumeOffset / 1000.0);
+                                if (maxReadBytesPerSec > 10 * 1024) {
+                                    maxReadBytesPerSec = 10 * 1024;
+                                }
+                                cur_down_speed = maxReadBytesPerSec / 10;
+                            }
+                            startTime = System.currentTimeMillis();
+
+                            if (System.currentTimeMillis() - start_time >= 1000L) {
+                                // 速度单位Byte per second
+                                realSpeed = (downloaded - downloaded_log) / (System.currentTimeMillis() - start_time) * 1000;
+                                start_time = System.currentTimeMillis();
+
+
+                                if (listener != null) {
+                                    listener.onProgress(realSpeed, (int)((downloaded * 1.0 / totalFileLength) * 100));
+                                }
+                                downloaded_log = downloaded;
+                            }
+                        }
+
+                    }
+
+                    response.close();
+                    if (buffLen > 0) {
+                        Handler handler = ioThread.handler;
+                        Message message = Message.obtain();
+                        message.what = FileWriterThread.LOG_WRITE;
+                        message.obj = buff.clone();
+                        message.arg1 = buffLen;
+                        handler.sendMessage(message);
+                    }
+
+                    Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "Download Finish.");
+
+                    Prefs.getInstance().putBoolean("sp_is_download_progress_finish", true);
+                    // check downloaded size with total file length
+                    // 这里相当于验证下载好的文件大小和附带的总大小相同
+                    if (downloaded.equals(totalFileLength) && downloaded.equals(appSize)) {
+                        if (listener != null) {
+                            listener.onFinish();
+                        }
+                    } else {
+                        Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "出错, download size not match total size.");
+                        if (listener != null) {
+                            listener.onVerifyFail();
+                        }
+                    }
+
+                }
+
+            } catch (IOException e) {
+                Logger.log(Log.ERROR, "MCG-DOWNLOAD", "download error " + Log.getStackTraceString(e));
+                // 埋点 下载崩溃
+                EventReporter.reportEvent(1051,e.toString());
+
+                if (ioThread != null) {
+                    ioThread.interrupt();
+                }
+                ioThread = null;
+                //文件下载重试
+                if(downloadThread!=null){
+                    try {
+                        Thread.sleep(5*1000);
+                        downloadThread.run();
+
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                    }
+                }
+
+            }
+            finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (response != null) {
+                        response.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public class FileWriterThread extends Thread {
+        static final int LOG_WRITE = 0x101;
+
+        public File file;
+        public RandomAccessFile randomAccessFile;
+        public Handler handler;
+        public Long writtenLength;
+
+        public FileWriterThread(String fileName) {
+            super("mcg-dl-io");
+            file = new File(fileName);
+            try {
+                randomAccessFile = new RandomAccessFile(file, "rw");
+                if (randomAccessFile.length() > 32) {
+                    // 从文件末尾前32字节处续写
+                    randomAccessFile.seek(randomAccessFile.length() - 32);
+                    writtenLength = randomAccessFile.length() - 32; // 已缓存的文件大小
+                } else {
+                    randomAccessFile.seek(0);
+                    writtenLength = 0L;
+                }
+            } catch (IOException e) {
+                Logger.log(Log.ERROR, "MCG-DOWNLOAD", "RandomAccessFile file raise error " + Log.getStackTraceString(e));
+            }
+        }
+
+        @Override
+        public synchronized void start() {
+            super.start();
+        }
+
+        @SuppressLint("HandlerLeak")
+        @Override
+        public void run() {
+            Looper.prepare();
+            // 另外起一个线程，用message的方式通知写入文件
+            final WeakReference<FileWriterThread> ref = new WeakReference<>(this);
+            handler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == LOG_WRITE) {
+                        try {
+                            // 写入buff中前arg1个字节
+                            if (ref.get() != null) {
+                                randomAccessFile.write((byte[]) msg.obj, 0, msg.arg1);
+                            }
+                        } catch (IOException e) {
+                            Logger.log(Log.ERROR, "MCG-DOWNLOAD", "write file error " + Log.getStackTraceString(e));
+                        }
+                    }
+                    super.handleMessage(msg);
+                }
+            };
+            Looper.loop();
+        }
+    }
+
+    public String getDownloadPath() {
+        return StringUtils.toFileName(UserInfoStore.instance.getDownloadUrl());
+    }
+
+    public void setResumeOffset(long resumeOffset) {
+        this.resumeOffset = resumeOffset;
+        if(this.downloadThread != null) {
+            this.downloadThread.resumeOffset = resumeOffset;
+        }
+    }
+
+    public void startDownload(String url) {
+        // 是一个合法的链接再开下载线程
+        if (Patterns.WEB_URL.matcher(url).matches()) {
+            // 最终调的是线程的start
+            if (downloadThread == null) {
+                synchronized (DownloadManager.this) {
+                    if (downloadThread == null) {
+                        downloadThread = new DownloadThread(url, null);
+                        downloadThread.resumeOffset = this.resumeOffset;
+                        downloadThread.start();
+                    }
+                }
+            }
+        } else {
+            // 上报URL无效
+            EventReporter.reportEvent(1050);
+            Logger.log(Log.ERROR, "MCG-DOWNLOAD", "URL无效");
+        }
+    }
+
+}

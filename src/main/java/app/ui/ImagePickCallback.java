@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import c.a.e.a;
+
+import com.privilin.hmcp.beans.CloudFile;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+
+import app.api.EventReporter;
+
+import e.c.a.b.y;
+
+/**
+ * @Description 图片回调
+ */
+public class ImagePickCallback implements c.a.e.b_2 {
+    public final ZennoRioActivity activity;
+
+    @Override
+    public void a(Object o) {
+        Intent resultData = ((a) o).b;
+        if (resultData != null) {
+            Uri clipData = resultData.getData();
+            if (clipData != null) {
+                int size;
+                boolean isImage = false;
+                ContentResolver resolver = activity.getContentResolver();
+                String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
+
+                // The cursor is used without a null or empty check, so a failed query or a missing
+                // row throws here.
+                Cursor cursor = resolver.query(clipData, columns, null, null, null);
+                cursor.moveToFirst();
+                String path = cursor.getString(cursor.getColumnIndex(columns[0]));
+                size = cursor.getColumnIndex(columns[1]);
+                long length = cursor.getLong(size);
+                cursor.close();
+
+                EventReporter.reportEvent(2108);
+                // 仅接受1KB到5MB的jpg和png图片
+                if (path.endsWith(".jpg") || path.endsWith(".png")) {
+                    // Accepts sizes from 1024 through 5242880 bytes inclusive; other extensions
+                    // keep isImage false.
+                    if (length < 1024 || length > 5 * 1024 * 1024) {
+                        isImage = false;
+                    } else {
+                        isImage = true;
+                    }
+                }
+                if (isImage) {
+                    CloudFile cloudFile = new CloudFile();
+                    // The directory excludes the last slash, and the name keeps it; for example
+                    // "/a/b.png" gives "/a" and "/b.png".
+                    cloudFile.setPath(path.substring(0, path.lastIndexOf("/")));
+                    cloudFile.setName(path.substring(path.lastIndexOf("/")));
+                    // The file is only stored for a later upload, not sent here.
+                    activity.pendingUpload = cloudFile;
+                } else {
+                    y.b("上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片");
+                }
+            }
+        }
+    }
+
+    public ImagePickCallback(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.Manifest;
+
+import com.privilin.hmcp.widgets.HmcpVideoView;
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.netease.skywd.gmc.R;
+
+import app.zennorio.ZennoRioPresenter;
+import app.zennorio.SdkInitCallback;
+import app.zennorio.SdkInitTimer;
+import app.util.DialogManager;
+
+import e.c.a.b.a;
+import e.c.a.b.j;
+import e.c.a.b.o;
+import e.c.a.b.t;
+
+import java.util.List;
+
+/**
+ * @Description 权限请求回调
+ */
+public class PermissionCallback implements o.a {
+
+    public final ZennoRioActivity activity;
+
+    public PermissionCallback(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(List<String> ps) {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--onGranted--" + ps});
+        // A null list is treated as full consent; otherwise both storage write and phone-state
+        // must be granted before the game starts.
+        if (ps == null || (ps.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && ps.contains(Manifest.permission.READ_PHONE_STATE))) {
+            DialogManager.dismiss();
+            ZennoRioActivity activty = activity;
+            // The splash image loads only when both the fade view and presenter exist, so a
+            // half-built activity is skipped.
+            if (activty.splashFadeView != null && activty.presenter != null) {
+                // 尝试进行全面屏和手机屏幕的适配
+                t.a(activty, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                e.d.a.j with = e.d.a.c_2.b(activty).f.a(activty);
+
+                // 当前是横屏还是竖屏
+                String screenMode = "landscape";
+                // screenMode is fixed to "landscape", so the portrait images are never chosen
+                // here; a.f() picks the full-screen variant.
+                int splashImageResource = a.a((CharSequence) screenMode, (CharSequence) "landscape") ?
+                        (a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash) :
+                        (a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait);
+
+                with.a(Integer.valueOf(splashImageResource)).a(activty.splashFadeView);
+            }
+            ZennoRioActivity host = activity;
+            if (host.presenter != null) {
+                ZennoRioPresenter presenter = ((ZennoRioPresenter) activity.presenter);
+                HmcpVideoView vv = activity.videoView;
+                // SDK初始化
+                j.a(new Object[]{"--startEnterGameTimer-"});
+                // The timer is created once and reused, so repeated grants restart the same 5000
+                // ms countdown with 1000 ms ticks.
+                if (presenter.initTimer == null) {
+                    presenter.initTimer = new SdkInitTimer(presenter, 5000L, 1000L, host);
+                }
+                presenter.initTimer.start();
+
+                e.g.a.c.b_2 engine = a.e();
+                SdkInitCallback callback = new SdkInitCallback(presenter, host, vv);
+                e.g.a.b_2 sdk = (e.g.a.b_2) engine;
+                // SDK start runs on a new thread so it does not block the UI thread; results
+                // arrive through SdkInitCallback.
+                new Thread(new e.g.a.a(sdk, callback)).start();
+            }
+        }
+    }
+
+    @Override
+    public void a(List<String> ps, List<String> px) {
+        j.a(3, "--ZennoRioActivity", new Object[]{"--onDenied--"});
+        j.a(3, "--ZennoRioActivity", new Object[]{"--permissionsDeniedForever--" + ps});
+        j.a(3, "--ZennoRioActivity", new Object[]{"--permissionsDenied--" + px});
+
+        int permessionString;
+        // The combined message takes priority; denials of other permissions alone show no dialog.
+        if (px.contains(Manifest.permission.READ_PHONE_STATE) && px.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            permessionString = R.string.dialog_title_phone_read_permission;
+        } else if (px.contains(Manifest.permission.READ_PHONE_STATE)) {
+            permessionString = R.string.dialog_title_phone_permission;
+        } else if (px.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            permessionString = R.string.dialog_title_read_permission;
+        } else {
+            return;
+        }
+        DialogManager.show(a.a(permessionString));
+    }
+}

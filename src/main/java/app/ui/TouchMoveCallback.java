@@ -1,0 +1,16 @@
+package app.ui;
+
+import com.valtetor.cloud.game.ui.ZennoRioActivity;
+import com.valtetor.cloud.game.widget.TouchMoveLayout;
+
+/**
+ * Holds the activity so edge-slide runnables can reach the loading view.
+ */
+public class TouchMoveCallback implements TouchMoveLayout.Listener {
+
+    public final ZennoRioActivity activity;
+
+    public TouchMoveCallback(ZennoRioActivity activity) {
+        this.activity = activity;
+    }
+}

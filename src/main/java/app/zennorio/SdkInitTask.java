@@ -1,0 +1,72 @@
+package app.zennorio;
+
+import com.alibaba.fastjson.JSON;
+import com.privilin.hmcp.widgets.HmcpVideoView;
+import com.valtetor.cloud.game.MicroApp;
+
+import app.zennorio.model.ZennoRioModel2;
+
+import lib.util.Logger;
+import lib.util.Prefs;
+import lib.util.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * sdk 初始化的处理流程
+ */
+public class SdkInitTask implements Runnable {
+
+    public final SdkInitCallback owner;
+    public final int actionCode;
+    public final int resultCode;
+    public final String loginInfo;
+
+    public SdkInitTask(SdkInitCallback owner, int actionCode, int resultCode, String loginInfo) {
+        this.owner = owner;
+        this.actionCode = actionCode;
+        this.resultCode = resultCode;
+        this.loginInfo = loginInfo;
+    }
+
+    @Override
+    public void run() {
+        if (actionCode == 1) { // 初始化
+            if (owner.presenter.sdkInitDone) {
+                Logger.log(6, "--ZennoRioPresenter", "5s sdk un init complete!!");
+                return;
+            }
+            if (owner.presenter.initTimer != null) {
+                owner.presenter.initTimer.cancel();
+                Logger.log(3, "--ZennoRioPresenter", "cancel sdk Init Timer");
+            }
+            if (resultCode == 1) { // 初始化成功
+                Logger.log(6, "--ZennoRioPresenter", "sdk init success !!");
+                StringUtils.getService();
+                String deviceId = owner.presenter.channelProvider.resolveChannelId();
+                Logger.log(3, "--ZennoRioPresenter", "--oaid=");
+                Prefs.getByName("device_info").putString("oaid", "");
+                MicroApp.instance.channelId = deviceId;
+                owner.presenter.requestPlayAuth(owner.activity, deviceId);
+                if (owner.presenter.view != null)
+                    owner.presenter.view.setDownloading(true);
+            } else if (resultCode == 2) { // 初始化失败
+                Logger.log(6, "--ZennoRioPresenter", "sdk init fail !!");
+                ZennoRioPresenter.startGame(owner.presenter, owner.activity);
+            }
+        } else if (actionCode == 2) { // 登录
+            if (resultCode == 1) {
+                Logger.log(3, "--ZennoRioPresenter", "--sdk login success");
+                ZennoRioModel2 model = owner.presenter.model;
+                HmcpVideoView videoView = owner.videoView;
+                HashMap<String, String> map = new HashMap<>();
+                map.put("loginInfo", loginInfo);
+                String loginJson = JSON.toJSONString(map);
+                Logger.log(3, "--ZennoRioModel", "loginInfo=" + loginJson);
+                model.startPlay(videoView, loginJson);
+            }
+
+        }
+    }
+
+}

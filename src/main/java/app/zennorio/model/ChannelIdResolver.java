@@ -1,0 +1,104 @@
+package app.zennorio.model;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.alibaba.fastjson.JSON;
+import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
+
+import app.api.EventReporter;
+import app.base.Model;
+import app.userinfo.ChannelGameCache;
+import e.c.a.b.a;
+import e.c.a.b.j;
+import e.c.a.b.s;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/**
+ * Works out which channel id to use for this install.
+ */
+public class ChannelIdResolver implements Model {
+    // The channel id comes from the SDK, then from the meta-data, then from the local default channel.
+    public String resolveChannelId() {
+        // This is the fallback when no source gives a value and no default channel is found.
+        String channelId = "1";
+        a.e();
+        String channelIdFromSdk = a.c("CP_CHANNEL_ID");
+        if (a.a((CharSequence) channelIdFromSdk)) {
+            a.e();
+            String channelIdFromMeta = a.c("CP_CHANNEL_ID");
+            a.e();
+            // The same key is read again here, and this read decides the meta branch.
+            boolean metaChannelIdEmpty = a.a((CharSequence) a.c("CP_CHANNEL_ID"));
+            int isDefaultChannel = 1;
+            if (!metaChannelIdEmpty) {
+                // The log prints the SDK value, not the meta value.
+                j.a(3, "--CpModel", new Object[]{"getChannelIdFromMeta=" + channelIdFromSdk});
+                EventReporter.reportEvent(4003, "2", channelIdFromMeta);
+                channelId = channelIdFromMeta;
+            } else {
+                ChannelGameCache cache = ChannelGameCache.instance;
+                // The channel list is loaded once per cache lifetime: first from preferences, then
+                // from the bundled asset, and the asset text is written back to preferences.
+                if (cache.channelGames == null) {
+                    j.a(3, "--ChannelPrefs", new Object[]{"--channelList is null "});
+                    String channelListStr = s.c("sp_channel_info").b("channel_list");
+                    if (a.a((CharSequence) channelListStr)) {
+                        Context context = c.m.a.b_2.a();
+                        StringBuilder stringBuilder = new StringBuilder();
+
+                        try {
+                            AssetManager assetManager = context.getAssets();
+                            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("channelinfo.json")));
+                            String line;
+                            while ((line = bf.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+
+                        j.a(new Object[]{"--getJsonFromAsset=" + stringBuilder.toString()});
+                        channelListStr = stringBuilder.toString();
+                        s.c("sp_channel_info").a("channel_list", channelListStr);
+                    }
+
+                    j.a(3, "--ChannelPrefs", new Object[]{"--getChannelList=" + channelListStr});
+                    cache.channelGames = JSON.parseArray(channelListStr, UserInfo.ChannelGameListBean.class);
+                }
+
+                List<UserInfo.ChannelGameListBean> channelGameList = cache.channelGames;
+                UserInfo.ChannelGameListBean channelGameBean = null;
+                if (channelGameList != null && !channelGameList.isEmpty()) {
+                    // There is no break, so if several entries are default, the last one wins.
+                    for (UserInfo.ChannelGameListBean bean : channelGameList) {
+                        if (bean.getIsDefault() == isDefaultChannel) {
+                            channelGameBean = bean;
+                        }
+                    }
+                    j.a(3, "--ChannelPrefs", new Object[]{"--default channel=" + channelGameBean});
+                } else {
+                    j.a(3, "--ChannelPrefs", new Object[]{"--channelList is null"});
+                }
+
+                if (channelGameBean != null) {
+                    channelId = channelGameBean.getChannelCode();
+                    j.a(3, "--ChannelPrefs", new Object[]{"--local getChannelId=" + channelId});
+                }
+
+                j.a(3, "--CpModel", new Object[]{"getChannelIdFromLocal=" + channelId});
+                EventReporter.reportEvent(4003, "3", channelId);
+            }
+        } else {
+            j.a(3, "--CpModel", new Object[]{"getChannelIdFromSdk=" + channelIdFromSdk});
+            EventReporter.reportEvent(4003, "1", channelIdFromSdk);
+            channelId = channelIdFromSdk;
+        }
+
+        return channelId;
+    }
+}

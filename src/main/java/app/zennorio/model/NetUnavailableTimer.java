@@ -1,0 +1,30 @@
+package app.zennorio.model;
+
+import android.os.CountDownTimer;
+
+import e.c.a.b.e_2;
+
+/**
+ * Counts down while the network is unavailable and posts the seconds left as
+ * "net_unavailable_progress".
+ */
+public class NetUnavailableTimer extends CountDownTimer {
+    public final ZennoRioModel2 owner;
+
+    public NetUnavailableTimer(ZennoRioModel2 owner, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Integer division truncates, so 2999 ms left posts 2.
+        e_2.b_2.a.a("net_unavailable_progress", (int) (millisUntilFinished / 1000L));
+    }
+
+    @Override
+    public void onFinish() {
+        // Ends through the owner so the field and the shown flag are cleared as well.
+        owner.cancelProgressTimer();
+    }
+}

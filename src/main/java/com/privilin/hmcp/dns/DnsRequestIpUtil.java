@@ -1,0 +1,68 @@
+package com.privilin.hmcp.dns;
+
+import com.privilin.hmcp.business.HmcpRequestManager;
+import com.privilin.hmcp.countly.CountlyUtil;
+import com.privilin.hmcp.dns.entity.DnsRequestIpEntity;
+import com.privilin.hmcp.dns.thread.OnDnsRequestIpTask;
+
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per-host cache of request-ip tasks; one task is kept per host until it is cleared.
+ */
+public class DnsRequestIpUtil {
+    public static final String TAG = "DnsRequestIpUtil";
+    public final ConcurrentHashMap<String, OnDnsRequestIpTask> mIpCacheMap = new ConcurrentHashMap<>();
+
+    /**
+     * A new host starts a task. If a host's task is not finished, the cached ip is returned at
+     * once; if it is finished, the entity is added as a listener. This is the reverse of the alive
+     * check in DnsSystemIpUtil and follows isTaskFinish as it is written. A null entity or host
+     * does nothing.
+     */
+    public synchronized void dnsRequestIP(final DnsRequestIpEntity dnsRequestIpEntity, final HmcpRequestManager mHmcpRequestManager, final long timeOut) {
+        CountlyUtil.recordEvent("12531", String.format(Locale.US, "start Dns request ip dnsRequestIpEntity: %s, mHmcpRequestManager: %s, timeOut: %s", dnsRequestIpEntity, mHmcpRequestManager, timeOut));
+        if (dnsRequestIpEntity != null && dnsRequestIpEntity.getHost() != null) {
+            if (mIpCacheMap.get(dnsRequestIpEntity.getHost()) == null) {
+                mIpCacheMap.put(dnsRequestIpEntity.getHost(), new OnDnsRequestIpTask(dnsRequestIpEntity, mHmcpRequestManager, timeOut));
+                mIpCacheMap.get(dnsRequestIpEntity.getHost()).start();
+            } else if (!mIpCacheMap.get(dnsRequestIpEntity.getHost()).isTaskFinish()) {
+                String ip = mIpCacheMap.get(dnsRequestIpEntity.getHost()).getCacheSystemIp();
+                dnsRequestIpEntity.getOnDnsRequestIpListener().completeRequestIp(dnsRequestIpEntity, ip);
+                CountlyUtil.recordEvent("12538", String.format(Locale.US, "request ip cache get Ip dnsRequestIpEntity: %s, ip: %s", dnsRequestIpEntity, ip));
+            } else {
+                mIpCacheMap.get(dnsRequestIpEntity.getHost()).addOnDnsSystemIpListener(dnsRequestIpEntity);
+                CountlyUtil.recordEvent("12539", String.format(Locale.US, "request ip task running dnsRequestIpEntity: %s", dnsRequestIpEntity));
+            }
+        }
+    }
+
+    /**
+     * An uncached host reports false, so it never counts as all-invalid.
+     */
+    public boolean isAllIpNotValid(String host) {
+        if (mIpCacheMap.get(host) != null) {
+            return mIpCacheMap.get(host).isAllIpNotValid();
+        } else {
+            return false;
+        }
+    }
+
+    public void clearArrCache() {
+        mIpCacheMap.clear();
+    }
+
+    public void clearHostTask(String host) {
+        mIpCacheMap.remove(host);
+    }
+
+    /**
+     * Failures for hosts with no cached task are ignored.
+     */
+    public void networkFailedIp(String ip, String host, String errorMessage) {
+        if (mIpCacheMap.get(host) != null) {
+            mIpCacheMap.get(host).networkFailedIp(ip, host, errorMessage);
+        }
+    }
+}

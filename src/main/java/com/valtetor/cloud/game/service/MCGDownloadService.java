@@ -1,0 +1,191 @@
+package com.valtetor.cloud.game.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.valtetor.cloud.game.MicroApp;
+import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
+
+import app.api.EventReporter;
+import app.callback.DownloadCallback;
+import app.zennorio.model.DownloadModel;
+import app.zennorio.model.NetworkReceiverHolder;
+import app.notify.DownloadManager;
+import app.userinfo.UserInfoStore;
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.StatsReporter;
+
+import java.util.Timer;
+
+/**
+ * Bound service that holds the download model and speed settings. It keeps the connectivity
+ * receiver registered for its own lifetime.
+ */
+public class MCGDownloadService extends Service {
+
+    public DownloadBinder binder = new DownloadBinder();
+
+
+    public class DownloadBinder extends Binder {
+    }
+
+    public DownloadModel downloader;
+    public long currentSpeed = 0;//当前速度
+    public int retryCount;
+
+    public long downloadDelay = 100;
+    public Timer timer;
+    public long lastTime;
+
+    public DownloadManager speedLimiter;
+
+    /**
+     * 下载速度控制参数
+     */
+    public long initSpeed;
+    public long minSpeed;
+    public long addSpeed;
+    public long subSpeed;
+    public long maxSpeed;
+
+    /**
+     * 开始下载
+     */
+    public void startDownload(boolean clear_pref) {
+
+        if(MicroApp.instance.isDeviceUnsupported()){
+            EventReporter.reportEvent(1044);
+            return;
+        }
+
+        speedLimiter = DownloadManager.getInstance();
+        // Each setting falls back to 0 while user info has not arrived. Speeds are multiplied by
+        // 1024, so a configured 512 becomes 524288.
+        downloadDelay = UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadDelay();
+        initSpeed = 1024L * (UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadInitSpeed());
+        minSpeed = 1024L * (UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadMinSpeed());
+        addSpeed = 1024L * (UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadAddSpeed());
+        subSpeed = 1024L * (UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadSubSpeed());
+        maxSpeed = 1024L * (UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadMaxSpeed());
+
+        currentSpeed = initSpeed;
+
+        // resetSpeed runs after currentSpeed was set from initSpeed, so a reset overrides the
+        // initial speed with 0 and clears the resume offset.
+        if (clear_pref) {
+            resetSpeed();
+        }
+
+        if (downloader == null) {
+            downloader = new DownloadModel();
+        }
+
+        // This check comes after the model is created and the speed fields are set. A call before
+        // user info arrives starts nothing and must be repeated later.
+        if (UserInfoStore.instance.userInfo == null) {
+            Logger.log(3, "--MCGDownloadService", new Object[]{"api userinfo 还未到"});
+            return;
+        }
+        downloader.downloadCallback = new DownloadCallback() {
+        };
+        // No download starts when the APK is already on disk. Only the primary URL is used.
+        if(!MicroApp.instance.isApkDownloaded()) {
+            downloader.startDownload(UserInfoStore.instance.getDownloadUrlPrimary());
+        }
+    }
+
+
+    /**
+     * 继承{@link Service}要实现的方法
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        Logger.log(3, "--MCGDownloadService", new Object[]{"--onBind"});
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.log(3, "--MCGDownloadService", new Object[]{"--onCreate"});
+
+        // Registered here and unregistered in onDestroy, so the two calls must stay paired.
+        StatsReporter.Holder.INSTANCE.register(this);
+
+        if (networkModel == null) {
+            networkModel = new NetworkReceiverHolder();
+        }
+
+        if (networkModel.networkReceiver == null) {
+            networkModel.networkReceiver = new NetworkChangeReceiver();
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // CONNECTIVITY_ACTION reaches this receiver from onCreate until onDestroy unregisters it.
+        registerReceiver(networkModel.networkReceiver, filter);
+        Logger.log(3, "--NetworkChangeModel", new Object[]{"注册网络监听广播"});
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.log(3, "--MCGDownloadService", new Object[]{"--onDestroy"});
+        StatsReporter.Holder.INSTANCE.unregister(this);
+
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered, so this must match the registration in onCreate.
+        if (networkModel != null && networkModel.networkReceiver != null) {
+
+            unregisterReceiver(networkModel.networkReceiver);
+            Logger.log(3, "--NetworkChangeModel", new Object[]{"注销网络监听广播"});
+        }
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Logger.log(3, "--MCGDownloadService", new Object[]{"--onStartCommand"});
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public NetworkReceiverHolder networkModel;
+
+    /**
+     * 网络变化时按需重新开始下载
+     */
+    public void receiverNetChange() {
+        Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange"});
+
+        boolean isPlaying = (UserInfoStore.instance.userInfo != null && UserInfoStore.instance.userInfo.getPlayRemainCount() > 0);
+        // Restarts the download with a speed reset when no play count remains, the remaining time
+        // is zero or less, or a download was already started or requested. Otherwise a play
+        // session is running and nothing starts.
+        if ((!isPlaying || UserInfoStore.instance.getPlayRemainTime() <= 0) ||
+                MicroApp.instance.downloadStarted || MicroApp.instance.downloadRequested) {
+            Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange start download"});
+            startDownload(true);
+        } else {
+            Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange. but not start play."});
+        }
+    }
+
+    /**
+     * Does nothing until startDownload has assigned speedLimiter.
+     */
+    public void resetSpeed() {
+        if (speedLimiter != null) {
+            currentSpeed = 0;
+            speedLimiter.setResumeOffset(0L);
+        }
+    }
+
+}
