@@ -10,7 +10,7 @@ import com.valtetor.cloud.game.MicroApp;
 import app.userinfo.UserInfoStore;
 
 import common.base.util.CommonUtils;
-import common.module.app.AppContext;
+import lib.app.AppContext;
 
 import e.c.a.b.a;
 import e.c.a.b.j;
@@ -122,5 +122,9 @@ public class EventReporter {
             throw new NullPointerException("request queue can`t be null");
         }
         requestQueue.add(request);
+    }
+
+    public static void report(int event, String... values) {
+        reportEvent(event, values);
     }
 }

@@ -13,13 +13,13 @@ import app.util.NotificationHelper;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.service.MCGDownloadService;
 
-import common.util.Logger;
-import common.util.Prefs;
-import common.util.StatsReporter;
-import common.util.StringUtils;
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import common.util.VibrationHelper;
 
-import framework.context.AppContext;
+import lib.app.AppContext;
 
 import java.util.Timer;
 
@@ -46,7 +46,7 @@ public class DownloadEventHandler implements DownloadCallback {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                service.restartDownload(true);
+                service.startDownload(true);
             }
         };
         MainHandlerHolder.handler.postDelayed(runnable,5000);
@@ -67,9 +67,9 @@ public class DownloadEventHandler implements DownloadCallback {
         MicroApp.instance.setDownloadFinished(true);
         StatsReporter.Reporter.instance.report("download_progress", 100);
         StatsReporter.Reporter.instance.report("download_speed", 0);
-        service.doneTimer = new Timer(true);
+        service.timer = new Timer(true);
         // 到这个地方表示文件下载已经好了
-        service.doneTimer.schedule(new DownloadCompleteTask(service),
+        service.timer.schedule(new DownloadCompleteTask(service),
                 UserInfoStore.instance.userInfo == null ? 0 : UserInfoStore.instance.userInfo.getDelayPushDownloadDoneInterval());
 
         String uuid  = Prefs.getInstance().getString("sp_download_uuid");
@@ -86,7 +86,7 @@ public class DownloadEventHandler implements DownloadCallback {
 
     @Override
     public void onVerifyFail() {
-        StatsReporter.Reporter.instance.report("verify_fail", service.verifyFailCount);
+        StatsReporter.Reporter.instance.report("verify_fail", service.downloadType);
     }
 
     @Override

@@ -11,9 +11,9 @@ import app.api.EventReporter;
 import app.download.DownloadCallback;
 import app.userinfo.UserInfoStore;
 
-import common.util.Logger;
-import common.util.Prefs;
-import common.util.StringUtils;
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +32,7 @@ public class DownloadManager {
     public DownloadThread downloadThread;
     public okhttp3.OkHttpClient httpClient;
     public long resumeOffset = 0;
+    public DownloadCallback listener;
 
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -405,7 +406,7 @@ public class DownloadManager {
     }
 
     public String getDownloadPath() {
-        return StringUtils.toFileName(UserInfoStore.instance.getDownloadUrl());
+        return StringUtils.toLocalPath(UserInfoStore.instance.getDownloadUrl());
     }
 
     public void setResumeOffset(long resumeOffset) {
@@ -413,6 +414,10 @@ public class DownloadManager {
         if(this.downloadThread != null) {
             this.downloadThread.resumeOffset = resumeOffset;
         }
+    }
+
+    public void setSpeed(long speed) {
+        setResumeOffset(speed);
     }
 
     public void startDownload(String url) {
@@ -424,6 +429,7 @@ public class DownloadManager {
                     if (downloadThread == null) {
                         downloadThread = new DownloadThread(url, null);
                         downloadThread.resumeOffset = this.resumeOffset;
+                        downloadThread.listener = this.listener;
                         downloadThread.start();
                     }
                 }

@@ -15,7 +15,7 @@ public class ExitDialogCancelListener implements CommonDialog.OnCancelListener {
 
     @Override
     public void onCancel() {
-        ((ZennoRioPresenter) ZennoRioActivity.getPayPresenter(activity)).isDestroyed = false;
+        ((ZennoRioPresenter) activity.presenter).isDestroyed = false;
         EventReporter.reportEvent(1019);
         ZennoRioActivity host = activity;
         // The view is reset only when the presenter was stopped, so a running session is left as

@@ -15,7 +15,7 @@ public class ExitDialogConfirmListener implements CommonDialog.OnConfirmListener
 
     @Override
     public void onConfirm() {
-        ((ZennoRioPresenter) ZennoRioActivity.getFramePresenter(activity)).isDestroyed = false;
+        ((ZennoRioPresenter) activity.presenter).isDestroyed = false;
         ZennoRioActivity host = activity;
         // The flag is cleared before installApk so that call and later steps see the presenter as
         // live.

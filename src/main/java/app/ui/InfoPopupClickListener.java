@@ -50,7 +50,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
 
         InfoPopUtils instance = InfoPopUtils.Holder.instance;
         boolean noDiskSpace = activity.noDiskSpace;
-        List<ResolutionInfo> resolutionList = activity.videoView.getResolutionList();
+        List<ResolutionInfo> resolutionList = activity.mVideoView.getResolutionList();
         NetworkToggleCallback networkToggleCallback = new NetworkToggleCallback(activity);
 
         // 弹出信息框
@@ -76,7 +76,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
         tvCid.setText(String.format("CID: %s", HmcpManager.getInstance().getCloudId()));
         tvCid.setAlpha(0.4f);
         popView.findViewById(R.id.tv_back).setOnClickListener(new BackClickListener(instance));
-        instance.setup(instance.activity);
+        instance.setup(activity);
         // 判断网络时延是否隐藏
         if (!UserInfoStore.instance.isNetworkStatusSwitchOn()) {
             llNetWork.setVisibility(View.GONE);

@@ -21,10 +21,10 @@ public class NetworkToggleCallback implements InfoPopUtils.Listener {
         // network info layout.
         if (visible) {
             EventReporter.reportEvent(2026, "1");
-            activity.netInfoLayout.setVisibility(View.VISIBLE);
+            activity.layoutNetInfo.setVisibility(View.VISIBLE);
         } else {
             EventReporter.reportEvent(2026, "0");
-            activity.netInfoLayout.setVisibility(View.GONE);
+            activity.layoutNetInfo.setVisibility(View.GONE);
         }
     }
 }

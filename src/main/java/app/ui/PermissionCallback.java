@@ -9,7 +9,7 @@ import com.netease.skywd.gmc.R;
 import app.zennorio.ZennoRioPresenter;
 import app.zennorio.SdkInitCallback;
 import app.zennorio.SdkInitTimer;
-import app.util.DialogManager;
+import app.dialog.DialogManager;
 
 import e.c.a.b.a;
 import e.c.a.b.j;
@@ -40,7 +40,7 @@ public class PermissionCallback implements o.a {
             ZennoRioActivity activty = activity;
             // The splash image loads only when both the fade view and presenter exist, so a
             // half-built activity is skipped.
-            if (activty.splashFadeView != null && activty.presenter != null) {
+            if (activty.mIconSplashBg != null && activty.presenter != null) {
                 // 尝试进行全面屏和手机屏幕的适配
                 t.a(activty, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                 e.d.a.j with = e.d.a.c_2.b(activty).f.a(activty);
@@ -53,12 +53,12 @@ public class PermissionCallback implements o.a {
                         (a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash) :
                         (a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait);
 
-                with.a(Integer.valueOf(splashImageResource)).a(activty.splashFadeView);
+                with.a(Integer.valueOf(splashImageResource)).a(activty.mIconSplashBg);
             }
             ZennoRioActivity host = activity;
             if (host.presenter != null) {
                 ZennoRioPresenter presenter = ((ZennoRioPresenter) activity.presenter);
-                HmcpVideoView vv = activity.videoView;
+                HmcpVideoView vv = activity.mVideoView;
                 // SDK初始化
                 j.a(new Object[]{"--startEnterGameTimer-"});
                 // The timer is created once and reused, so repeated grants restart the same 5000

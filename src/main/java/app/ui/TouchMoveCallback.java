@@ -13,4 +13,10 @@ public class TouchMoveCallback implements TouchMoveLayout.Listener {
     public TouchMoveCallback(ZennoRioActivity activity) {
         this.activity = activity;
     }
+
+    // 拖动结束，贴到左边或右边
+    @Override
+    public void onDragEnd(boolean left) {
+        activity.gameLoadingView.post(new EdgeSlideRunnable(this, left));
+    }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import lib.helper.CompatHelper;
-import lib.util.Logger;
-import lib.util.StringUtils;
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.StringUtils;
 
 /**
  * 全局的用户信息缓存
@@ -14,6 +14,11 @@ import lib.util.StringUtils;
 public class UserInfoStore {
 
     public static final UserInfoStore instance = new UserInfoStore();
+    public static final UserInfoStore INSTANCE = instance;
+
+    public static final class Holder {
+        public static final UserInfoStore instance = UserInfoStore.instance;
+    }
 
     public String cachedDownloadUrl;
     public UserInfo userInfo;

@@ -1,6 +1,6 @@
 package app.zennorio;
 
-import lib.util.Logger;
+import lib.android.utils.common.Logger;
 
 public class RetryInitWithIdAction
         extends ZennoRioPresenter.NetRetryCallback {

@@ -18,4 +18,10 @@ public class SdkInitCallback implements SdkStateListener {
         this.videoView = videoView;
     }
 
+    // sdk 回调在子线程，交给主线程处理
+    @Override
+    public void onResult(int actionCode, int resultCode, String data) {
+        activity.runOnUiThread(new SdkInitTask(this, actionCode, resultCode, data));
+    }
+
 }

@@ -6,9 +6,9 @@ import com.valtetor.cloud.game.MicroApp;
 
 import app.zennorio.model.ZennoRioModel2;
 
-import lib.util.Logger;
-import lib.util.Prefs;
-import lib.util.StringUtils;
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StringUtils;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ public class SdkInitTask implements Runnable {
                 map.put("loginInfo", loginInfo);
                 String loginJson = JSON.toJSONString(map);
                 Logger.log(3, "--ZennoRioModel", "loginInfo=" + loginJson);
-                model.startPlay(videoView, loginJson);
+                model.sendCloudMessage(videoView, loginJson);
             }
 
         }

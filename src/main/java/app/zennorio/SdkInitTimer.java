@@ -3,7 +3,7 @@ package app.zennorio;
 import android.app.Activity;
 import android.os.CountDownTimer;
 
-import lib.util.Logger;
+import lib.android.utils.common.Logger;
 
 /**
  * sdk 初始化超时的计时器

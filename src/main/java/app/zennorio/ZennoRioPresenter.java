@@ -33,14 +33,14 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
+import lib.android.utils.common.Logger;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 import lib.helper.CompatHelper;
 import lib.util.FileUtils;
-import lib.util.Logger;
 import lib.util.PathUtils;
-import lib.util.Prefs;
-import lib.util.StatsReporter;
-import lib.util.StringUtils;
 import lib.util.UrlUtils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class ZennoRioPresenter
     public boolean downloadVerified;
     public boolean isInstalled;
 
-    public MonitorHolder repository;
+    public MonitorHolder monitor;
 
     public abstract class NetRetryCallback
             implements NetworkMonitor.Callback { }
@@ -89,9 +89,9 @@ public class ZennoRioPresenter
                 UserInfoStore.getInstance().userInfo.getVersionUpdate().getVersionName() : "");
         final File apk = new File(path, fileName);
         DownloadTask.DownloadRequest downloadRequest = new DownloadTask.DownloadRequest();
-        downloadRequest.path = apk.getAbsolutePath();
+        downloadRequest.savePath = apk.getAbsolutePath();
         downloadRequest.url = UserInfoStore.getInstance().getVersionUrl();
-        downloadRequest.callback = new DownloadCallback() {
+        downloadRequest.listener = new DownloadCallback() {
             @Override
             public void onBegin(long fileSize) {
                 EventReporter.reportEvent(5001);
@@ -171,9 +171,9 @@ public class ZennoRioPresenter
 
     public static void showLaunchResult(ZennoRioPresenter presenter, boolean needInstall) {
         if (!needInstall) {
-            presenter.view.showPlayEnd();
+            presenter.view.hideDialog();
         } else {
-            presenter.view.showInstallGuide(presenter.isInstalled);
+            presenter.view.showLaunchOrInstallDialog(presenter.isInstalled);
         }
     }
 
@@ -190,7 +190,7 @@ public class ZennoRioPresenter
             view.showNoNetDialog();
             return;
         }
-        view.showWaitMessage(UserInfoStore.getInstance().getWaitShowMsg());
+        view.showLoading(UserInfoStore.getInstance().getWaitShowMsg());
         initSaasSdk(context);
     }
 
@@ -224,7 +224,7 @@ public class ZennoRioPresenter
                 boolean downloadProgressFinish = Prefs.getDefault().getBoolean("sp_is_download_progress_finish");
                 boolean installed = MicroApp.instance.isInstalled();
                 if (!installed && downloadProgressFinish) {
-                    String path = StringUtils.getFilePath(UserInfoStore.getInstance().getDownloadUrl());
+                    String path = StringUtils.toLocalPath(UserInfoStore.getInstance().getDownloadUrl());
                     File apk = new File(path);
                     if (apk.isFile() && apk.exists()) {
                         if (apk.length() != UserInfoStore.getInstance().getAppSize()) {
@@ -278,6 +278,26 @@ public class ZennoRioPresenter
             this.outer = outer;
             this.context = context;
         }
+
+        // saas 认证成功，开始游戏
+        @Override
+        public void onSuccess() {
+            if (!outer.isDetached()) {
+                outer.view.setButtonEnabled(true);
+            }
+        }
+
+        // saas 认证失败，3 秒后重试
+        @Override
+        public void onError(String msg) {
+            outer.errorCode = 1002;
+            NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            networkMonitor.handler.postDelayed(new RetryRunnable(networkMonitor, new RetryInitAction(this)), 3000L);
+        }
+    }
+
+    public void stop() {
+        model.stopTimer();
     }
 
     /**

@@ -10,8 +10,8 @@ public interface DownloadView extends BaseView {
     // 设置是否正在下载
     void setDownloading(boolean downloading);
 
-    // 设置下载进度
-    void setProgress(int percent);
+    // 显示错误弹框
+    void showErrorDialog(int type);
 
     // 控制下载按钮文字
     void setStatusText(String str);
@@ -25,8 +25,8 @@ public interface DownloadView extends BaseView {
     // 显示土司
     void showToast(String text);
 
-    // 设置下载按钮显示还是隐藏
-    void setVisible(boolean show);
+    // 显示启动或安装弹框
+    void showLaunchOrInstallDialog(boolean installed);
 
     // 下载开始的回调
     void onDownloadStart();
@@ -36,8 +36,8 @@ public interface DownloadView extends BaseView {
 
     void hideDialog();
 
-    // 显示错误弹框
-    void showError();
+    // 游戏首帧
+    void onShowGameFirstFrame();
 
     void resetView();
 

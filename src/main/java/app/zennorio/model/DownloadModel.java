@@ -66,11 +66,11 @@ public class DownloadModel implements Model {
 
     public final void onUrlAvailable(String downloadUrl) {
         UserInfoStore store = UserInfoStore.instance;
-        store.downloadUrl = downloadUrl;
+        store.cachedDownloadUrl = downloadUrl;
         UserInfo userInfo = store.userInfo;
         if (userInfo != null) {
             userInfo.setDownloadUrl(downloadUrl);
-            store.saveUserInfo(userInfo);
+            store.setUserInfo(userInfo);
         }
 
         String apkSizeMapStr = s.a().b("sp_apk_size");
@@ -92,7 +92,7 @@ public class DownloadModel implements Model {
                     localApkSize = 0L;
                 }
 
-                if (localApkSize == UserInfoStore.instance.getApkSize()) {
+                if (localApkSize == UserInfoStore.instance.getAppSize()) {
                     j.a(3, "--DownloadModel", new Object[]{"--local is newest apk url " + localApkSize});
                 } else if (localApkSize != 0L) {
                     j.a(3, "--DownloadModel", new Object[]{"--local is no newest apk url, delete apk"});
@@ -104,13 +104,13 @@ public class DownloadModel implements Model {
         }
 
         HashMap<String, Object> urlMap = new HashMap<>();
-        urlMap.put(UserInfoStore.instance.getDownloadUrl(), UserInfoStore.instance.getApkSize());
+        urlMap.put(UserInfoStore.instance.getDownloadUrl(), UserInfoStore.instance.getAppSize());
         // The map is replaced with only the current url, so sizes for older urls are dropped.
         s.a().a("sp_apk_size", JSON.toJSONString(urlMap));
         h.b(h.c(a.b(downloadUrl)));
         // When storage is not mounted, an empty path is passed.
         long remainingSpace = h.e("mounted".equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "");
-        long apkSize = UserInfoStore.instance.getApkSize();
+        long apkSize = UserInfoStore.instance.getAppSize();
         // This is the default ratio, and a missing or unparsable user value keeps it.
         double magnification = 2.4D;
         UserInfo userInfoTemp = UserInfoStore.instance.userInfo;
@@ -151,9 +151,9 @@ public class DownloadModel implements Model {
         EventReporter.reportEvent(1003, downloadUrl);
         // The backup url is tried only once: only when it differs from the primary and the failed
         // url is the primary.
-        if (!a.a((CharSequence) UserInfoStore.instance.getPrimaryDownloadUrl(), (CharSequence) UserInfoStore.instance.getBackupDownloadUrl())
-                && a.a((CharSequence) downloadUrl, (CharSequence) UserInfoStore.instance.getPrimaryDownloadUrl())) {
-            this.checkUrl(UserInfoStore.instance.getBackupDownloadUrl());
+        if (!a.a((CharSequence) UserInfoStore.instance.getDownloadUrlPrimary(), (CharSequence) UserInfoStore.instance.getDownloadUrlBackup())
+                && a.a((CharSequence) downloadUrl, (CharSequence) UserInfoStore.instance.getDownloadUrlPrimary())) {
+            this.checkUrl(UserInfoStore.instance.getDownloadUrlBackup());
         } else {
             // This guard stops a second retry from being scheduled while one is pending.
             if (this.pinging) {
@@ -189,7 +189,7 @@ public class DownloadModel implements Model {
                         pinging = false;
                         ++pingRetryCount;
                         // The delay is the interval in seconds; for example, 3 gives 3000 ms.
-                        startDownload(UserInfoStore.instance.getPrimaryDownloadUrl());
+                        startDownload(UserInfoStore.instance.getDownloadUrlPrimary());
                     }
                 }, countAndInterval[1] * 1000L);
             } else {

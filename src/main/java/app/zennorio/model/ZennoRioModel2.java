@@ -32,6 +32,10 @@ public class ZennoRioModel2 implements Model {
     public boolean enabled = true;
     public CountDownTimer progressTimer;
     public boolean progressShown;
+    // 首帧前需要显示加载框（开场动画结束时读取）
+    public boolean needShowLoading;
+    // 下载地址为空，按无网络处理
+    public boolean isNoNet;
 
     /**
      * Builds a JSON object with a single "configInfo" key that wraps the device, channel,

@@ -16,10 +16,9 @@ public class DnsRequestIpUtil {
     public final ConcurrentHashMap<String, OnDnsRequestIpTask> mIpCacheMap = new ConcurrentHashMap<>();
 
     /**
-     * A new host starts a task. If a host's task is not finished, the cached ip is returned at
-     * once; if it is finished, the entity is added as a listener. This is the reverse of the alive
-     * check in DnsSystemIpUtil and follows isTaskFinish as it is written. A null entity or host
-     * does nothing.
+     * A new host starts a task. If a host's task is finished, the cached ip is returned at once;
+     * while it is still running, the entity is added as a listener, as in DnsSystemIpUtil. A null
+     * entity or host does nothing.
      */
     public synchronized void dnsRequestIP(final DnsRequestIpEntity dnsRequestIpEntity, final HmcpRequestManager mHmcpRequestManager, final long timeOut) {
         CountlyUtil.recordEvent("12531", String.format(Locale.US, "start Dns request ip dnsRequestIpEntity: %s, mHmcpRequestManager: %s, timeOut: %s", dnsRequestIpEntity, mHmcpRequestManager, timeOut));
@@ -27,7 +26,7 @@ public class DnsRequestIpUtil {
             if (mIpCacheMap.get(dnsRequestIpEntity.getHost()) == null) {
                 mIpCacheMap.put(dnsRequestIpEntity.getHost(), new OnDnsRequestIpTask(dnsRequestIpEntity, mHmcpRequestManager, timeOut));
                 mIpCacheMap.get(dnsRequestIpEntity.getHost()).start();
-            } else if (!mIpCacheMap.get(dnsRequestIpEntity.getHost()).isTaskFinish()) {
+            } else if (mIpCacheMap.get(dnsRequestIpEntity.getHost()).isTaskFinish()) {
                 String ip = mIpCacheMap.get(dnsRequestIpEntity.getHost()).getCacheSystemIp();
                 dnsRequestIpEntity.getOnDnsRequestIpListener().completeRequestIp(dnsRequestIpEntity, ip);
                 CountlyUtil.recordEvent("12538", String.format(Locale.US, "request ip cache get Ip dnsRequestIpEntity: %s, ip: %s", dnsRequestIpEntity, ip));

@@ -21,19 +21,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-import app.cloud.game.core.base.mvp.BasePresenter;
-import app.cloud.game.core.base.mvp.BaseView;
-import app.cloud.game.core.zennorio.model.ChannelIdModel;
+import app.mvp.BasePresenter;
+import app.base.mvp.BaseView;
+import app.download.view.DownloadView;
+import app.zennorio.model.ChannelIdResolver;
 import app.zennorio.model.ZennoRioModel;
-import app.cloud.game.core.zennorio.model.GameCloudOperationListener;
+import app.zennorio.model.ZennoRioModel2;
+import app.zennorio.model.CloudOperationCallback;
 import app.cloud.game.core.zennorio.model.GamePlayerListener;
-import app.cloud.game.core.zennorio.model.MonitorModel;
-import app.cloud.game.core.zennorio.model.SessionModel;
+import app.zennorio.model.MonitorHolder;
 import app.zennorio.ZennoRioPresenter;
 import app.zennorio.VideoEventHandler;
-import app.cloud.game.core.ui.ActivityResultHandler;
-import app.cloud.game.core.ui.FloatDragListener;
-import app.cloud.game.core.ui.FloatViewClickListener;
+import app.ui.ImagePickCallback;
+import app.ui.TouchMoveCallback;
+import app.ui.InfoPopupClickListener;
 import app.ui.PermissionCallback;
 import app.ui.RationaleCallback;
 
@@ -129,11 +130,11 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // The presenter is always a ZennoRioPresenter, whatever P the subclass declares, and the
         // view link is set before the models so callbacks can reach the activity.
         this.presenter = (P) zennoRioPresenter;
-        zennoRioPresenter.view = this;
-        zennoRioPresenter.monitorModel = new MonitorModel();
-        zennoRioPresenter.channelIdModel = new ChannelIdModel();
-        zennoRioPresenter.sessionModel = new SessionModel();
-        zennoRioPresenter.model = new ZennoRioModel();
+        zennoRioPresenter.view = (DownloadView) this;
+        zennoRioPresenter.monitor = new MonitorHolder();
+        zennoRioPresenter.channelProvider = new ChannelIdResolver();
+        zennoRioPresenter.gameHistory = new ZennoRioModel();
+        zennoRioPresenter.model = new ZennoRioModel2();
         getIntent().getExtras();
         // The cast ties this base class to ZennoRioActivity; any other subclass fails here with a
         // ClassCastException.
@@ -149,28 +150,28 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             // Flag 128 keeps the screen on while the game is streaming.
             activity.getWindow().addFlags(128);
             e.c.a.b.e_2.b_2.a.b(activity);
-            activity.videoView = (HmcpVideoView) activity.findViewById(R.id.ijkVideoView);
-            activity.splashImage = (ImageView) activity.findViewById(R.id.iv_splash);
-            activity.backgroundImage = (ImageView) activity.findViewById(R.id.iv_bg);
-            activity.debugInfoLayout = (LinearLayout) activity.findViewById(R.id.ll_debug_info);
-            activity.fpsText = (TextView) activity.findViewById(R.id.tv_fps);
-            activity.downloadSpeedText = (TextView) activity.findViewById(R.id.tv_download_speed);
-            activity.latencyText = (TextView) activity.findViewById(R.id.tv_latency);
-            activity.lostRateText = (TextView) activity.findViewById(R.id.tv_lost_rate);
+            activity.mVideoView = (HmcpVideoView) activity.findViewById(R.id.ijkVideoView);
+            activity.mIconSplashBg = (ImageView) activity.findViewById(R.id.iv_splash);
+            activity.iconLoadingBg = (ImageView) activity.findViewById(R.id.iv_bg);
+            activity.layoutNetInfo = (LinearLayout) activity.findViewById(R.id.ll_debug_info);
+            activity.fps = (TextView) activity.findViewById(R.id.tv_fps);
+            activity.downloadSpeed = (TextView) activity.findViewById(R.id.tv_download_speed);
+            activity.latency = (TextView) activity.findViewById(R.id.tv_latency);
+            activity.lostRate = (TextView) activity.findViewById(R.id.tv_lost_rate);
             ZennoRioPresenter gamePresenter = activity.presenter;
-            HmcpVideoView videoView = activity.videoView;
-            ZennoRioModel playerModel = (ZennoRioModel) gamePresenter.model;
+            HmcpVideoView videoView = activity.mVideoView;
+            ZennoRioModel2 playerModel = gamePresenter.model;
             VideoEventHandler videoEventHandler = new VideoEventHandler(gamePresenter, videoView);
             videoView.setHmcpPlayerListener(new GamePlayerListener(playerModel, videoView, videoEventHandler));
-            ZennoRioModel operationModel = (ZennoRioModel) gamePresenter.model;
-            videoView.setCloudOperationListener(new GameCloudOperationListener(operationModel));
-            activity.cidInfoLayout = (LinearLayout) activity.findViewById(R.id.ll_cid_info);
-            activity.cidText = (TextView) activity.findViewById(R.id.tv_cid);
-            activity.floatView = activity.findViewById(R.id.cl_float);
-            activity.noticeView = activity.findViewById(R.id.view_notice);
+            ZennoRioModel2 operationModel = gamePresenter.model;
+            videoView.setCloudOperationListener(new CloudOperationCallback(operationModel));
+            activity.layoutCid = (LinearLayout) activity.findViewById(R.id.ll_cid_info);
+            activity.cid = (TextView) activity.findViewById(R.id.tv_cid);
+            activity.gameLoadingView = activity.findViewById(R.id.cl_float);
+            activity.layoutInstallTip = activity.findViewById(R.id.view_notice);
             TouchMoveLayout touchMoveLayout = (TouchMoveLayout) activity.findViewById(R.id.touch_view);
-            activity.floatView.setOnClickListener(new FloatViewClickListener(activity));
-            touchMoveLayout.setOnDragViewTouchedListener(new FloatDragListener(activity));
+            activity.gameLoadingView.setOnClickListener(new InfoPopupClickListener(activity));
+            touchMoveLayout.setOnDragViewTouchedListener(new TouchMoveCallback(activity));
         }
         // This and everything after it run even when the activity has just called finish(), so the
         // service binding, permission request and result registration still happen on the
@@ -179,7 +180,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         Intent intent = new Intent(activity, MCGDownloadService.class);
         // Flag 1 asks the system to create the service if needed; the following startService keeps
         // it running after the binding is released.
-        activity.bindService(intent, activity.serviceConnection, 1);
+        activity.bindService(intent, activity.downloadServiceConnection, 1);
         activity.startService(intent);
         LogUtils.log(3, "--ZennoRioActivity", new Object[]{"--checkAppPermission"});
         String[] permissions = {"PHONE", "STORAGE"};
@@ -194,7 +195,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             LogUtils.a(new Object[]{"--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null"});
         }
         c.a.e.h.c_2 contract = new c.a.e.h.c_2();
-        ActivityResultHandler resultHandler = new ActivityResultHandler(activity);
+        ImagePickCallback resultHandler = new ImagePickCallback(activity);
         ActivityResultRegistry registry = activity.mActivityResultRegistry;
         // Each registration takes the next local request number, so the key is unique per call,
         // for example "activity_rq#0" and then "activity_rq#1".
@@ -219,7 +220,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         lifecycleContainer.mLifecycle.a(observer);
         lifecycleContainer.mObservers.add(observer);
         registry.mKeyToLifecycleContainers.put(key, lifecycleContainer);
-        activity.resultLauncher = new c.a.e.d_2(registry, key, requestCode, contract);
+        activity.apkPickLauncher = new c.a.e.d_2(registry, key, requestCode, contract);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.net.monitor.NetworkMonitor;
+import app.util.NetworkMonitor;
 
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.StatsReporter;

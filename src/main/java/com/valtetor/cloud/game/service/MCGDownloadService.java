@@ -11,13 +11,17 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
 
 import app.api.EventReporter;
-import app.callback.DownloadCallback;
+import app.download.DownloadCallback;
 import app.zennorio.model.DownloadModel;
 import app.zennorio.model.NetworkReceiverHolder;
+import app.notify.DownloadEventHandler;
 import app.notify.DownloadManager;
 import app.userinfo.UserInfoStore;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
+
+import com.netease.skywd.gmc.R;
 
 import java.util.Timer;
 
@@ -31,11 +35,16 @@ public class MCGDownloadService extends Service {
 
 
     public class DownloadBinder extends Binder {
+        public MCGDownloadService getService() {
+            return MCGDownloadService.this;
+        }
     }
 
     public DownloadModel downloader;
     public long currentSpeed = 0;//当前速度
     public int retryCount;
+    /** 本次下载的触发类型（校验失败时按它重新提示） */
+    public int downloadType;
 
     public long downloadDelay = 100;
     public Timer timer;
@@ -91,6 +100,11 @@ public class MCGDownloadService extends Service {
             return;
         }
         downloader.downloadCallback = new DownloadCallback() {
+            @Override
+            public void beginDownload() {
+                speedLimiter.listener = new DownloadEventHandler(MCGDownloadService.this);
+                speedLimiter.startDownload(UserInfoStore.instance.getDownloadUrl());
+            }
         };
         // No download starts when the APK is already on disk. Only the primary URL is used.
         if(!MicroApp.instance.isApkDownloaded()) {
@@ -175,6 +189,34 @@ public class MCGDownloadService extends Service {
             startDownload(true);
         } else {
             Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange. but not start play."});
+        }
+    }
+
+    /**
+     * 停止下载：当前下载线程读失败后不再重试
+     */
+    public void stopDownload() {
+        if (downloader != null && downloader.retryTimer != null) {
+            downloader.retryTimer.cancel();
+            downloader.retryTimer = null;
+        }
+        if (speedLimiter != null) {
+            speedLimiter.downloadThread = null;
+            if (speedLimiter.httpClient != null) {
+                speedLimiter.httpClient.dispatcher().cancelAll();
+            }
+        }
+    }
+
+    /**
+     * 下载通知的文本
+     */
+    public NotifyConfig notifyConfig = new NotifyConfig();
+
+    public class NotifyConfig {
+        public String getContent() {
+            String msg = UserInfoStore.instance.userInfo == null ? null : UserInfoStore.instance.userInfo.getDownloadMsg();
+            return StringUtils.isEmpty(msg) ? getString(R.string.notify_download_content) : msg;
         }
     }
 

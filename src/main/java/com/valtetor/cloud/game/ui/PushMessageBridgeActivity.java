@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.umeng.message.UmengNotifyClickActivity;
 
-import cloud.game.client.core.analytics.report.EventReporter;
+import app.api.EventReporter;
 
 import d.c.a.a.j;
 

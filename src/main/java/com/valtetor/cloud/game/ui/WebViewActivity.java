@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.netease.skywd.gmc.R;
 
-import cloud.game.client.core.analytics.report.EventReporter;
+import app.api.EventReporter;
 
 import d.c.a.a.j;
 import d.c.a.a.u;

@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
@@ -58,7 +59,7 @@ import app.api.EventReporter;
 import app.notify.DownloadManager;
 import app.ui.ExitDialogCancelListener;
 import app.ui.ExitDialogConfirmListener;
-import mcg.game.app.core.mvp.model.CloudGameModel;
+import app.zennorio.model.ZennoRioModel2;
 import app.zennorio.model.DownloadModel;
 import app.zennorio.model.LatencyMonitorReporter;
 import app.zennorio.model.MonitorHolder;
@@ -67,15 +68,15 @@ import app.userinfo.UserInfoStore;
 import app.zennorio.ZennoRioPresenter;
 import app.download.view.DownloadView;
 import mcg.game.app.core.util.ContinueClickListener;
-import mcg.game.app.core.util.ContinueGameDialogImpl;
-import mcg.game.app.core.util.DialogManager;
+import app.dialog.ContinueGameDialogImpl;
+import app.dialog.DialogManager;
 import mcg.game.app.core.util.ExitClickListener;
 import mcg.game.app.core.util.InstallClickListener;
 import mcg.game.app.core.util.InstallExitClickListener;
 import mcg.game.app.core.util.LaunchGameDialog;
-import mcg.game.app.core.util.LogQueue;
+import app.util.LogQueue;
 import mcg.game.app.core.util.NetUnavailableDialogImpl;
-import mcg.game.app.core.util.NotificationHelper;
+import app.util.NotificationHelper;
 import mcg.game.app.core.util.RetryExitClickListener;
 import mcg.game.app.core.util.VerifyFailDialogImpl;
 import mcg.game.app.core.util.VideoStatsUtils;
@@ -106,8 +107,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public TextView lostRate;
     public TextView fps;
     public TextView cid;
-    public View layoutGameLoading;
+    public View gameLoadingView;
     public View layoutInstallTip;
+    public boolean started;
 
     public c.a.e.c_2<Intent> apkPickLauncher;
 
@@ -181,7 +183,18 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MicroApp.state.created = true;
+        MicroApp.state.gameRunning = true;
+    }
+
+    /**
+     * Opens the game screen, for example from a tapped push. The two strings are not used.
+     */
+    public static void start(Context context, String title, String url) {
+        Intent intent = new Intent(context, ZennoRioActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -281,7 +294,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         boolean needShowNetInfo = UserInfoStore.Holder.instance.isNetworkStatusSwitchOn() || UserInfoStore.Holder.instance.isPictureQualitySwitchOn();
 
         if (needShowNetInfo) {
-            layoutGameLoading.setVisibility(View.VISIBLE);
+            gameLoadingView.setVisibility(View.VISIBLE);
             updateInstallView();
             if (!UserInfoStore.Holder.instance.isCidPositionValid()) {
                 updateCidText();
@@ -291,7 +304,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             if (MicroApp.state.isDownloadFinished() || MicroApp.state.isInstalled()) {
                 updateCidText();
             } else {
-                layoutGameLoading.setVisibility(View.VISIBLE);
+                gameLoadingView.setVisibility(View.VISIBLE);
                 updateInstallView();
                 if (!UserInfoStore.Holder.instance.isCidPositionValid()) {
                     updateCidText();
@@ -326,7 +339,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void showToast() {
+    public void showRetryDialog() {
         fadeOutSplash();
         showLoadingScreen();
         DialogManager.retryDownload();
@@ -340,7 +353,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             CommonDialog.Callback callback = new CommonDialog.Callback() {
                 @Override
                 public void onConfirm() {
-                    showLoading(UserInfoStore.Holder.instance.getLoadingTip());
+                    showLoading(UserInfoStore.Holder.instance.getWaitShowMsg());
                     mVideoView.startPlay();
                 }
             };
@@ -392,7 +405,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public ServiceConnection downloadServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MCGDownloadService.LocalBinder binder = (MCGDownloadService.LocalBinder) service;
+            MCGDownloadService.DownloadBinder binder = (MCGDownloadService.DownloadBinder) service;
             downloadService = binder.getService();
             j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
         }
@@ -424,7 +437,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // the retry paths below.
                     verifyFailShowing = false;
                     if (downloadService != null) {
-                        DownloadManager downloadManager = downloadService.downloader;
+                        DownloadManager downloadManager = downloadService.speedLimiter;
                         if (downloadManager != null) {
                             if (downloadManager.downloadThread != null) {
                                 // Drops the reference to the old download thread before any retry
@@ -457,7 +470,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                                 return;
                             }
                             if (failType == 6) {
-                                presenter.retryGame(ZennoRioActivity.this);
+                                ZennoRioPresenter.startGame(presenter, ZennoRioActivity.this);
                                 return;
                             }
                             if (failType == 7) {
@@ -551,7 +564,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 @Override
                 public void onConfirm() {
                     if (downloadService != null) {
-                        DownloadModel downloadModel = downloadService.downloadModel;
+                        DownloadModel downloadModel = downloadService.downloader;
                         if (downloadModel != null) {
                             // Sets pingRetryCount to 1 before stopping the download.
                             downloadModel.pingRetryCount = 1;
@@ -762,12 +775,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         // is loaded.
         if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
             // A fresh reporter is attached on every sample, and the queue is then flushed at once.
-            monitor.speedQueue.flusher = new SpeedMonitorReporter(monitor);
-            LogQueue speedQueue = monitor.speedQueue;
+            monitor.speedMonitor.flusher = new SpeedMonitorReporter(monitor);
+            LogQueue speedQueue = monitor.speedMonitor;
             speedQueue.items.add(downloadSpeed);
             LogQueue.Flusher flusher = speedQueue.flusher;
             if (flusher != null) {
-                flusher.flush();
+                flusher.onSizeChanged();
             }
         }
     }
@@ -826,12 +839,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             MonitorHolder monitor = presenter.monitor;
             UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
             if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
-                monitor.latencyQueue.flusher = new LatencyMonitorReporter(monitor);
-                LogQueue latencyQueue = monitor.latencyQueue;
+                monitor.latencyMonitor.flusher = new LatencyMonitorReporter(monitor);
+                LogQueue latencyQueue = monitor.latencyMonitor;
                 latencyQueue.items.add(Long.valueOf(ms));
                 LogQueue.Flusher flusher = latencyQueue.flusher;
                 if (flusher != null) {
-                    flusher.flush();
+                    flusher.onSizeChanged();
                 }
             }
         }
@@ -845,35 +858,35 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 } else if ("2".equals(lastStatus)) {
                     // back from background: restart at the initial speed
                     MCGDownloadService service = downloadService;
-                    if (service.downloader != null) {
+                    if (service.speedLimiter != null) {
                         j.a(3, "--MCGDownloadService", new Object[]{"setInitSpeed=="});
                         long initSpeed = service.currentSpeed = service.initSpeed;
-                        service.downloader.setSpeed(initSpeed);
+                        service.speedLimiter.setSpeed(initSpeed);
                     }
                 } else {
                     // slow the download down while the game latency stays high, speed it up otherwise
                     MCGDownloadService service = downloadService;
-                    long threshold = service.latencyThreshold;
+                    long threshold = service.downloadDelay;
                     // The speed is lowered only when this sample and the previous one are both
                     // above the threshold, so a single spike does not slow it. For example, with
                     // threshold 100, samples 120 then 130 lower the speed by one step, but 120
                     // then 90 raise it. The result is clamped to [minSpeed, maxSpeed].
-                    if (ms > threshold && service.lastLatency > threshold) {
-                        long newSpeed = service.currentSpeed -= service.speedDecreaseStep;
+                    if (ms > threshold && service.lastTime > threshold) {
+                        long newSpeed = service.currentSpeed -= service.subSpeed;
                         if (newSpeed < service.minSpeed) {
                             service.currentSpeed = service.minSpeed;
                         }
                     } else {
-                        long newSpeed = service.currentSpeed += service.speedIncreaseStep;
+                        long newSpeed = service.currentSpeed += service.addSpeed;
                         if (newSpeed > service.maxSpeed) {
                             service.currentSpeed = service.maxSpeed;
                         }
                     }
                     // Stored after the comparison, so the next sample compares against this one.
-                    service.lastLatency = ms;
-                    if (service.downloader != null) {
+                    service.lastTime = ms;
+                    if (service.speedLimiter != null) {
                         j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.b.a.a(service.currentSpeed)});
-                        service.downloader.setSpeed(service.currentSpeed);
+                        service.speedLimiter.setSpeed(service.currentSpeed);
                     }
                 }
                 lastStatus = "1";
@@ -949,8 +962,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         });
         animator.start();
 
-        if (presenter != null && ((CloudGameModel) presenter.model).needShowLoading) {
-            showLoading(UserInfoStore.Holder.instance.getLoadingTip());
+        if (presenter != null && ((ZennoRioModel2) presenter.model).needShowLoading) {
+            showLoading(UserInfoStore.Holder.instance.getWaitShowMsg());
         }
     }
 
@@ -1049,7 +1062,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void showNoNetDialog() {
-        ((CloudGameModel) presenter.model).isNoNet = true;
+        ((ZennoRioModel2) presenter.model).isNoNet = true;
         if (mVideoView != null) {
             mVideoView.release();
         }
@@ -1203,9 +1216,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 int errorCode = zennoRioPresenter.errorCode;
                 if (errorCode == 1001) {
                     MicroApp app = MicroApp.state;
-                    zennoRioPresenter.startGame(app, app.appPackage);
+                    zennoRioPresenter.requestPlayAuth(app, app.channelId);
                 } else if (errorCode == 1002) {
-                    zennoRioPresenter.checkGame(MicroApp.state);
+                    zennoRioPresenter.initSaasSdk(MicroApp.state);
                 }
             }
         };
@@ -1240,11 +1253,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void showRetryDialog(final String command) {
+    public void setStatusText(final String command) {
         final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {
-                presenter.checkUpdate();
+                presenter.downloadUpdate();
             }
         };
 
@@ -1258,7 +1271,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void showUpdateDialog(String command) {
+    public void showToast(String command) {
         DialogManager.dismissAll();
         j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
         if (DialogManager.getTopActivity() != null) {
@@ -1286,14 +1299,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
             if (mVideoView != null) {
                 com.privilin.hmcp.beans.UserInfo hmcpUserInfo = new com.privilin.hmcp.beans.UserInfo();
-                hmcpUserInfo.userId = UserInfoStore.Holder.instance.getUserId();
-                hmcpUserInfo.userToken = UserInfoStore.Holder.instance.getUserToken();
+                hmcpUserInfo.userId = UserInfoStore.Holder.instance.getAccount();
+                hmcpUserInfo.userToken = UserInfoStore.Holder.instance.getToken();
                 mVideoView.setUserInfo(hmcpUserInfo);
-                mVideoView.setConfigInfo(((CloudGameModel) presenter.model).getConfigInfo());
-                String userId = UserInfoStore.Holder.instance.getUserId();
-                String userToken = UserInfoStore.Holder.instance.getUserToken();
-                String accessKeyId = UserInfoStore.Holder.instance.getAccessKeyId();
-                String appPackage = MicroApp.state.appPackage;
+                mVideoView.setConfigInfo(((ZennoRioModel2) presenter.model).buildConfigJson());
+                String userId = UserInfoStore.Holder.instance.getAccount();
+                String userToken = UserInfoStore.Holder.instance.getToken();
+                String accessKeyId = UserInfoStore.Holder.instance.getBid();
+                String appPackage = MicroApp.state.channelId;
                 UserInfo bidInfo = UserInfoStore.Holder.instance.userInfo;
                 String appChannel = "";
                 String cToken = CryptoUtils.generateCToken("com.netease.sky", userId, userToken, accessKeyId, appPackage,
@@ -1304,7 +1317,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 // Integer.MAX_VALUE. Otherwise the remaining time is passed as is.
                 int playTime = Integer.MAX_VALUE;
                 if (unLimitedPlayTime != 1) {
-                    long remainTime = UserInfoStore.Holder.instance.getPlayTime();
+                    long remainTime = UserInfoStore.Holder.instance.getPlayRemainTime();
                     if (remainTime < 2147483647L) {
                         playTime = (int) remainTime;
                     }
@@ -1349,7 +1362,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         final CommonDialog.Callback callback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {
-                presenter.continueGame(ZennoRioActivity.this);
+                presenter.checkBeforeStart(ZennoRioActivity.this);
             }
         };
         DialogManager.dismissAll();

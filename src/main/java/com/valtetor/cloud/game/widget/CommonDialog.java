@@ -22,8 +22,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     public boolean cancelable = true;
     public boolean dismissOnRightClick;
     public boolean dismissOnLeftClick;
-    public RightClickListener rightListener;
-    public LeftClickListener leftListener;
+    public OnCancelListener rightListener;
+    public Callback leftListener;
 
     public TextView leftButton;
     public TextView rightButton;
@@ -35,15 +35,15 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         super(builder.context, R.style.CommonDialog);
         title = builder.title;
         message = builder.message;
-        leftText = builder.leftText;
-        rightText = builder.rightText;
+        leftText = builder.confirmText;
+        rightText = builder.cancelText;
         // Builder.cancelable defaults to false, so a built dialog cannot be cancelled unless that
         // is set, despite this field's own default of true.
         cancelable = builder.cancelable;
         dismissOnRightClick = builder.dismissOnRightClick;
         dismissOnLeftClick = builder.dismissOnLeftClick;
-        leftListener = builder.leftListener;
-        rightListener = builder.rightListener;
+        leftListener = builder.confirmCallback;
+        rightListener = builder.cancelCallback;
     }
 
     @Override
@@ -106,38 +106,41 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
             if (rightListener != null) {
-                rightListener.onRightClick();
+                rightListener.onCancel();
             }
         } else if (view.getId() == R.id.tv_left) {
             if (dismissOnLeftClick) {
                 dismiss();
             }
             if (leftListener != null) {
-                leftListener.onLeftClick();
+                leftListener.onConfirm();
             }
         }
     }
 
-    public interface LeftClickListener {
-        public void onLeftClick();
+    public interface Callback {
+        public void onConfirm();
     }
 
-    public interface RightClickListener {
-        public void onRightClick();
+    public interface OnConfirmListener extends Callback {
+    }
+
+    public interface OnCancelListener {
+        public void onCancel();
     }
 
     /**
-     * Fields are public and set directly. create() copies them, so changes made after create() do
+     * Fields are public and set directly. build() copies them, so changes made after build() do
      * not affect that dialog.
      */
     public final static class Builder {
         public Context context;
         public String title;
         public String message;
-        public String leftText;
-        public String rightText;
-        public RightClickListener rightListener;
-        public LeftClickListener leftListener;
+        public String confirmText;
+        public String cancelText;
+        public OnCancelListener cancelCallback;
+        public Callback confirmCallback;
         public boolean cancelable;
         public boolean dismissOnRightClick = true;
         public boolean dismissOnLeftClick = true;
@@ -146,7 +149,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             this.context = context;
         }
 
-        public CommonDialog create() {
+        public CommonDialog build() {
             return new CommonDialog(this);
         }
     }

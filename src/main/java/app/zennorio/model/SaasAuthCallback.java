@@ -1,0 +1,28 @@
+package app.zennorio.model;
+
+import app.callback.ErrorRetryCallback;
+import lib.android.utils.common.Logger;
+
+/**
+ * 云游戏 sdk 鉴权/初始化结果，交给 ErrorRetryCallback（失败时由它重试）
+ */
+public class SaasAuthCallback {
+
+    public final ZennoRioModel2 model;
+    public final ErrorRetryCallback retryCallback;
+
+    public SaasAuthCallback(ZennoRioModel2 model, ErrorRetryCallback retryCallback) {
+        this.model = model;
+        this.retryCallback = retryCallback;
+    }
+
+    public void onSuccess() {
+        Logger.log(3, "SaasManager", "--sdk init success--");
+        retryCallback.onSuccess();
+    }
+
+    public void onError(String msg) {
+        Logger.log(6, "SaasManager", "--sdk init fail--" + msg);
+        retryCallback.onError(msg);
+    }
+}

@@ -1,0 +1,6 @@
+package com.privilin.hmcp.enums;
+
+/** Stand-in for the streaming client's file transfer kinds. */
+public enum CloudOperation {
+    DOWNLOAD, UPLOAD
+}

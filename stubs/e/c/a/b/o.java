@@ -1,0 +1,165 @@
+package e.c.a.b;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import lib.app.AppContext;
+
+/**
+ * Stand-in for the utilcode runtime-permission helper (PermissionUtils, obfuscated as e.c.a.b.o). The groups "PHONE"
+ * (READ_PHONE_STATE) and "STORAGE" (READ/WRITE_EXTERNAL_STORAGE) are checked with Context.checkSelfPermission; missing
+ * ones are requested from a transparent UtilsTransActivity, which hands the answer back here. WRITE_EXTERNAL_STORAGE is
+ * counted granted from API 30 on, where scoped storage never grants it.
+ */
+public class o {
+
+    /** Full callback: granted permissions; denied-forever and denied permissions. */
+    public interface a {
+        void a(List<String> granted);
+
+        void a(List<String> deniedForever, List<String> denied);
+    }
+
+    /** Rationale callback: called while UtilsTransActivity is up; the answer goes to the b_2.a given. */
+    public interface b_2 {
+        void a(UtilsTransActivity activity, o.b_2.a shouldRequest);
+
+        /** Answer of the rationale: true requests the permissions, false gives up. */
+        interface a {
+            void a(boolean again);
+        }
+    }
+
+    /** Simple callback: a() all granted, b() some denied. */
+    public interface d_2 {
+        void a();
+
+        void b();
+    }
+
+    /** The request UtilsTransActivity serves. */
+    public static o current;
+
+    public o.a b;
+    public o.b_2 d;
+    public o.d_2 c_4;
+    private final List<String> permissions = new ArrayList<>();
+
+    public o(String... groups) {
+        Set<String> set = new LinkedHashSet<>();
+        for (String group : groups) {
+            if ("PHONE".equals(group)) {
+                set.add(Manifest.permission.READ_PHONE_STATE);
+            } else if ("STORAGE".equals(group)) {
+                set.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                set.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+        }
+        permissions.addAll(set);
+    }
+
+    /** Request: answers at once when all are granted, else asks through UtilsTransActivity. */
+    public void a() {
+        Context context = AppContext.get();
+        if (missing(context).isEmpty()) {
+            report(context, null);
+            return;
+        }
+        current = this;
+        Intent intent = new Intent(context, UtilsTransActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** UtilsTransActivity is up: show the rationale if one is due, else request. */
+    public void onActivityCreated(UtilsTransActivity activity) {
+        List<String> missing = missing(activity);
+        if (d != null) {
+            for (String permission : missing) {
+                if (activity.shouldShowRequestPermissionRationale(permission)) {
+                    d.a(activity, new n(this, activity));
+                    return;
+                }
+            }
+        }
+        request(activity);
+    }
+
+    /** Ask the system for the missing permissions; the answer comes to onRequestResult. */
+    public void request(UtilsTransActivity activity) {
+        List<String> missing = missing(activity);
+        if (missing.isEmpty()) {
+            onRequestResult(activity);
+            return;
+        }
+        activity.requestPermissions(missing.toArray(new String[0]), 1);
+    }
+
+    /** The system answered (or the rationale gave up): report and close UtilsTransActivity. */
+    public void onRequestResult(Activity activity) {
+        if (current == this) {
+            current = null;
+        }
+        report(activity, activity);
+        activity.finish();
+    }
+
+    private boolean isGranted(Context context, String permission) {
+        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 30) {
+            return true;
+        }
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private List<String> missing(Context context) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!isGranted(context, permission)) {
+                missing.add(permission);
+            }
+        }
+        return missing;
+    }
+
+    private void report(Context context, Activity activity) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        List<String> deniedForever = new ArrayList<>();
+        for (String permission : permissions) {
+            if (isGranted(context, permission)) {
+                granted.add(permission);
+            } else {
+                denied.add(permission);
+                if (activity != null && !activity.shouldShowRequestPermissionRationale(permission)) {
+                    deniedForever.add(permission);
+                }
+            }
+        }
+        if (c_4 != null) {
+            if (denied.isEmpty()) {
+                c_4.a();
+            } else {
+                c_4.b();
+            }
+        }
+        if (b != null) {
+            if (!granted.isEmpty()) {
+                b.a(granted);
+            }
+            if (!denied.isEmpty()) {
+                b.a(deniedForever, denied);
+            }
+        }
+    }
+}
