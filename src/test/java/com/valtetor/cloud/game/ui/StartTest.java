@@ -1,0 +1,46 @@
+package com.valtetor.cloud.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.skywd.gmc.R;
+import com.valtetor.cloud.game.Harness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import replacement.ReplacementServer;
+
+/** The start: launch -> permissions -> sign-in stand-in -> channel -> play auth -> (no play left) end flow + download. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ReplacementServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void userWithoutPlayTimeGetsTheEndFlowWhileTheGameDownloads() throws Exception {
+        server = Harness.serve();
+        ZennoRioActivity activity = Robolectric.buildActivity(ZennoRioActivity.class).setup().get();
+
+        Harness.await("the game download", 20000, () -> server.hits.stream()
+                .anyMatch(h -> h.method.equals("GET") && h.path.equals("/download/game.apk")));
+
+        ReplacementServer.Hit auth = server.hits.stream().filter(h -> h.path.equals("/api/play/auth")).findFirst().get();
+        assertTrue(auth.body, auth.body.contains("channelCode=1"));
+        assertTrue(auth.headers.containsKey("authinfo"));
+        assertTrue(server.events().toString(), server.events().contains("C2001"));
+        List<String> screen = Harness.screen(activity);
+        assertTrue(screen.toString(), screen.contains("[CommonDialog] " + activity.getString(R.string.dialog_title_game_end)));
+        assertEquals(0, server.userInfo.getIntValue("playRemainCount"));
+    }
+}
