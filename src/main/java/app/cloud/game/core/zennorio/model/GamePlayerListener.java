@@ -39,6 +39,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
         switch (status) {
             case STATUS_FIRST_FRAME:
                 MicroApp.state.cid = HmcpManager.getInstance().getCloudId();
+                view.hideLoading();
                 view.onShowGameFirstFrame();
                 break;
             case STATUS_STATS:
@@ -47,6 +48,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
             case STATUS_RESUMED:
                 // 恢复游戏后继续下载，并上传待上传的图片
                 presenter.isStopped = false;
+                view.hideLoading();
                 view.onDownloadStart();
                 break;
             case STATUS_SERVER_BUSY:
