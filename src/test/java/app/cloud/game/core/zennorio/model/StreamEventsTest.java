@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.netease.skywd.gmc.R;
+import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
@@ -51,7 +51,7 @@ public class StreamEventsTest {
         settle(server);
     }
 
-    /** Lets a started game download end before the server stops, so none of it reaches the next test. */
+    /** Lets a started game download end before the server stops, then resets the statics the run set, so none of it reaches the next test. */
     public static void settle(ReplacementServer server) {
         if (Harness.service.speedLimiter != null) {
             Harness.await("the download to end", 30000, () -> server.events().contains("C1016"));
@@ -59,6 +59,8 @@ public class StreamEventsTest {
         server.stop();
         DownloadManager.instance = null;
         UserInfoStore.instance.cachedDownloadUrl = null;
+        Constants.IS_DEBUG = true;
+        StatsReporter.Holder.INSTANCE.subscribers.clear();
     }
 
     /** Gives the user play time, launches the activity and waits for the stand-in's first frame. */
@@ -109,10 +111,6 @@ public class StreamEventsTest {
         List<String> screen = Harness.screen(activity);
         assertTrue(screen.toString(), screen.contains("CID：" + HmcpManager.getInstance().getCloudId()));
         assertEquals(View.VISIBLE, activity.gameLoadingView.getVisibility());
-        Harness.run(2000);
-        assertTrue(Harness.service.downloader == null || Harness.service.downloader.downloadCallback == null);
-        Harness.run(1500);
-        Harness.await("the download after the interval", 20000, this::downloading);
 
         VideoDelayInfo info = new VideoDelayInfo();
         info.videoFps = 58;
@@ -137,6 +135,12 @@ public class StreamEventsTest {
         assertEquals(white, activity.lostRate.getCurrentTextColor());
         Harness.await("the latency report", 10000, () -> server.events().contains("C2011"));
         assertTrue(server.reports.toString(), List.copyOf(server.reports).stream().anyMatch(r -> r.contains("[80, 79]")));
+
+        // The game download starts downloadShowInterval seconds after the first frame.
+        Harness.run(2000);
+        assertTrue(Harness.service.downloader == null || Harness.service.downloader.downloadCallback == null);
+        Harness.run(1500);
+        Harness.await("the download after the interval", 20000, this::downloading);
     }
 
     @Test
