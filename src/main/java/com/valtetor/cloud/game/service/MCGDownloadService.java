@@ -193,7 +193,8 @@ public class MCGDownloadService extends Service {
     }
 
     /**
-     * 停止下载：当前下载线程读失败后不再重试
+     * 停止下载：限速为 1 B/s（下载线程每次读 speed/10000 字节，即 0），线程和连接保留；
+     * 再设速度（回到前台时设初始速度）即继续下载
      */
     public void stopDownload() {
         if (downloader != null && downloader.retryTimer != null) {
@@ -201,10 +202,7 @@ public class MCGDownloadService extends Service {
             downloader.retryTimer = null;
         }
         if (speedLimiter != null) {
-            speedLimiter.downloadThread = null;
-            if (speedLimiter.httpClient != null) {
-                speedLimiter.httpClient.dispatcher().cancelAll();
-            }
+            speedLimiter.setSpeed(1);
         }
     }
 
