@@ -15,10 +15,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,9 +45,9 @@ public class ReplacementServer {
 
     private static final String REPORT_KEY = "REPLACE_WITH_KEY";
 
-    public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    public final List<Hit> hits = new CopyOnWriteArrayList<>();
     /** Decoded report bodies: each is the positional field list, event id ("C1001") first. */
-    public final List<List<String>> reports = Collections.synchronizedList(new ArrayList<List<String>>());
+    public final List<List<String>> reports = new CopyOnWriteArrayList<>();
     /** Files on the download host, by name: served at /download/NAME with HEAD and Range. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The "result" of the play-auth answer. */
@@ -124,10 +124,8 @@ public class ReplacementServer {
     /** The event ids of the reports received so far, e.g. ["C1001", "C2004"]. */
     public List<String> events() {
         List<String> ids = new ArrayList<>();
-        synchronized (reports) {
-            for (List<String> report : reports) {
-                ids.add(report.get(0));
-            }
+        for (List<String> report : reports) {
+            ids.add(report.get(0));
         }
         return ids;
     }

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import replacement.ReplacementServer;
 
 /** The start: launch -> permissions -> sign-in stand-in -> channel -> play auth -> (no play left) end flow + download. */
@@ -32,15 +30,15 @@ public class StartTest {
         server = Harness.serve();
         ZennoRioActivity activity = Robolectric.buildActivity(ZennoRioActivity.class).setup().get();
 
+        String gameEnd = "[CommonDialog] " + activity.getString(R.string.dialog_title_game_end);
+        Harness.await("the end dialog", 20000, () -> Harness.screen(activity).contains(gameEnd));
         Harness.await("the game download", 20000, () -> server.hits.stream()
-                .anyMatch(h -> h.method.equals("GET") && h.path.equals("/download/game.apk")));
+                .anyMatch(h -> h.method.equals("HEAD") && h.path.equals("/download/game.apk")));
 
         ReplacementServer.Hit auth = server.hits.stream().filter(h -> h.path.equals("/api/play/auth")).findFirst().get();
         assertTrue(auth.body, auth.body.contains("channelCode=1"));
         assertTrue(auth.headers.containsKey("authinfo"));
         assertTrue(server.events().toString(), server.events().contains("C2001"));
-        List<String> screen = Harness.screen(activity);
-        assertTrue(screen.toString(), screen.contains("[CommonDialog] " + activity.getString(R.string.dialog_title_game_end)));
         assertEquals(0, server.userInfo.getIntValue("playRemainCount"));
     }
 }
