@@ -19,8 +19,8 @@ import lib.app.AppContext;
 /**
  * Stand-in for the utilcode runtime-permission helper (PermissionUtils, obfuscated as e.c.a.b.o). The groups "PHONE"
  * (READ_PHONE_STATE) and "STORAGE" (READ/WRITE_EXTERNAL_STORAGE) are checked with Context.checkSelfPermission; missing
- * ones are requested from a transparent UtilsTransActivity, which hands the answer back here. WRITE_EXTERNAL_STORAGE is
- * counted granted from API 30 on, where scoped storage never grants it.
+ * ones are requested from a transparent UtilsTransActivity, which hands the answer back here. From API 30 on
+ * WRITE_EXTERNAL_STORAGE goes with READ_EXTERNAL_STORAGE (one storage group; scoped storage gives WRITE no own grant).
  */
 public class o {
 
@@ -106,18 +106,18 @@ public class o {
         activity.requestPermissions(missing.toArray(new String[0]), 1);
     }
 
-    /** The system answered (or the rationale gave up): report and close UtilsTransActivity. */
+    /** The system answered (or the rationale gave up): close UtilsTransActivity, then report (dialogs go below it). */
     public void onRequestResult(Activity activity) {
         if (current == this) {
             current = null;
         }
-        report(activity, activity);
         activity.finish();
+        report(activity, activity);
     }
 
     private boolean isGranted(Context context, String permission) {
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 30) {
-            return true;
+            permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
