@@ -3,16 +3,18 @@ package com.valtetor.cloud.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.netease.skywd.gmc.R;
 import com.valtetor.cloud.game.Harness;
+import com.valtetor.cloud.game.widget.CommonDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.ReplacementServer;
 
@@ -39,8 +41,10 @@ public class StartTest {
         assertTrue(auth.body, auth.body.contains("channelCode=1"));
         assertTrue(auth.headers.containsKey("authinfo"));
         assertTrue(server.events().toString(), server.events().contains("C2001"));
-        List<String> screen = Harness.screen(activity);
-        assertTrue(screen.toString(), screen.contains("[CommonDialog] " + activity.getString(R.string.dialog_title_game_end)));
+        // shown, not still showing: the unthrottled download may already have put the install prompt in its place
+        String end = activity.getString(R.string.dialog_title_game_end);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommonDialog
+                && end.contentEquals(((TextView) d.findViewById(R.id.tv_title)).getText())));
         assertEquals(0, server.userInfo.getIntValue("playRemainCount"));
     }
 }
