@@ -59,9 +59,8 @@ public class ApiClientTest {
     }
 
     @After
-    public void tearDown() {
-        UserInfoStore.INSTANCE.userInfo = null;
-        server.stop();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     @Test

@@ -50,8 +50,7 @@ public class EventReporterTest {
             long sent = Long.parseLong(ApiClientTest.decode(hit.headers.get("i")));
             assertTrue(sent >= before && sent <= System.currentTimeMillis());
         } finally {
-            UserInfoStore.INSTANCE.userInfo = null;
-            server.stop();
+            Harness.stop(server);
         }
     }
 }

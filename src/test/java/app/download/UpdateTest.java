@@ -30,8 +30,6 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 
-import app.cloud.game.core.zennorio.model.StreamEventsTest;
-import app.dialog.DialogManager;
 import lib.util.PathUtils;
 import replacement.ReplacementServer;
 
@@ -49,14 +47,13 @@ public class UpdateTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 13);
         }
-        DialogManager.dialogs.clear();
         server = Harness.serve();
         saved = new File(PathUtils.getDownloadDir(), "update_2.0.apk");
     }
 
     @After
-    public void tearDown() {
-        StreamEventsTest.settle(server);
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     private void launch(String url, byte[] served) throws Exception {

@@ -31,11 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.dialog.DialogManager;
-import app.userinfo.UserInfoStore;
 import app.util.NotificationHelper;
 import common.util.VibrationHelper;
-import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
@@ -45,30 +42,14 @@ public class DownloadManagerTest {
 
     private ReplacementServer server;
 
-    /** The app's static state outlives a test: clear what these tests and later ones rely on. */
-    private static void reset() {
-        UserInfoStore.instance.userInfo = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        if (DownloadManager.instance != null) {
-            DownloadManager.instance.downloadThread = null; // an earlier test's download then ends, not retried
-        }
-        DownloadManager.instance = null;
-        VibrationHelper.vibrator = null;
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
-        DialogManager.dialogs.clear();
-        com.privilin.hmcp.Constants.IS_DEBUG = true; // a streaming start clears it; the SDK tests read its debug log
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset();
         server = Harness.serve();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        reset();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     private List<String> ranges() {

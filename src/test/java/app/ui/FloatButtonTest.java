@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.skywd.gmc.R;
@@ -48,8 +47,8 @@ public class FloatButtonTest {
     }
 
     @After
-    public void tearDown() {
-        StreamEventsTest.settle(server);
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     /** Visible texts of the popup, a "*" after the selected ones. */

@@ -34,12 +34,9 @@ import java.util.Arrays;
 
 import app.api.ApiClient;
 import app.dialog.DialogManager;
-import app.notify.DownloadManager;
 import app.userinfo.ChannelGameCache;
-import app.userinfo.UserInfoStore;
 import app.zennorio.model.ChannelIdResolver;
 import lib.android.utils.common.Prefs;
-import lib.android.utils.common.StatsReporter;
 import replacement.ReplacementServer;
 
 /** Issue 4 job 1: launch, permissions, splash, SDK init (or its 5 s timeout) -> play auth with the resolved channel. */
@@ -50,36 +47,12 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        cutLeftovers();
         server = Harness.serve();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        cutLeftovers();
-        Harness.service.stopDownload();
-    }
-
-    /** Clears the app statics an earlier test left and cuts off its game download, which would report into this app. */
-    static void cutLeftovers() throws InterruptedException {
-        ChannelGameCache.instance.channelGames = null;
-        UserInfoStore.instance.userInfo = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        DialogManager.dialogs.clear();
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
-        DownloadManager manager = DownloadManager.instance;
-        DownloadManager.instance = null;
-        if (manager != null && manager.downloadThread != null) {
-            Thread thread = manager.downloadThread;
-            manager.downloadThread.listener = null;
-            manager.downloadThread = null;
-            if (manager.httpClient != null) {
-                manager.httpClient.dispatcher().cancelAll();
-            }
-            thread.interrupt();
-            thread.join(10000);
-        }
+        Harness.stop(server);
     }
 
     private long playAuths() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.skywd.gmc.R;
-import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.utils.CryptoUtils;
 import com.valtetor.cloud.game.Harness;
@@ -39,7 +38,6 @@ public class PlayAuthTest {
 
     @Before
     public void setUp() throws Exception {
-        LaunchTest.cutLeftovers();
         server = Harness.serve();
         server.userInfo.put("playRemainCount", 1);
         server.userInfo.put("playRemainTime", 600);
@@ -47,10 +45,7 @@ public class PlayAuthTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        LaunchTest.cutLeftovers();
-        Harness.service.stopDownload();
-        Constants.IS_DEBUG = true; // the SaaS init turns the SDK log off
+        Harness.stop(server);
     }
 
     private ZennoRioActivity launch() {

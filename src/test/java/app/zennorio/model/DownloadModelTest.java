@@ -24,11 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.dialog.DialogManager;
-import app.notify.DownloadManager;
 import app.userinfo.UserInfoStore;
 import app.util.NotificationHelper;
-import lib.android.utils.common.StatsReporter;
 import replacement.ReplacementServer;
 
 /** Issue 5 job 2: the download URL check (primary, backup, ping retries) and the free-space check. */
@@ -37,28 +34,14 @@ public class DownloadModelTest {
 
     private ReplacementServer server;
 
-    /** The app's static state outlives a test: clear what these tests and later ones rely on. */
-    private static void reset() {
-        UserInfoStore.instance.userInfo = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        if (DownloadManager.instance != null) {
-            DownloadManager.instance.downloadThread = null; // an earlier test's download then ends, not retried
-        }
-        DownloadManager.instance = null;
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
-        DialogManager.dialogs.clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset();
         server = Harness.serve();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        reset();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     private List<String> hits(String method) {

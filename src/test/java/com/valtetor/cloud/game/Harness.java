@@ -33,6 +33,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiClient;
+import app.dialog.DialogManager;
+import app.notify.DownloadManager;
+import app.userinfo.ChannelGameCache;
+import app.userinfo.UserInfoStore;
+import com.privilin.hmcp.Constants;
+import com.valtetor.cloud.game.widget.InfoPopUtils;
+import common.util.VibrationHelper;
+import lib.android.utils.common.StatsReporter;
 import replacement.ReplacementServer;
 
 /** Test and start-command support: the replacement server, the app's queue pointed at it, and what the screen shows. */
@@ -44,8 +52,47 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the replacement server, points the app's Volley queue at it and grants the permissions the user grants. */
+    /**
+     * Clears the app's static state that an earlier test left in this class loader (each test gets a new Application, but
+     * not new singletons) and cuts off that test's game download, which would otherwise report into this test's app.
+     */
+    public static void reset() throws InterruptedException {
+        ChannelGameCache.instance.channelGames = null;
+        UserInfoStore.instance.userInfo = null;
+        UserInfoStore.instance.cachedDownloadUrl = null;
+        DialogManager.dialogs.clear();
+        StatsReporter.Holder.INSTANCE.subscribers.clear();
+        InfoPopUtils.Holder.instance.popupWindow = null;
+        InfoPopUtils.Holder.instance.selectedId = null;
+        InfoPopUtils.Holder.instance.progress = 0;
+        VibrationHelper.vibrator = null;
+        Constants.IS_DEBUG = true; // starting a stream turns the SDK log off; the SDK tests read it
+        DownloadManager manager = DownloadManager.instance;
+        DownloadManager.instance = null;
+        if (manager != null && manager.downloadThread != null) {
+            Thread thread = manager.downloadThread;
+            manager.downloadThread.listener = null;
+            manager.downloadThread = null;
+            if (manager.httpClient != null) {
+                manager.httpClient.dispatcher().cancelAll();
+            }
+            thread.interrupt();
+            thread.join(10000);
+        }
+    }
+
+    /** Stops the server and clears what the test left (see {@link #reset()}). */
+    public static void stop(ReplacementServer server) throws InterruptedException {
+        server.stop();
+        reset();
+    }
+
+    /**
+     * Clears what earlier tests left, starts the replacement server, points the app's Volley queue at it and grants the
+     * permissions the user grants.
+     */
     public static ReplacementServer serve() throws Exception {
+        reset();
         final ReplacementServer server = new ReplacementServer().start();
         RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(server::rewrite)));
         queue.start();

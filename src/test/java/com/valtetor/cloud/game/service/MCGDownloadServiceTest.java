@@ -24,10 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import app.dialog.DialogManager;
-import app.notify.DownloadManager;
-import app.userinfo.UserInfoStore;
-import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
@@ -37,28 +33,14 @@ public class MCGDownloadServiceTest {
 
     private ReplacementServer server;
 
-    /** The app's static state outlives a test: clear what these tests and later ones rely on. */
-    private static void reset() {
-        UserInfoStore.instance.userInfo = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        if (DownloadManager.instance != null) {
-            DownloadManager.instance.downloadThread = null; // an earlier test's download then ends, not retried
-        }
-        DownloadManager.instance = null;
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
-        DialogManager.dialogs.clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset();
         server = Harness.serve();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        reset();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     private long count(String method, String path) {

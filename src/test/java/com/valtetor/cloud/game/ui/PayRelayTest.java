@@ -45,9 +45,9 @@ public class PayRelayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PayTask.setTestAnswer(null);
-        server.stop();
+        Harness.stop(server);
     }
 
     private void pay(String json) {

@@ -80,8 +80,8 @@ public class ScreenshotUploadTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     private void game(MessageType type, String payload) {

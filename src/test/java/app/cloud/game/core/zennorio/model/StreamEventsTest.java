@@ -10,13 +10,11 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.netease.skywd.gmc.R;
-import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.valtetor.cloud.game.Harness;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
-import com.valtetor.cloud.game.widget.InfoPopUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.dialog.DialogManager;
-import app.notify.DownloadManager;
-import app.userinfo.UserInfoStore;
-import lib.android.utils.common.StatsReporter;
 import replacement.ReplacementServer;
 
 /** Stream events as the streaming client reports them to the listener the activity attached. */
@@ -47,35 +41,14 @@ public class StreamEventsTest {
     }
 
     @After
-    public void tearDown() {
-        settle(server);
-    }
-
-    /** Lets a started game download end before the server stops, then resets the statics the run set, so none of it reaches the next test. */
-    public static void settle(ReplacementServer server) {
-        if (Harness.service.speedLimiter != null) {
-            Harness.await("the download to end", 30000, () -> server.events().contains("C1016"));
-        }
-        server.stop();
-        DownloadManager.instance = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        Constants.IS_DEBUG = true;
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
+    public void tearDown() throws Exception {
+        Harness.stop(server);
     }
 
     /** Gives the user play time, launches the activity and waits for the stand-in's first frame. */
     public static ZennoRioActivity play(ReplacementServer server) {
         server.userInfo.put("playRemainCount", 3);
         server.userInfo.put("playRemainTime", 3600);
-        DialogManager.dialogs.clear();
-        DownloadManager.instance = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
-        UserInfoStore.instance.userInfo = null;
-        InfoPopUtils pop = InfoPopUtils.Holder.instance;
-        StatsReporter.Holder.INSTANCE.unregister(pop);
-        pop.popupWindow = null;
-        pop.selectedId = null;
-        pop.progress = 0;
         ZennoRioActivity activity = Robolectric.buildActivity(ZennoRioActivity.class).setup().get();
         Harness.await("the first frame", 20000, () -> activity.mVideoView.playing
                 && activity.iconLoadingBg.getVisibility() == View.GONE);
