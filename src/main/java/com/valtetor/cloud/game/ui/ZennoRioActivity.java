@@ -429,6 +429,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         int downloadedVerifyFailRetryCount = s.a().a("sp_downloaded_verify_fail_retry_count", 0);
         if (downloadedVerifyFailRetryCount <= verifyFailRetryCount) {
             verifyFailShowing = true;
+            // Each dialog shown counts one retry; DownloadManager resets the count after the final give-up.
+            lib.android.utils.common.Prefs.getInstance().putInt("sp_downloaded_verify_fail_retry_count", downloadedVerifyFailRetryCount + 1);
             EventReporter.reportEvent(1052);
             final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
                 @Override
