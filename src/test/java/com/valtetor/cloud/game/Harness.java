@@ -67,6 +67,9 @@ public final class Harness {
         InfoPopUtils.Holder.instance.progress = 0;
         VibrationHelper.vibrator = null;
         Constants.IS_DEBUG = true; // starting a stream turns the SDK log off; the SDK tests read it
+        if (service != null && service.timer != null) {
+            service.timer.cancel(); // its download-done notification
+        }
         DownloadManager manager = DownloadManager.instance;
         DownloadManager.instance = null;
         if (manager != null && manager.downloadThread != null) {

@@ -13,7 +13,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.valtetor.cloud.game.Harness;
-import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
 import org.robolectric.Robolectric;
@@ -28,11 +27,7 @@ import java.util.Collections;
 import java.util.function.Predicate;
 
 import app.api.ApiClient;
-import app.dialog.DialogManager;
-import app.notify.DownloadManager;
-import app.userinfo.UserInfoStore;
 import lib.android.utils.common.Prefs;
-import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
@@ -45,13 +40,6 @@ public final class Ui {
 
     /** Clears what tests before left (their download reaches a new app through statics); reports go out in order. */
     public static ReplacementServer serve() throws Exception {
-        settle();
-        StatsReporter.Holder.INSTANCE.subscribers.clear();
-        Harness.run(0); // what it posted reaches no one
-        MicroApp.state.setDownloadFinished(false);
-        DialogManager.dialogs.clear();
-        DownloadManager.instance = null;
-        UserInfoStore.instance.cachedDownloadUrl = null;
         server = Harness.serve();
         RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(server::rewrite)), 1);
         queue.start();
@@ -59,26 +47,9 @@ public final class Ui {
         return server;
     }
 
-    /** After a test: its download stopped, no user info for timers still due, the server down. */
+    /** After a test: its download stopped, the server down. */
     public static void finish() throws InterruptedException {
-        settle();
-        server.stop();
-        com.privilin.hmcp.Constants.IS_DEBUG = true; // play start turns SDK logs off for the process
-    }
-
-    static void settle() throws InterruptedException {
-        if (Harness.service != null) {
-            DownloadManager dm = Harness.service.speedLimiter;
-            Thread left = dm == null ? null : dm.downloadThread;
-            Harness.service.stopDownload();
-            if (Harness.service.timer != null) {
-                Harness.service.timer.cancel(); // its download-done notification
-            }
-            if (left != null) {
-                left.join(10000);
-            }
-        }
-        UserInfoStore.instance.userInfo = null;
+        Harness.stop(server);
     }
 
     public static ZennoRioActivity launch() {
