@@ -1,10 +1,6 @@
 package com.valtetor.cloud.game.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import com.netease.skywd.gmc.R;
 
@@ -13,32 +9,17 @@ import lib.android.utils.common.StringUtils;
 /**
  * No free cloud instance: one button that closes the dialog.
  */
-public class ServerBusyDialog extends Dialog {
+public class ServerBusyDialog extends CommonDialog {
 
     public ServerBusyDialog(Context context) {
-        super(context, R.style.CommonDialog);
+        super(builder(context));
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_common);
-        getWindow().setDimAmount(0.6f);
-        setCancelable(false);
-
-        TextView titleView = findViewById(R.id.tv_title);
-        TextView messageView = findViewById(R.id.tv_msg);
-        TextView leftButton = findViewById(R.id.tv_left);
-        findViewById(R.id.tv_right).setVisibility(View.GONE);
-        findViewById(R.id.line).setVisibility(View.GONE);
-        titleView.setText(StringUtils.getString(R.string.dialog_title_note));
-        messageView.setText(StringUtils.getString(R.string.dialog_msg_server_busy));
-        leftButton.setText(StringUtils.getString(R.string.confirm));
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+    private static Builder builder(Context context) {
+        Builder builder = new Builder(context);
+        builder.title = StringUtils.getString(R.string.dialog_title_note);
+        builder.message = StringUtils.getString(R.string.dialog_msg_server_busy);
+        builder.confirmText = StringUtils.getString(R.string.confirm);
+        return builder;
     }
 }
