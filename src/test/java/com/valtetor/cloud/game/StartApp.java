@@ -33,9 +33,7 @@ public class StartApp {
         Harness.await("the download to finish", 60000, () -> MicroApp.state.isDownloadFinished());
         Harness.run(3000);
         print("screen once the download is done", Harness.screen(activity));
-        synchronized (server.hits) {
-            server.hits.forEach(h -> System.out.println(h.method + " " + h.path));
-        }
+        print("requests to the replacement server", server.hits.stream().map(h -> h.method + " " + h.path)::iterator);
         print("events reported", server.events());
         server.stop();
     }
