@@ -102,7 +102,7 @@ public class DownloadModelTest {
 
         Harness.await("the no-space toast", 20000, () -> activity.getString(R.string.toast_msg_no_disk_space)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.events().contains("C1015"));
+        Harness.await("the no-space report", 20000, () -> server.events().contains("C1015"));
         assertFalse(hits("GET").contains("/download/game.apk"));
         assertTrue(shadowOf(Harness.service).isForegroundStopped());
         assertNull(shadowOf(NotificationHelper.getManager(activity)).getNotification(1));

@@ -44,7 +44,7 @@ public class StartTest {
         ReplacementServer.Hit auth = server.hits.stream().filter(h -> h.path.equals("/api/play/auth")).findFirst().get();
         assertTrue(auth.body, auth.body.contains("channelCode=1"));
         assertTrue(auth.headers.containsKey("authinfo"));
-        assertTrue(server.events().toString(), server.events().contains("C2001"));
+        Harness.await("the no-play-left report", 20000, () -> server.events().contains("C2001"));
         assertEquals(0, server.userInfo.getIntValue("playRemainCount"));
     }
 }
