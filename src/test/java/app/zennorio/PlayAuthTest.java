@@ -75,7 +75,7 @@ public class PlayAuthTest {
         assertEquals("1", HmcpManager.getInstance().channelId);
         assertTrue("wait message shown", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog
                 && ((LoadingDialog) d).messageView.getText().toString().equals("Connecting to the game...")));
-        assertTrue(server.events().contains("C4001"));
+        Harness.await("the play-auth report", 20000, () -> server.events().contains("C4001"));
     }
 
     @Test
