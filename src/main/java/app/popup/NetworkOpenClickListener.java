@@ -14,6 +14,8 @@ public class NetworkOpenClickListener implements View.OnClickListener {
     public final InfoPopUtils popUtils;
     public final View other;
     public final InfoPopUtils.Listener listener;
+    /** the choice this button stands for */
+    public boolean show = true;
 
     public NetworkOpenClickListener(InfoPopUtils popUtils, View other, InfoPopUtils.Listener listener) {
         this.popUtils = popUtils;
@@ -25,7 +27,7 @@ public class NetworkOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(true);
         other.setSelected(false);
-        s.a().b("sp_is_show_net_work", true);
-        listener.showNetworkInfo(true);
+        s.a().b("sp_is_show_net_work", show);
+        listener.showNetworkInfo(show);
     }
 }
