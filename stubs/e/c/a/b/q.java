@@ -1,12 +1,12 @@
 package e.c.a.b;
 
-import android.util.Patterns;
+import lib.util.UrlUtils;
 
-/** Stand-in for the utilcode regex helper (RegexUtils, obfuscated as e.c.a.b.q). */
+/** Stand-in for the utilcode regex helper (RegexUtils, obfuscated as e.c.a.b.q): hands on to the project's UrlUtils. */
 public final class q {
 
     /** isURL. */
     public static boolean a(CharSequence url) {
-        return url != null && url.length() > 0 && Patterns.WEB_URL.matcher(url).matches();
+        return url != null && UrlUtils.isValid(url.toString());
     }
 }
