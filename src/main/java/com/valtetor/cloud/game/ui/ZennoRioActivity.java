@@ -83,6 +83,8 @@ import mcg.game.app.core.util.VideoStatsUtils;
 import mcg.game.app.core.util.install.DownloadApkInstaller;
 import mcg.game.app.core.util.install.InstallerHolder;
 
+import lib.android.utils.common.Prefs;
+
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
@@ -430,7 +432,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         if (downloadedVerifyFailRetryCount <= verifyFailRetryCount) {
             verifyFailShowing = true;
             // Each dialog shown counts one retry; DownloadManager resets the count after the final give-up.
-            lib.android.utils.common.Prefs.getInstance().putInt("sp_downloaded_verify_fail_retry_count", downloadedVerifyFailRetryCount + 1);
+            Prefs.getInstance().putInt("sp_downloaded_verify_fail_retry_count", downloadedVerifyFailRetryCount + 1);
             EventReporter.reportEvent(1052);
             final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
                 @Override
@@ -438,6 +440,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // The flag is cleared first so resetView() can show its dialog again during
                     // the retry paths below.
                     verifyFailShowing = false;
+                    // The mismatched APK and its done mark go, so that the retry below downloads it again.
+                    MicroApp.state.setDownloadFinished(false);
+                    Prefs.getInstance().putBoolean("sp_is_download_progress_finish", false);
+                    MicroApp.state.deleteApk();
                     if (downloadService != null) {
                         DownloadManager downloadManager = downloadService.speedLimiter;
                         if (downloadManager != null) {

@@ -17,11 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.api.EventReporter;
 import app.dialog.DialogManager;
 import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import mcg.game.app.core.util.VerifyFailDialogImpl;
 import replacement.ReplacementServer;
 
@@ -57,6 +61,39 @@ public class VerifyFailDialogTest {
         assertNull(Ui.dialog(VerifyFailDialogImpl.class));
         assertEquals(2, Ui.count("C1052"));
         assertEquals(1, Ui.count("C1053"));
+    }
+
+    @Test
+    public void retryDownloadsAgainAndTheMendedHostEndsInTheInstallPrompt() throws Exception {
+        ReplacementServer server = Ui.serve();
+        byte[] apk = server.files.get("game.apk");
+        server.files.put("game.apk", Arrays.copyOf(apk, 200000)); // fewer bytes than play auth's appSize
+        Ui.launch();
+        Ui.awaitShown(VerifyFailDialogImpl.class, R.string.dialog_msg_verify_fail);
+        retryWithTheMendedHost(server, apk);
+    }
+
+    @Test
+    public void aShortApkMarkedDoneIsDownloadedAgainOnRetryAtPlayAuth() throws Exception {
+        ReplacementServer server = Ui.serve();
+        Ui.apkOnDisk();
+        byte[] apk = server.files.get("game.apk");
+        Files.write(new File(StringUtils.toLocalPath(server.url("/download/game.apk"))).toPath(), Arrays.copyOf(apk, 200000));
+        Ui.launch();
+        Ui.awaitShown(VerifyFailDialogImpl.class, R.string.dialog_msg_verify_fail); // type 6, at play auth
+        retryWithTheMendedHost(server, apk);
+    }
+
+    private static void retryWithTheMendedHost(ReplacementServer server, byte[] apk) {
+        long gets = gets(server);
+        server.files.put("game.apk", apk);
+        Ui.tap(VerifyFailDialogImpl.class, R.id.tv_left);
+        Ui.awaitShown(CommonDialog.class, R.string.dialog_msg_install_big);
+        assertTrue(gets(server) > gets);
+    }
+
+    private static long gets(ReplacementServer server) {
+        return server.hits.stream().filter(h -> h.method.equals("GET") && h.path.startsWith("/download/")).count();
     }
 
     @Test
