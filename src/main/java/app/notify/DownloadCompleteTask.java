@@ -45,7 +45,7 @@ public class DownloadCompleteTask extends TimerTask {
         f_2 builder = NotificationHelper
                 .createBuilder(service, appName, "下载完成,点击安装", "install");
         // Makes the notification auto-cancel once tapped, so the install prompt does not linger.
-        builder.a(8, true);
+        builder.a(16, true);
         builder.P.defaults = 8;
         long currentTimeMillis = System.currentTimeMillis();
         // 时间

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Protocol;
@@ -172,6 +173,10 @@ public class DownloadManager {
             }
 
             int progress = (int)((downloaded * 1.0 / totalFileLength) * 100);
+            // 一次下载共用一个 id，下载完成时清空
+            if (StringUtils.isEmpty(Prefs.getInstance().getString("sp_download_uuid"))) {
+                Prefs.getInstance().putString("sp_download_uuid", UUID.randomUUID().toString());
+            }
             // 埋点
             EventReporter.reportEvent(1054,Prefs.getInstance().getString("sp_download_uuid"),String.valueOf(progress));
 

@@ -263,6 +263,10 @@ public class ZennoRioPresenter
             } else { // 请求失败，3 秒后重试
                 errorCode = 1001;
                 NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+                if (networkMonitor.retryCount >= 3) {
+                    view.onDownloadFinish();
+                    return;
+                }
                 RetryInitWithIdAction retryAction = new RetryInitWithIdAction(this);
                 networkMonitor.handler.postDelayed(new RetryRunnable(networkMonitor, retryAction), 3000L);
             }
@@ -292,6 +296,12 @@ public class ZennoRioPresenter
         public void onError(String msg) {
             outer.errorCode = 1002;
             NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            if (networkMonitor.retryCount >= 3) {
+                if (!outer.isDetached()) {
+                    outer.view.onDownloadFinish();
+                }
+                return;
+            }
             networkMonitor.handler.postDelayed(new RetryRunnable(networkMonitor, new RetryInitAction(this)), 3000L);
         }
     }

@@ -86,6 +86,8 @@ public class ApiClientTest {
         assertEquals(22, auth.getIntValue("gameId"));
         assertEquals(3, auth.getIntValue("channelId"));
         assertEquals("gmc1", auth.getString("appChannelId"));
+        assertEquals("1.0", auth.getString("versionName"));
+        assertEquals(1, auth.getIntValue("versionCode"));
     }
 
     @Test

@@ -74,6 +74,10 @@ public class DownloadManagerTest {
         Harness.await("the file", 5000, () -> file.length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         Harness.await("the reports", 5000, () -> server.events().containsAll(Arrays.asList("C1008", "C1016")));
+        List<String> progress = report("C1054"), done = report("C1008");
+        String downloadId = progress.get(progress.size() - 2);
+        assertEquals(36, downloadId.length()); // a new UUID, shared by the download's reports
+        assertEquals(downloadId, done.get(done.size() - 1));
         assertEquals(100, shadowOf(VibrationHelper.vibrator).getMilliseconds());
         assertEquals(100, shadowOf(notifications).getNotification(1).extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals("下载完成,点击安装", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
@@ -149,6 +153,10 @@ public class DownloadManagerTest {
                 assertTrue(speed, speed.endsWith("B/s") && !speed.endsWith("MB/s") && Double.parseDouble(speed.replaceAll("K?B/s", "")) < 704);
             }
         }
+    }
+
+    private List<String> report(String event) {
+        return server.reports.stream().filter(r -> r.get(0).equals(event)).findFirst().get();
     }
 
     private List<String> speedReports() {

@@ -128,20 +128,42 @@ public class PlayAuthTest {
         assertNull(activity.mVideoView.playBundle);
     }
 
+    /** The showing network-error retry dialog, or null. */
+    private static Dialog retryDialog(ZennoRioActivity activity) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonDialog && d.isShowing()
+                && activity.getString(R.string.dialog_retry_title).contentEquals(((TextView) d.findViewById(R.id.tv_msg)).getText()))
+                .findFirst().orElse(null);
+    }
+
+    private static String waitMessage(ZennoRioActivity activity) {
+        return activity.mLoadingDialog == null ? "" : activity.mLoadingDialog.messageView.getText().toString();
+    }
+
     @Test
-    public void failedPlayAuthAndSaasInitAreRetriedAfterThreeSeconds() {
+    public void failedPlayAuthAndSaasInitAreRetriedEveryThreeSecondsThreeTimesThenByTheRetryDialog() {
         server.playAuthCode = 10001;
         server.userInfo.put("bid", "");
+        server.userInfo.put("waitShowMsg", "连接中|排队中，请稍候");
         ZennoRioActivity activity = launch();
-        ZennoRioPresenter presenter = activity.presenter;
-        Harness.await("failed play auth", 60000, () -> presenter.errorCode == 1001);
-        server.playAuthCode = 10000;
+        Harness.await("the retry dialog", 60000, () -> {
+            Harness.run(100);
+            return retryDialog(activity) != null;
+        });
         Harness.run(3000);
-        Harness.await("failed saas init", 60000, () -> presenter.errorCode == 1002);
-        assertEquals(2, hits("/api/play/auth"));
+        assertEquals(4, hits("/api/play/auth")); // the request and 3 retries, then no more
+
+        server.playAuthCode = 10000; // the SaaS init keeps failing; the play-auth success starts its count again
+        retryDialog(activity).findViewById(R.id.tv_left).performClick();
+        Harness.await("the first part of the wait message", 60000, () -> waitMessage(activity).equals("连接中"));
+        Harness.await("its next part", 10000, () -> waitMessage(activity).equals("排队中，请稍候"));
+        Harness.run(8900);
+        assertNull(retryDialog(activity));
+        Harness.run(200);
+        assertEquals(1002, activity.presenter.errorCode);
 
         UserInfoStore.instance.userInfo.setBid("bid-1");
-        Harness.run(3000);
+        retryDialog(activity).findViewById(R.id.tv_left).performClick();
         Harness.await("play", 60000, () -> activity.mVideoView.playBundle != null);
+        assertEquals(5, hits("/api/play/auth"));
     }
 }

@@ -37,6 +37,7 @@ import app.dialog.DialogManager;
 import app.notify.DownloadManager;
 import app.userinfo.ChannelGameCache;
 import app.userinfo.UserInfoStore;
+import app.util.NetworkMonitor;
 import com.privilin.hmcp.Constants;
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 import common.util.VibrationHelper;
@@ -61,6 +62,7 @@ public final class Harness {
         UserInfoStore.instance.userInfo = null;
         UserInfoStore.instance.cachedDownloadUrl = null;
         DialogManager.dialogs.clear();
+        NetworkMonitor.instance.retryCount = 0;
         StatsReporter.Holder.INSTANCE.subscribers.clear();
         InfoPopUtils.Holder.instance.popupWindow = null;
         InfoPopUtils.Holder.instance.selectedId = null;

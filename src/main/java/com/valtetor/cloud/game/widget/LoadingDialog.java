@@ -1,6 +1,7 @@
 package com.valtetor.cloud.game.widget;
 
 import android.content.Context;
+import android.view.View;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,5 +35,8 @@ public class LoadingDialog extends CommonLoadingDialog {
 
     public LoadingDialog(Context context) {
         super(context, null);
+        // The view is built now, so that the first showLoading already finds messageView and splits its message.
+        create();
+        messageView.setVisibility(View.VISIBLE);
     }
 }

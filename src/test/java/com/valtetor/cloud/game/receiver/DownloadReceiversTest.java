@@ -43,6 +43,7 @@ public class DownloadReceiversTest {
         Harness.await("the download-done notification", 30000, () -> notifications.getNotification(2) != null
                 && shadowOf(notifications.getNotification(2).contentIntent).getSavedContext() == Harness.service);
         Notification done = notifications.getNotification(2); // this test's, not a stale one
+        assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0); // the system removes it once tapped
 
         done.contentIntent.send();
         Harness.run(0);
