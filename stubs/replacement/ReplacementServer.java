@@ -50,6 +50,8 @@ public class ReplacementServer {
     public final List<List<String>> reports = new CopyOnWriteArrayList<>();
     /** Files on the download host, by name: served at /download/NAME with HEAD and Range. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** When set, the download host ignores Range and answers 200 with the whole file. */
+    public volatile boolean rangeIgnored;
     /** The "result" of the play-auth answer. */
     public final JSONObject userInfo = new JSONObject(true);
     /** Code of the play-auth answer; 10000 is success. */
@@ -162,7 +164,7 @@ public class ReplacementServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         int status = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (!rangeIgnored && range != null && range.startsWith("bytes=")) {
             String start = range.substring(6, range.indexOf('-'));
             from = Math.min(Integer.parseInt(start), data.length);
             status = 206;

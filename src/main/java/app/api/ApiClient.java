@@ -90,18 +90,15 @@ public class ApiClient {
                 String response = s;
 
                 j.a("--api resp " + finalUrl + " <-- " + response);
+                BaseResp<T> parsed;
                 try {
                     // The anonymous TypeReference subclass, given dataType, keeps the generic
                     // argument, so result is parsed as T and not a raw map.
                     BaseResp<T> resp = JSON.parseObject(response, new TypeReference<BaseResp<T>>(dataType) {
                     });
-                    // Only code 10000 counts as success; any other code reaches onFailure with the
-                    // server's own message.
-                    if (resp.getCode() == 10000) {
-                        callback.onSuccess(resp);
-                    } else {
-                        callback.onFailure(resp);
-                    }
+                    // A body that parses to null fails here, as a parse failure.
+                    resp.getCode();
+                    parsed = resp;
                 } catch (Exception e) {
                     // JSON 格式解析失败
                     BaseResp<Object> resp = new BaseResp<>();
@@ -113,6 +110,15 @@ public class ApiClient {
                     callback.onFailure(resp);
                     j.b("----api resp JSON parse failure!");
                     e.printStackTrace();
+                    return;
+                }
+                // Only code 10000 counts as success; any other code reaches onFailure with the
+                // server's own message. The callbacks run outside the parse's try, so an exception
+                // thrown by one of them is not taken for a parse failure.
+                if (parsed.getCode() == 10000) {
+                    callback.onSuccess(parsed);
+                } else {
+                    callback.onFailure(parsed);
                 }
             }
         };

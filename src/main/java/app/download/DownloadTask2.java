@@ -59,9 +59,8 @@ public class DownloadTask2 implements Runnable {
 
         //如果已下载文件的大小等于要下载文件的大小，直接进行回调
         if (file.length() == fileLength) {
-            // This call runs before the null check below, so a null listener throws here.
-            config.info.listener.onProgress(0, 100);
             if (CommonUtils.Tools.nonNull(config.info.listener)) {
+                config.info.listener.onProgress(0, 100);
                 config.handler.sendEmptyMessage(1002);
             }
             return;
@@ -83,6 +82,12 @@ public class DownloadTask2 implements Runnable {
             return;
         }
         try {
+            // 206 is the requested rest, 200 the whole file from a server that ignores Range; any
+            // other status is a failure.
+            if (rangeResponse.code() != 206 && rangeResponse.code() != 200) {
+                config.handler.sendEmptyMessage(1003);
+                return;
+            }
             InputStream is = rangeResponse.body().byteStream();
             try {
                 RandomAccessFile randomAccessFile = new RandomAccessFile(file,"rw");
@@ -90,12 +95,12 @@ public class DownloadTask2 implements Runnable {
                     if (CommonUtils.Tools.nonNull(config.info.listener)) {
                         config.handler.sendMessage(config.handler.obtainMessage(1001, fileLength));
                     }
-                    // Seeking to the old length appends; if the server ignores Range and sends the
-                    // whole file, it is appended after the old bytes.
-                    randomAccessFile.seek(file.length());
+                    // A 206 answer continues after the old bytes; a 200 answer is the whole file and
+                    // is written from the start.
+                    randomAccessFile.seek(rangeResponse.code() == 206 ? file.length() : 0);
                     byte[] b = new byte[1024];
                     int len;
-                    long downloadLength = file.length();
+                    long downloadLength = randomAccessFile.getFilePointer();
                     long lastTime = System.currentTimeMillis();
                     while ((len = is.read(b)) != -1) {
                         randomAccessFile.write(b, 0, len);
@@ -111,9 +116,9 @@ public class DownloadTask2 implements Runnable {
                         int progress = (int) ((double) downloadLength * 1.0 / (double) fileLength * 100);
                         config.info.listener.onProgress(0, progress);
                     }
-                    // Unlike the loop, this call is not guarded, so a null listener throws
-                    // NullPointerException and 1003 is sent after the full write.
-                    config.info.listener.onProgress(0, 100);
+                    if (CommonUtils.Tools.nonNull(config.info.listener)) {
+                        config.info.listener.onProgress(0, 100);
+                    }
                     config.handler.sendEmptyMessage(1002);
                 } finally {
                     randomAccessFile.close();

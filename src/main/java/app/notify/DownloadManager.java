@@ -67,6 +67,9 @@ public class DownloadManager {
 
         public void abort() {
             downloadThread = null;
+            if (ioThread != null) {
+                ioThread.finish();
+            }
             if (listener != null) {
                 listener.onError();
             }
@@ -105,6 +108,12 @@ public class DownloadManager {
             }
 
             ioThread = new FileWriterThread(downloadFilePath);
+            if (ioThread.writtenLength == null) {
+                // 埋点 下载文件打不开
+                EventReporter.reportEvent(1051,"下载文件打开失败");
+                abort();
+                return;
+            }
             ioThread.start();
 
             Long downloaded = ioThread.writtenLength;
@@ -199,6 +208,15 @@ public class DownloadManager {
                     abort();
                     return;
                 }
+                if (response.code() == 200) {
+                    // 服务器没按 Range 续传，返回的是整个文件：从头写
+                    ioThread.randomAccessFile.setLength(0);
+                    downloaded = 0L;
+                } else if (response.code() != 206) {
+                    EventReporter.reportEvent(1051,"下载请求失败：" + response.code());
+                    abort();
+                    return;
+                }
                 if (response.body() != null){
                     inputStream = response.body().byteStream();
                 }
@@ -270,13 +288,14 @@ public class DownloadManager {
                                 if (maxReadBytesPerSec > 10 * 1024) {
                                     maxReadBytesPerSec = 10 * 1024;
                                 }
-                                cur_down_speed = maxReadBytesPerSec / 10;
+                                // 向上取整：每毫秒限额不足 10 字节时每次读 1 字节
+                                cur_down_speed = (maxReadBytesPerSec + 9) / 10;
                             }
                             startTime = System.currentTimeMillis();
 
                             if (System.currentTimeMillis() - start_time >= 1000L) {
                                 // 速度单位Byte per second
-                                realSpeed = (downloaded - downloaded_log) / (System.currentTimeMillis() - start_time) * 1000;
+                                realSpeed = (downloaded - downloaded_log) * 1000 / (System.currentTimeMillis() - start_time);
                                 start_time = System.currentTimeMillis();
 
 
@@ -298,13 +317,16 @@ public class DownloadManager {
                         message.arg1 = buffLen;
                         handler.sendMessage(message);
                     }
+                    // 等写线程把排队的数据写完、关闭文件，再检查和报告
+                    ioThread.finish();
 
                     Logger.log(Log.DEBUG, "MCG-DOWNLOAD", "Download Finish.");
 
                     Prefs.getInstance().putBoolean("sp_is_download_progress_finish", true);
                     // check downloaded size with total file length
                     // 这里相当于验证下载好的文件大小和附带的总大小相同
-                    if (downloaded.equals(totalFileLength) && downloaded.equals(appSize)) {
+                    if (downloaded.equals(totalFileLength) && downloaded.equals(appSize)
+                            && new File(downloadFilePath).length() == totalFileLength) {
                         if (listener != null) {
                             listener.onFinish();
                         }
@@ -323,14 +345,15 @@ public class DownloadManager {
                 EventReporter.reportEvent(1051,e.toString());
 
                 if (ioThread != null) {
-                    ioThread.interrupt();
+                    ioThread.finish();
                 }
                 ioThread = null;
-                //文件下载重试
+                //文件下载重试：5 秒后开一个新的下载线程
                 if(downloadThread!=null){
                     try {
                         Thread.sleep(5*1000);
-                        downloadThread.run();
+                        downloadThread = null;
+                        startDownload(url);
 
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
@@ -382,6 +405,27 @@ public class DownloadManager {
         @Override
         public synchronized void start() {
             super.start();
+            // 等 run() 建好 handler：下载线程读满 10K 就要用它
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
+
+        /**
+         * 写完已排队的数据后退出 looper（run() 随后关闭文件），并等写线程结束
+         */
+        public void finish() {
+            if (handler != null) {
+                handler.getLooper().quitSafely();
+            }
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Logger.log(Log.ERROR, "MCG-DOWNLOAD", "join exception " + Log.getStackTraceString(e));
+            }
         }
 
         @SuppressLint("HandlerLeak")
@@ -406,7 +450,15 @@ public class DownloadManager {
                     super.handleMessage(msg);
                 }
             };
+            synchronized (this) {
+                notifyAll();
+            }
             Looper.loop();
+            try {
+                randomAccessFile.close();
+            } catch (IOException e) {
+                Logger.log(Log.ERROR, "MCG-DOWNLOAD", "close file error " + Log.getStackTraceString(e));
+            }
         }
     }
 

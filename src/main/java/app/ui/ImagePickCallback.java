@@ -32,10 +32,15 @@ public class ImagePickCallback implements c.a.e.b_2 {
                 ContentResolver resolver = activity.getContentResolver();
                 String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
 
-                // The cursor is used without a null or empty check, so a failed query or a missing
-                // row throws here.
+                // A failed query or a missing row is a failed pick.
                 Cursor cursor = resolver.query(clipData, columns, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    y.b("上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片");
+                    return;
+                }
                 String path = cursor.getString(cursor.getColumnIndex(columns[0]));
                 size = cursor.getColumnIndex(columns[1]);
                 long length = cursor.getLong(size);
@@ -43,7 +48,7 @@ public class ImagePickCallback implements c.a.e.b_2 {
 
                 EventReporter.reportEvent(2108);
                 // 仅接受1KB到5MB的jpg和png图片
-                if (path.endsWith(".jpg") || path.endsWith(".png")) {
+                if (path != null && (path.endsWith(".jpg") || path.endsWith(".png"))) {
                     // Accepts sizes from 1024 through 5242880 bytes inclusive; other extensions
                     // keep isImage false.
                     if (length < 1024 || length > 5 * 1024 * 1024) {

@@ -82,10 +82,12 @@ public class UserInfoStore {
     }
 
     public String getVersionMd5() {
+        if (userInfo == null) return "";
         return CompatHelper.Utils.isNotNull(userInfo.getVersionUpdate()) ? userInfo.getVersionUpdate().getMd5() : "";
     }
 
     public String getVersionUrl() {
+        if (userInfo == null) return "";
         return CompatHelper.Utils.isNotNull(userInfo.getVersionUpdate()) ? userInfo.getVersionUpdate().getUrl() : "";
     }
 

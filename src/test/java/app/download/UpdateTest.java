@@ -95,6 +95,24 @@ public class UpdateTest {
         Harness.await("the md5 match report", 10000, () -> server.events().contains("C5002"));
     }
 
+    /** A host that ignores Range sends the whole update: it is written from the start, not after the old bytes. */
+    @Test
+    public void aWholeFileAnswerIsWrittenFromTheStart() throws Exception {
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 1000));
+        server.rangeIgnored = true;
+        launch(server.url("/download/update.apk"), apk);
+        install();
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** An error status for the rest of a partly downloaded update fails it, instead of appending the error page. */
+    @Test
+    public void anErrorStatusForThePartlyDownloadedUpdateShowsTheFailedDialog() throws Exception {
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 1000));
+        launch(server.url("/download/missing.apk"), apk);
+        Harness.await("the failed dialog", 20000, () -> shows("UpdateFailDialog", R.string.dialog_msg_update_error));
+    }
+
     @Test
     public void aMismatchShowsTheFailedDialogWhoseRetryDownloadsAgain() throws Exception {
         byte[] corrupt = apk.clone();

@@ -85,6 +85,48 @@ public class DownloadManagerTest {
         assertTrue(screen.toString(), screen.contains("[CommonDialog] " + activity.getString(R.string.dialog_msg_install_big)));
     }
 
+    /** A host that ignores Range sends the whole APK: it is written from the start and the download finishes. */
+    @Test
+    public void aWholeFileAnswerIsWrittenFromTheStart() throws Exception {
+        byte[] apk = server.files.get("game.apk");
+        File file = new File(StringUtils.toLocalPath(server.url("/download/game.apk")));
+        Files.write(file.toPath(), Arrays.copyOf(apk, 100000));
+        server.rangeIgnored = true;
+        Robolectric.buildActivity(ZennoRioActivity.class).setup();
+
+        Harness.await("the download end", 20000, () -> server.events().contains("C1008"));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /** A speed limit under 10 KB/s still downloads; the finish is reported once the file is all on disk. */
+    @Test
+    public void aLowSpeedLimitStillDownloads() throws Exception {
+        byte[] apk = new byte[12 * 1024];
+        server.files.put("game.apk", apk);
+        server.userInfo.put("appSize", apk.length);
+        server.userInfo.put("playRemainCount", 1);
+        server.userInfo.put("playRemainTime", 600000);
+        DownloadManager.getInstance().setSpeed(5 * 1024);
+        Robolectric.buildActivity(ZennoRioActivity.class).setup();
+
+        Harness.await("the download end", 20000, () -> {
+            Harness.run(100);
+            return server.events().contains("C1008");
+        });
+        assertEquals(5 * 1024, DownloadManager.instance.resumeOffset);
+    }
+
+    /** The APK's path cannot be opened for writing: the download fails with 1051 instead of dying. */
+    @Test
+    public void anUnwritablePathFailsTheDownload() throws Exception {
+        File file = new File(StringUtils.toLocalPath(server.url("/download/game.apk")));
+        assertTrue(file.mkdirs());
+        Robolectric.buildActivity(ZennoRioActivity.class).setup();
+
+        Harness.await("the failure report", 20000, () -> server.events().contains("C1051"));
+        assertFalse(server.events().contains("C1008"));
+    }
+
     /** The server's file is not appSize long: the download ends in verify-fail, not finished. */
     @Test
     public void sizeOtherThanAppSizeFailsTheVerify() throws Exception {

@@ -51,9 +51,8 @@ public class ChannelIdResolver implements Model {
                         Context context = c.m.a.b_2.a();
                         StringBuilder stringBuilder = new StringBuilder();
 
-                        try {
-                            AssetManager assetManager = context.getAssets();
-                            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("channelinfo.json")));
+                        AssetManager assetManager = context.getAssets();
+                        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("channelinfo.json")))) {
                             String line;
                             while ((line = bf.readLine()) != null) {
                                 stringBuilder.append(line);

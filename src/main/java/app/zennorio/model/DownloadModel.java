@@ -65,6 +65,12 @@ public class DownloadModel implements Model {
     }
 
     public final void onUrlAvailable(String downloadUrl) {
+        // A usable url ends the ping retries: the count starts over and the retry timer's thread goes.
+        this.pingRetryCount = 1;
+        if (this.retryTimer != null) {
+            this.retryTimer.cancel();
+            this.retryTimer = null;
+        }
         UserInfoStore store = UserInfoStore.instance;
         store.cachedDownloadUrl = downloadUrl;
         UserInfo userInfo = store.userInfo;
@@ -195,6 +201,8 @@ public class DownloadModel implements Model {
             } else {
                 j.a(3, "--DownloadModel", new Object[]{"ping重试最终失败"});
                 this.pinging = false;
+                // A later download gets its retries again.
+                this.pingRetryCount = 1;
                 if (this.retryTimer == null) {
                     this.retryTimer = new Timer();
                 }
@@ -220,6 +228,7 @@ public class DownloadModel implements Model {
                 Request request = (new Request.Builder()).url(downloadUrl).head().build();
                 Response response = okHttp.newCall(request).execute();
                 int responseCode = response.code();
+                response.close();
                 j.a(3, "--DownloadModel", new Object[]{"--response code:" + responseCode + ", url:" + downloadUrl});
                 if (responseCode == 200) {
                     j.a(3, "--DownloadModel", new Object[]{"---url available---" + downloadUrl});

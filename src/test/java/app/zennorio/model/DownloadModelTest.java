@@ -71,7 +71,8 @@ public class DownloadModelTest {
         assertEquals(Arrays.asList(server.url("/download/gone.apk")), reported("C1003"));
     }
 
-    /** Both URLs fail: each ping retry checks primary then backup; once the count is used up 1048; same URLs: no backup. */
+    /** Both URLs fail: each ping retry checks primary then backup; once the count is used up 1048, and the next download
+     * retries again; same URLs: no backup. */
     @Test
     public void failingUrlsArePingedByTheConfiguredCountThenGivenUp() throws Exception {
         server.userInfo.put("downloadUrl1", server.url("/download/gone.apk"));
@@ -87,11 +88,15 @@ public class DownloadModelTest {
                 "/download/gone2.apk", "/download/gone.apk", "/download/gone2.apk"), hits("HEAD"));
         assertEquals(Arrays.asList("1", "2"), reported("C1047"));
 
+        Harness.service.startDownload(false); // the same model: a later download gets its retries again
+        Harness.await("the second failure", 20000, () -> reported("C1048").size() == 2);
+        assertEquals(Arrays.asList("1", "2", "1", "2"), reported("C1047"));
+
         UserInfoStore.instance.userInfo.downloadUrl2 = UserInfoStore.instance.userInfo.downloadUrl1;
         UserInfoStore.instance.userInfo.downloadUrlPingFailRetryCount = 0;
         new DownloadModel().startDownload(UserInfoStore.instance.getDownloadUrlPrimary());
-        Harness.await("the second failure", 20000, () -> reported("C1048").size() == 2);
-        assertEquals(7, hits("HEAD").size());
+        Harness.await("the third failure", 20000, () -> reported("C1048").size() == 3);
+        assertEquals(13, hits("HEAD").size());
     }
 
     /** Too little free space for appSize x magnification: toast, notification gone, no download; back offers continue/exit. */

@@ -193,7 +193,7 @@ public class MCGDownloadService extends Service {
     }
 
     /**
-     * 停止下载：限速为 1 B/s（下载线程每次读 speed/10000 字节，即 0），线程和连接保留；
+     * 停止下载：限速为 1 B/s（每毫秒限额 speed/1000 取整为 0，下载线程每次读 0 字节），线程和连接保留；
      * 再设速度（回到前台时设初始速度）即继续下载
      */
     public void stopDownload() {

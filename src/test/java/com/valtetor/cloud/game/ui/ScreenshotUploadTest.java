@@ -53,7 +53,9 @@ public class ScreenshotUploadTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path, size});
+            if (size >= 0) {
+                cursor.addRow(new Object[]{path, size});
+            }
             return cursor;
         }
 
@@ -153,7 +155,7 @@ public class ScreenshotUploadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
         int code = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         Object[][] cases = {{"/d/a.gif", 2048L, false}, {"/d/a.png", 1023L, false}, {"/d/a.png", 1024L, true},
-                {"/d/a.jpg", 5242880L, true}, {"/d/a.jpg", 5242881L, false}};
+                {"/d/a.jpg", 5242880L, true}, {"/d/a.jpg", 5242881L, false}, {null, 2048L, false}, {"/d/a.png", -1L, false}};
         for (Object[] c : cases) {
             activity.pendingUpload = null;
             ShadowToast.reset();
