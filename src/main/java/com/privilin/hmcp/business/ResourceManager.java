@@ -132,9 +132,9 @@ public class ResourceManager {
      * API17以上
      */
     private Context getContextConfigurationContext() {
-        // This changes the locale on the Configuration object returned by mContext's resources
-        // before copying it into a new context. It needs API 17 for createConfigurationContext.
-        Configuration configuration = mContext.getResources().getConfiguration();
+        // This changes the locale on a copy of mContext's Configuration before making a new
+        // context from it. It needs API 17 for createConfigurationContext.
+        Configuration configuration = new Configuration(mContext.getResources().getConfiguration());
         configuration.locale = sCurrentLanguage.getLocale();
         return mContext.createConfigurationContext(configuration);
     }

@@ -119,7 +119,9 @@ public class DnsParseUtil implements IDnsParseIp, OnDnsSystemIpListener, OnDnsRe
     public synchronized void dnsParseIP(DnsParseIpEntity dnsParseIpEntity) {
         CountlyUtil.recordEvent("12503", String.format(Locale.US, "start dnsParseIP dnsParseIpEntity: %s, mIsEnabled: %s", dnsParseIpEntity, mIsEnabled));
         if (mIsEnabled && dnsParseIpEntity != null && !TextUtils.isEmpty(dnsParseIpEntity.getHost())) {
-            dnsEntityMap.put(dnsParseIpEntity, dnsParseIpEntity.getDnsParseIpListener());
+            if (dnsParseIpEntity.getDnsParseIpListener() != null) {
+                dnsEntityMap.put(dnsParseIpEntity, dnsParseIpEntity.getDnsParseIpListener());
+            }
             DnsSystemIpEntity dnsSystemIpEntity = new DnsSystemIpEntity(dnsParseIpEntity.getHost(), this);
             dnsSystemIpEntityMap.put(dnsSystemIpEntity, dnsParseIpEntity);
             // A host's cached task is dropped only when every known ip for it is invalid. With
@@ -146,12 +148,15 @@ public class DnsParseUtil implements IDnsParseIp, OnDnsSystemIpListener, OnDnsRe
     }
 
     /**
-     * Drops the singleton and pending listeners; the next getInstance builds a fresh instance.
+     * Drops the singleton, pending listeners and entity links; the next getInstance builds a fresh
+     * instance.
      */
     @Override
     public void release() {
         mHmcpRequestManager = null;
         dnsEntityMap.clear();
+        dnsSystemIpEntityMap.clear();
+        dnsRequestIpEntityMap.clear();
         dnsParseUtil = null;
     }
 
@@ -199,14 +204,15 @@ public class DnsParseUtil implements IDnsParseIp, OnDnsSystemIpListener, OnDnsRe
     }
 
     /**
-     * Calls the listener directly on the calling thread, without removing the entry from
-     * dnsEntityMap.
+     * Calls the listener directly on the calling thread, removing its entries first, so it is
+     * called at most once and not after release.
      */
     @Override
     public void completeRequestIp(DnsRequestIpEntity dnsRequestIpEntity, String ip) {
-        DnsParseIpEntity dnsParseIpEntity = dnsRequestIpEntityMap.get(dnsRequestIpEntity);
-        if (dnsParseIpEntity != null) {
-            dnsParseIpEntity.getDnsParseIpListener().getIp(dnsParseIpEntity, ip);
+        DnsParseIpEntity dnsParseIpEntity = dnsRequestIpEntityMap.remove(dnsRequestIpEntity);
+        OnDnsParseIpListener onDnsParseIpListener = dnsParseIpEntity != null ? dnsEntityMap.remove(dnsParseIpEntity) : null;
+        if (onDnsParseIpListener != null) {
+            onDnsParseIpListener.getIp(dnsParseIpEntity, ip);
         }
         CountlyUtil.recordEvent("12537", String.format(Locale.US, "dns parse callback request ip dnsRequestIpEntity: %s, ip: %s", dnsRequestIpEntity, ip));
     }

@@ -41,8 +41,9 @@ public class DnsRequestIpUtil {
      * An uncached host reports false, so it never counts as all-invalid.
      */
     public boolean isAllIpNotValid(String host) {
-        if (mIpCacheMap.get(host) != null) {
-            return mIpCacheMap.get(host).isAllIpNotValid();
+        OnDnsRequestIpTask task = mIpCacheMap.get(host);
+        if (task != null) {
+            return task.isAllIpNotValid();
         } else {
             return false;
         }
@@ -60,8 +61,9 @@ public class DnsRequestIpUtil {
      * Failures for hosts with no cached task are ignored.
      */
     public void networkFailedIp(String ip, String host, String errorMessage) {
-        if (mIpCacheMap.get(host) != null) {
-            mIpCacheMap.get(host).networkFailedIp(ip, host, errorMessage);
+        OnDnsRequestIpTask task = mIpCacheMap.get(host);
+        if (task != null) {
+            task.networkFailedIp(ip, host, errorMessage);
         }
     }
 }

@@ -96,13 +96,19 @@ public class HmcpInputConnection extends InputConnectionWrapper {
     }
 
     public boolean deleteSurroundingText(int before, int after) {
-        // Single-character deletes, and any request with after or before zero, are turned into a
-        // DEL key down/up pair, so a deletion of several characters before the cursor sends just
-        // one backspace.
+        // Single-character deletes, and any request with after or before zero, are turned into
+        // key down/up pairs: one DEL per character before the cursor, one FORWARD_DEL per
+        // character after it.
         if (before == 1 || after == 0 || before == 0) {
             //以退格键事件代替删除
-            this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-            this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            for (int i = 0; i < before; i++) {
+                this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            }
+            for (int i = 0; i < after; i++) {
+                this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
+                this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FORWARD_DEL));
+            }
             return true;
         }
         return super.deleteSurroundingText(before, after);

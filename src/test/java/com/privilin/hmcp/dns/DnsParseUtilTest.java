@@ -1,10 +1,12 @@
 package com.privilin.hmcp.dns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +70,39 @@ public class DnsParseUtilTest {
         dns.dnsParseIP(new DnsParseIpEntity("127.0.0.1", listener));
         assertEquals("192.0.2.7", await());
         assertEquals(1, server.calls);
+    }
+
+    @Test
+    public void aSecondLookupWhileTheRequestStageRunsGetsItsAnswer() throws Exception {
+        List<OnDnsRequestServiceIpListener> held = new CopyOnWriteArrayList<>();
+        dns.setConfig(2000, 100, true, true, new HmcpRequestManager() {
+            @Override
+            public void getDnsRequestIp(List<String> hosts, OnDnsRequestServiceIpListener l) {
+                held.add(l);
+            }
+        });
+        dns.resetCloudId("cid-1");
+        dns.dnsParseIP(new DnsParseIpEntity("127.0.0.1", listener));
+        dns.dnsSystemIpUtil.mIpCacheMap.get("127.0.0.1").join();
+        dns.dnsRequestIpUtil.mIpCacheMap.get("127.0.0.1").join();
+        dns.dnsParseIP(new DnsParseIpEntity("127.0.0.1", listener));
+        assertEquals(Collections.emptyList(), answers);
+
+        new ServerAnswering().getDnsRequestIp(Collections.singletonList("127.0.0.1"), held.get(0));
+        assertEquals(Arrays.asList("192.0.2.7", "192.0.2.7"), answers);
+    }
+
+    @Test
+    public void finishedLookupsQuitTheirTimeoutThreads() throws Exception {
+        dns.setConfig(2000, 100, true, true, new ServerAnswering());
+        dns.resetCloudId("cid-1");
+        dns.dnsParseIP(new DnsParseIpEntity("127.0.0.1", listener));
+        assertEquals("192.0.2.7", await());
+        for (Handler timeouts : Arrays.asList(dns.dnsSystemIpUtil.mIpCacheMap.get("127.0.0.1").timeOutHandler,
+                dns.dnsRequestIpUtil.mIpCacheMap.get("127.0.0.1").timeOutHandler)) {
+            timeouts.getLooper().getThread().join(5000);
+            assertFalse(timeouts.getLooper().getThread().isAlive());
+        }
     }
 
     @Test

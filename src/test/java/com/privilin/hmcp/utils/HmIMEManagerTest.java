@@ -130,6 +130,12 @@ public class HmIMEManagerTest {
         connection.deleteSurroundingText(3, 2);
         assertEquals(List.of("sendKeyEvent 0:" + KeyEvent.KEYCODE_DEL, "sendKeyEvent 1:" + KeyEvent.KEYCODE_DEL,
                 "deleteSurroundingText 3"), calls);
+        calls.clear();
+        connection.deleteSurroundingText(2, 0);
+        connection.deleteSurroundingText(0, 1);
+        String del = "sendKeyEvent 0:" + KeyEvent.KEYCODE_DEL, delUp = "sendKeyEvent 1:" + KeyEvent.KEYCODE_DEL;
+        assertEquals(List.of(del, delUp, del, delUp, "sendKeyEvent 0:" + KeyEvent.KEYCODE_FORWARD_DEL,
+                "sendKeyEvent 1:" + KeyEvent.KEYCODE_FORWARD_DEL), calls);
 
         connection.finishComposingText();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -232,9 +232,9 @@ public class HmSensorManager implements SensorEventListener {
                 if (dataList != null) {
                     HmSensorDataReportInfo.InnerData innerData = new HmSensorDataReportInfo.InnerData();
                     innerData.timestamp = currentTime;
-                    // Stores the event's array itself, not a copy; by this point correctData may
-                    // already have negated gyroscope X and Y in it.
-                    innerData.value = event.values;
+                    // Stores a copy of the event's array, which the platform reuses; by this point
+                    // correctData may already have negated gyroscope X and Y in it.
+                    innerData.value = event.values.clone();
                     //添加到上报数据列表中，等到达上报周期时上报
                     dataList.add(innerData);
                 }

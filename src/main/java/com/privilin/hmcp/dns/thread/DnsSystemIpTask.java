@@ -44,7 +44,7 @@ public class DnsSystemIpTask extends Thread {
         mGetIpTimeOut = getIpTimeOut;
         mDnsSystemIpListeners.add(dnsSystemIpEntity);
         host = dnsSystemIpEntity.getHost();
-        // Each task starts its own looper thread for timeouts; nothing shown here ever quits it.
+        // Each task starts its own looper thread for timeouts; run() quits it once it has answered.
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         timeOutHandler = new Handler(handlerThread.getLooper());
@@ -265,5 +265,6 @@ public class DnsSystemIpTask extends Thread {
             callbackErrorMsg("12552", Utils.exceptionStackTrace(e));
             mDnsSystemIpListeners.clear();
         }
+        timeOutHandler.getLooper().quitSafely();
     }
 }

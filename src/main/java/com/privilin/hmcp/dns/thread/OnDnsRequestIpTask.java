@@ -56,7 +56,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
         mDnsRequestIpEntities.add(dnsRequestIpEntity);
         host = dnsRequestIpEntity.getHost();
         // The timeout handler gets its own looper, so delayed timeout tasks still fire while the
-        // thread's run() is blocked or has returned.
+        // thread's run() is blocked or has returned. The looper is quit once the task finishes.
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         timeOutHandler = new Handler(handlerThread.getLooper());
@@ -97,6 +97,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
         mDnsRequestIpEntities.clear();
 
         isTaskFinish = true;
+        timeOutHandler.getLooper().quitSafely();
     }
 
     /**
@@ -160,6 +161,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
         mDnsRequestIpEntities.clear();
 
         isTaskFinish = true;
+        timeOutHandler.getLooper().quitSafely();
     }
 
     @Override
