@@ -1,6 +1,7 @@
 package com.valtetor.cloud.game.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -199,9 +200,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onCloseWindow(WebView view) {
+                // A closed child window leaves the view holding it, which may itself be a child,
+                // and is destroyed.
                 WebView currentWebView = WebViewActivity.this.webView;
-                if (currentWebView != null) {
-                    currentWebView.removeView(view);
+                if (currentWebView != null && view != currentWebView) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                    view.destroy();
                 }
             }
 
@@ -230,7 +234,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
         });
 
         // Downloads are handed to an external browser. FLAG_ACTIVITY_NEW_TASK starts it in its own
-        // task.
+        // task. A URL that no app can view (e.g. blob: or data:) is not downloaded.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -240,7 +244,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                WebViewActivity.this.startActivity(intent);
+                try {
+                    WebViewActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this URL; the page stays as it is.
+                }
             }
         });
     }

@@ -471,7 +471,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                                         if (downloadService != null) {
                                             downloadService.stopDownload();
                                         }
-                                        e.c.a.b.e_2.b_2.a.c(this);
+                                        e.c.a.b.e_2.b_2.a.c(ZennoRioActivity.this);
                                         finish();
                                     }
                                 });
@@ -583,7 +583,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         downloadService.stopDownload();
                     }
 
-                    e.c.a.b.e_2.b_2.a.c(this);
+                    e.c.a.b.e_2.b_2.a.c(ZennoRioActivity.this);
                     finish();
                 }
             });
@@ -1100,8 +1100,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     /**
-     * Does nothing when there is no cloud id. A failed send is retried with the same listener,
-     * with no limit or delay, until one succeeds. Only isFinal sends stop refreshTimerTask.
+     * Does nothing when there is no cloud id. A failed send is retried with the same listener
+     * 25000 ms later, the refreshTimerTask interval, until one succeeds. Only isFinal sends stop
+     * refreshTimerTask.
      */
     public final void sendPayMessage(
             final String payload,
@@ -1114,7 +1115,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             @Override
             public void result(boolean isSuccess, String desc) {
                 if (!isSuccess) {
-                    mVideoView.sendMessage(payload, MessageType.PAY_TYPE, this);
+                    payHandler.postDelayed(() -> mVideoView.sendMessage(payload, MessageType.PAY_TYPE, this), 25000);
                 } else {
                     if (isFinal) {
                         payHandler.removeCallbacks(refreshTimerTask);

@@ -96,7 +96,7 @@ public class CloseGameDialog extends Dialog implements View.OnClickListener {
         selectedIndex = 0;
         String uid = LoginInfoUtils.INSTANCE.getUID();
         List<String> data = new ArrayList<>();
-        for (int i = 0; i < multiOpenUids.size(); i++) {
+        for (int i = 0; multiOpenUids != null && i < multiOpenUids.size(); i++) {
             if (uid.equals(multiOpenUids.get(i))) {
                 selectedIndex = i;
             }
@@ -108,8 +108,11 @@ public class CloseGameDialog extends Dialog implements View.OnClickListener {
         } else if (mode == modeCloseCurrent) {
             titleTv.setText(a_2.a(R.string.dialog_title_close_current_game));
             // Drops the current slot's label. With labels 1,2,3 and the current uid at index 1,
-            // "1" and "3" remain. If no uid matches, slot 1 is dropped.
-            data.remove(selectedIndex);
+            // "1" and "3" remain. If no uid matches, slot 1 is dropped. With no slots (a null uid
+            // list) nothing is dropped.
+            if (!data.isEmpty()) {
+                data.remove(selectedIndex);
+            }
         }
 
         for (int i = 0; i < data.size(); i++) {

@@ -60,13 +60,13 @@ public class GameDefendDialog extends Dialog{
             }
             // The bar follows every value, but the text only moves forward. After 60, a 55 moves
             // the bar back and leaves the text at 60%.
+            boolean reachedBefore = lastProgress == 100;
             if(progress >= lastProgress) {
                 lastProgress = progress;
                 progressText.setText(StringUtils.getString(R.string.dialog_update_progress, new Object[]{progress + "%"}));
             }
-            // Every update of 100 calls showInstallButton again, which posts install_apk each
-            // time.
-            if (progress == 100) {
+            // Only the first update of 100 calls showInstallButton, so install_apk is posted once.
+            if (progress == 100 && !reachedBefore) {
                 showInstallButton();
             }
         }

@@ -54,9 +54,10 @@ public abstract class ProtocolDialog extends Dialog {
         LinearLayout linearLayout = findViewById(R.id.ll_content);
         List<ProtocolBean> protocols = a_2.i();
         // With no protocols the dialog closes and counts as agreed, so the caller carries on
-        // without asking.
+        // without asking. A dismiss during onCreate is ignored, so it is posted to run once the
+        // dialog is shown.
         if (protocols == null || protocols.isEmpty()) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
             onDismissed();
             return;
         }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,20 +39,20 @@ public class SlideCategoryView extends LinearLayout {
         // styleable indices: 0 icon, 1 name, 2 name color, 3 name size
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SlideCategoryView);
         if (ta.hasValue(1)) {
-            String nameText = ta.getString(ta.getIndex(1));
+            String nameText = ta.getString(1);
             nameView.setText(nameText);
         }
         if (ta.hasValue(3)) {
-            float px = ta.getDimension(ta.getIndex(3),
+            float px = ta.getDimension(3,
                     (int) (14 * Resources.getSystem().getDisplayMetrics().scaledDensity + 0.5f));
-            nameView.setTextSize(px);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         }
         if (ta.hasValue(2)) {
-            ColorStateList tintList = ta.getColorStateList(ta.getIndex(2));
+            ColorStateList tintList = ta.getColorStateList(2);
             nameView.setTextColor(tintList);
         }
         if (ta.hasValue(0)) {
-            Drawable drawable = ta.getDrawable(ta.getIndex(0));
+            Drawable drawable = ta.getDrawable(0);
             icon.setImageDrawable(drawable);
         }
         ta.recycle();

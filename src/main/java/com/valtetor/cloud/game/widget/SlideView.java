@@ -83,9 +83,9 @@ public class SlideView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         trackRect = new RectF(t.a(1), t.a(1), w - t.a(1), h - t.a(1));
-        thumbBounds =new Rect(t.a(3), t.a(3), lockIcon.getIntrinsicWidth(), lockIcon.getIntrinsicHeight());
+        thumbBounds =new Rect(t.a(3), t.a(3), t.a(3) + lockIcon.getIntrinsicWidth(), t.a(3) + lockIcon.getIntrinsicHeight());
         lockIcon.setBounds(thumbBounds);
-        fillRect = new RectF(t.a(3), t.a(3), lockIcon.getIntrinsicWidth(), lockIcon.getIntrinsicHeight());
+        fillRect = new RectF(t.a(3), t.a(3), t.a(3) + lockIcon.getIntrinsicWidth(), t.a(3) + lockIcon.getIntrinsicHeight());
     }
 
     @Override

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.enums.MessageType;
+import com.privilin.hmcp.listeners.OnSendMessageListener;
+import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.Harness;
 
 import org.json.JSONObject;
@@ -69,6 +73,36 @@ public class PayRelayTest {
                 && server.reports.stream().anyMatch(r -> r.get(0).equals("C2203") && r.contains("order-1")));
         Harness.run(60000);
         assertEquals(sent.toString(), 1, sent.size());
+    }
+
+    @Test
+    public void aPayResultThatFailsToSendIsSentAgainLaterUntilItGetsThrough() throws Exception {
+        HmcpVideoView down = new HmcpVideoView(activity) {
+            int failures = 2;
+
+            @Override
+            public void sendMessage(String msg, MessageType type, OnSendMessageListener listener) {
+                if (msg.contains("payAli") && failures-- > 0) {
+                    sentMessages.add(msg);
+                    new Handler(Looper.getMainLooper()).post(() -> listener.result(false, "connection down"));
+                } else {
+                    super.sendMessage(msg, type, listener);
+                }
+            }
+        };
+        down.playerListener = activity.mVideoView.playerListener;
+        activity.mVideoView = down;
+        sent = down.sentMessages;
+        pay("{\"payInfo\":{\"m\":\"payAli\",\"order\":\"order-2\"}}");
+
+        assertEquals(12, awaitReply("payAli").getInt("result"));
+        Harness.run(1000);
+        assertEquals(sent.toString(), 1, sent.stream().filter(m -> m.contains("payAli")).count());
+        Harness.run(60000);
+        assertEquals(sent.toString(), 3, sent.stream().filter(m -> m.contains("payAli")).count());
+        int size = sent.size();
+        Harness.run(60000);
+        assertEquals(sent.toString(), size, sent.size());
     }
 
     @Test

@@ -145,6 +145,17 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aDownloadNoAppCanViewLeavesThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewActivity activity = launch(null);
+
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart("blob:https://page.example/1",
+                "UA", "attachment", "application/octet-stream", 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void backWalksTheHistoryBeforeLeaving() {
         WebViewActivity activity = launch(null);
         ShadowWebView web = shadowOf(activity.webView);

@@ -257,7 +257,7 @@ public class InfoNewPopUtils {
         if (progress == newProgress)
             return;
         progress = newProgress;
-        if (!popupWindow.isShowing())
+        if (popupWindow == null || !popupWindow.isShowing())
             return;
         updateProgress(newProgress);
     }
@@ -300,9 +300,8 @@ public class InfoNewPopUtils {
                 return;
             if (selectedViewRef != null) {
                 View view = selectedViewRef.get();
-                if (view == null)
-                    return;
-                view.setSelected(false);
+                if (view != null)
+                    view.setSelected(false);
             }
             selectedViewRef = new WeakReference<>(tagView);
             selectedViewRef.get().setSelected(true);
