@@ -40,8 +40,9 @@ public class DnsSystemIpUtil {
      * An uncached host reports false, so it never counts as all-invalid.
      */
     public boolean isAllIpNotValid(String host) {
-        if (mIpCacheMap.get(host) != null) {
-            return mIpCacheMap.get(host).isAllIpNotValid();
+        DnsSystemIpTask task = mIpCacheMap.get(host);
+        if (task != null) {
+            return task.isAllIpNotValid();
         } else {
             return false;
         }
@@ -59,8 +60,9 @@ public class DnsSystemIpUtil {
      * Failures for hosts with no cached task are ignored.
      */
     public void networkFailedIp(String ip, String host, String errorMessage) {
-        if (mIpCacheMap.get(host) != null) {
-            mIpCacheMap.get(host).networkFailedIp(ip, host, errorMessage);
+        DnsSystemIpTask task = mIpCacheMap.get(host);
+        if (task != null) {
+            task.networkFailedIp(ip, host, errorMessage);
         }
     }
 }

@@ -216,8 +216,11 @@ public class DnsSystemIpTask extends Thread {
     private void startTimeoutTask(DnsSystemIpEntity dnsSystemIpEntity) {
         DnsSystemIpTimeoutTask dnsSystemIpTimeoutTask = new DnsSystemIpTimeoutTask(dnsSystemIpEntity, mGetIpTimeOut);
         dnsSystemIpTimeoutTasks.add(dnsSystemIpTimeoutTask);
-        // Delay is the task's configured timeout, counted on the handler thread.
-        timeOutHandler.postDelayed(dnsSystemIpTimeoutTask, mGetIpTimeOut);
+        // Delay is the task's configured timeout, counted on the handler thread. A lookup that
+        // joins once the task has answered and quit its looper times out at once.
+        if (!timeOutHandler.postDelayed(dnsSystemIpTimeoutTask, mGetIpTimeOut)) {
+            dnsSystemIpTimeoutTask.run();
+        }
         CountlyUtil.recordEvent("12506", String.format(Locale.US, "start system parse "
                 + "timeout task dnsSystemIpEntity: %s", dnsSystemIpEntity));
     }

@@ -185,7 +185,10 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
     private void startTimeoutTask(DnsRequestIpEntity dnsRequestIpEntity) {
         DnsRequestIpTimeoutTask dnsRequestIpTimeoutTask = new DnsRequestIpTimeoutTask(dnsRequestIpEntity, mGetIpTimeOut);
         dnsRequestIpTimeoutTasks.add(dnsRequestIpTimeoutTask);
-        timeOutHandler.postDelayed(dnsRequestIpTimeoutTask, mGetIpTimeOut);
+        // A request that joins once the task has answered and quit its looper times out at once.
+        if (!timeOutHandler.postDelayed(dnsRequestIpTimeoutTask, mGetIpTimeOut)) {
+            dnsRequestIpTimeoutTask.run();
+        }
 
         CountlyUtil.recordEvent("12533", String.format(Locale.US, "start request ip timeout task dnsRequestIpEntity: %s", dnsRequestIpEntity));
     }

@@ -1101,8 +1101,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     /**
      * Does nothing when there is no cloud id. A failed send is retried with the same listener
-     * 25000 ms later, the refreshTimerTask interval, until one succeeds. Only isFinal sends stop
-     * refreshTimerTask.
+     * 3 s later, until one succeeds. Only isFinal sends stop refreshTimerTask.
      */
     public final void sendPayMessage(
             final String payload,
@@ -1115,7 +1114,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             @Override
             public void result(boolean isSuccess, String desc) {
                 if (!isSuccess) {
-                    payHandler.postDelayed(() -> mVideoView.sendMessage(payload, MessageType.PAY_TYPE, this), 25000);
+                    payHandler.postDelayed(() -> mVideoView.sendMessage(payload, MessageType.PAY_TYPE, this), 3000);
                 } else {
                     if (isFinal) {
                         payHandler.removeCallbacks(refreshTimerTask);
