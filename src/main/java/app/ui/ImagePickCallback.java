@@ -19,6 +19,8 @@ import e.c.a.b.y;
  * @Description 图片回调
  */
 public class ImagePickCallback implements c.a.e.b_2 {
+    /** Shown for a pick that can't be used: no row for it, or not a jpg or png from 1 KB to 5 MB. */
+    private static final String PICK_FAILED = "上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片";
     public final ZennoRioActivity activity;
 
     @Override
@@ -38,7 +40,7 @@ public class ImagePickCallback implements c.a.e.b_2 {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    y.b("上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片");
+                    y.b(PICK_FAILED);
                     return;
                 }
                 String path = cursor.getString(cursor.getColumnIndex(columns[0]));
@@ -66,7 +68,7 @@ public class ImagePickCallback implements c.a.e.b_2 {
                     // The file is only stored for a later upload, not sent here.
                     activity.pendingUpload = cloudFile;
                 } else {
-                    y.b("上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片");
+                    y.b(PICK_FAILED);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class DownloadManagerTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
-    /** A speed limit under 10 KB/s still downloads; the finish is reported once the file is all on disk. */
+    /** A speed limit under 10 KB/s still lets the download finish. */
     @Test
     public void aLowSpeedLimitStillDownloads() throws Exception {
         byte[] apk = new byte[12 * 1024];
