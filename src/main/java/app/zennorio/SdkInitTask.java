@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
 
-import app.zennorio.model.ZennoRioModel2;
+import app.zennorio.model.ZennoRioModel;
 
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.Prefs;
@@ -57,7 +57,7 @@ public class SdkInitTask implements Runnable {
         } else if (actionCode == 2) { // 登录
             if (resultCode == 1) {
                 Logger.log(3, "--ZennoRioPresenter", "--sdk login success");
-                ZennoRioModel2 model = owner.presenter.model;
+                ZennoRioModel model = owner.presenter.model;
                 HmcpVideoView videoView = owner.videoView;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("loginInfo", loginInfo);

@@ -12,7 +12,6 @@ import app.callback.ErrorRetryCallback;
 import app.callback.PlayCallback;
 import app.zennorio.model.ChannelIdResolver;
 import app.zennorio.model.ZennoRioModel;
-import app.zennorio.model.ZennoRioModel2;
 import app.zennorio.model.GameHistoryRequest;
 import app.zennorio.model.MonitorHolder;
 import app.zennorio.model.PlayAuthRequest;
@@ -50,7 +49,7 @@ import java.util.Locale;
  * 云游戏页面的桥梁
  */
 public class ZennoRioPresenter
-        extends BasePresenter<DownloadView, ZennoRioModel2> {
+        extends BasePresenter<DownloadView, ZennoRioModel> {
 
     public ChannelIdResolver channelProvider;
     public ZennoRioModel gameHistory;
@@ -314,7 +313,7 @@ public class ZennoRioPresenter
      * 设置 saas 地址后初始化 sdk
      */
     public void initSaasSdk(final Context context) {
-        ZennoRioModel2 saasModel = model;
+        ZennoRioModel saasModel = model;
         ErrorRetryCallback retryCallback = new InitRetryCallback(this, context);
         boolean urlReady = false;
         Constants.IS_DEBUG = false;

@@ -17,7 +17,7 @@ public class CloudOperationCallback implements CloudOperationListener {
     /**
      * The owner is accepted but not kept.
      */
-    public CloudOperationCallback(ZennoRioModel2 owner) {
+    public CloudOperationCallback(ZennoRioModel owner) {
     }
 
     @Override

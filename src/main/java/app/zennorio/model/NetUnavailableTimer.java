@@ -9,9 +9,9 @@ import e.c.a.b.e_2;
  * "net_unavailable_progress".
  */
 public class NetUnavailableTimer extends CountDownTimer {
-    public final ZennoRioModel2 owner;
+    public final ZennoRioModel owner;
 
-    public NetUnavailableTimer(ZennoRioModel2 owner, long millisInFuture, long countDownInterval) {
+    public NetUnavailableTimer(ZennoRioModel owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.owner = owner;
     }

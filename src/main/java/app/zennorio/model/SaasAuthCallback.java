@@ -8,10 +8,10 @@ import lib.android.utils.common.Logger;
  */
 public class SaasAuthCallback {
 
-    public final ZennoRioModel2 model;
+    public final ZennoRioModel model;
     public final ErrorRetryCallback retryCallback;
 
-    public SaasAuthCallback(ZennoRioModel2 model, ErrorRetryCallback retryCallback) {
+    public SaasAuthCallback(ZennoRioModel model, ErrorRetryCallback retryCallback) {
         this.model = model;
         this.retryCallback = retryCallback;
     }

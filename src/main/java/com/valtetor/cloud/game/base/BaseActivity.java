@@ -26,7 +26,6 @@ import app.base.mvp.BaseView;
 import app.download.view.DownloadView;
 import app.zennorio.model.ChannelIdResolver;
 import app.zennorio.model.ZennoRioModel;
-import app.zennorio.model.ZennoRioModel2;
 import app.zennorio.model.CloudOperationCallback;
 import app.cloud.game.core.zennorio.model.GamePlayerListener;
 import app.zennorio.model.MonitorHolder;
@@ -134,7 +133,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         zennoRioPresenter.monitor = new MonitorHolder();
         zennoRioPresenter.channelProvider = new ChannelIdResolver();
         zennoRioPresenter.gameHistory = new ZennoRioModel();
-        zennoRioPresenter.model = new ZennoRioModel2();
+        zennoRioPresenter.model = new ZennoRioModel();
         getIntent().getExtras();
         // The cast ties this base class to ZennoRioActivity; any other subclass fails here with a
         // ClassCastException.
@@ -160,10 +159,10 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             activity.lostRate = (TextView) activity.findViewById(R.id.tv_lost_rate);
             ZennoRioPresenter gamePresenter = activity.presenter;
             HmcpVideoView videoView = activity.mVideoView;
-            ZennoRioModel2 playerModel = gamePresenter.model;
+            ZennoRioModel playerModel = gamePresenter.model;
             VideoEventHandler videoEventHandler = new VideoEventHandler(gamePresenter, videoView);
             videoView.setHmcpPlayerListener(new GamePlayerListener(playerModel, videoView, videoEventHandler));
-            ZennoRioModel2 operationModel = gamePresenter.model;
+            ZennoRioModel operationModel = gamePresenter.model;
             videoView.setCloudOperationListener(new CloudOperationCallback(operationModel));
             activity.layoutCid = (LinearLayout) activity.findViewById(R.id.ll_cid_info);
             activity.cid = (TextView) activity.findViewById(R.id.tv_cid);

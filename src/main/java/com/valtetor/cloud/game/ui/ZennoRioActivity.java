@@ -59,7 +59,7 @@ import app.api.EventReporter;
 import app.notify.DownloadManager;
 import app.ui.ExitDialogCancelListener;
 import app.ui.ExitDialogConfirmListener;
-import app.zennorio.model.ZennoRioModel2;
+import app.zennorio.model.ZennoRioModel;
 import app.zennorio.model.DownloadModel;
 import app.zennorio.model.LatencyMonitorReporter;
 import app.zennorio.model.MonitorHolder;
@@ -970,7 +970,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         });
         animator.start();
 
-        if (presenter != null && ((ZennoRioModel2) presenter.model).needShowLoading) {
+        if (presenter != null && ((ZennoRioModel) presenter.model).needShowLoading) {
             showLoading(UserInfoStore.Holder.instance.getWaitShowMsg());
         }
     }
@@ -1070,7 +1070,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void showNoNetDialog() {
-        ((ZennoRioModel2) presenter.model).isNoNet = true;
+        ((ZennoRioModel) presenter.model).isNoNet = true;
         if (mVideoView != null) {
             mVideoView.release();
         }
@@ -1310,7 +1310,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 hmcpUserInfo.userId = UserInfoStore.Holder.instance.getAccount();
                 hmcpUserInfo.userToken = UserInfoStore.Holder.instance.getToken();
                 mVideoView.setUserInfo(hmcpUserInfo);
-                mVideoView.setConfigInfo(((ZennoRioModel2) presenter.model).buildConfigJson());
+                mVideoView.setConfigInfo(((ZennoRioModel) presenter.model).buildConfigJson());
                 String userId = UserInfoStore.Holder.instance.getAccount();
                 String userToken = UserInfoStore.Holder.instance.getToken();
                 String accessKeyId = UserInfoStore.Holder.instance.getBid();

@@ -11,7 +11,7 @@ import app.download.view.DownloadView;
 import app.zennorio.VideoEventHandler;
 import app.zennorio.ZennoRioPresenter;
 import app.zennorio.model.NetUnavailableTimer;
-import app.zennorio.model.ZennoRioModel2;
+import app.zennorio.model.ZennoRioModel;
 import e.c.a.b.j;
 
 /**
@@ -19,11 +19,11 @@ import e.c.a.b.j;
  * presenter and the session model.
  */
 public class GamePlayerListener implements HmcpPlayerListener {
-    public final ZennoRioModel2 model;
+    public final ZennoRioModel model;
     public final HmcpVideoView videoView;
     public final VideoEventHandler handler;
 
-    public GamePlayerListener(ZennoRioModel2 model, HmcpVideoView videoView, VideoEventHandler handler) {
+    public GamePlayerListener(ZennoRioModel model, HmcpVideoView videoView, VideoEventHandler handler) {
         this.model = model;
         this.videoView = videoView;
         this.handler = handler;
