@@ -18,7 +18,6 @@ import app.zennorio.model.PlayAuthRequest;
 import app.zennorio.model.SaasAuthCallback;
 import app.download.DownloadCallback;
 import app.download.DownloadTask;
-import app.download.DownloadTask2;
 import app.download.view.DownloadView;
 import app.mvp.BasePresenter;
 import app.userinfo.UserInfoStore;
@@ -139,7 +138,7 @@ public class ZennoRioPresenter
         };
         DownloadTask downloadTask = new DownloadTask(downloadRequest, null);
         view.showToast(apk.getAbsolutePath());
-        downloadTask.executor.execute(new DownloadTask2(downloadTask));
+        downloadTask.executor.execute(downloadTask);
     }
 
     public void uploadGameHistory() {
