@@ -36,7 +36,7 @@ import common.util.VibrationHelper;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 3: the download itself: resume, latency-driven speed, progress, notifications, size check. */
+/** The download itself: resume, latency-driven speed, progress, notifications, size check. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -79,7 +79,7 @@ public class DownloadManagerTest {
         assertEquals(36, downloadId.length()); // a new UUID, shared by the download's reports
         assertEquals(downloadId, done.get(done.size() - 1));
         assertEquals(100, shadowOf(VibrationHelper.vibrator).getMilliseconds());
-        assertEquals(100, shadowOf(notifications).getNotification(1).extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(100, shadowOf(notifications).getNotification(NotificationHelper.PROGRESS_ID).extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals("下载完成,点击安装", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
         List<String> screen = Harness.screen(activity);
         assertTrue(screen.toString(), screen.contains("[CommonDialog] " + activity.getString(R.string.dialog_msg_install_big)));

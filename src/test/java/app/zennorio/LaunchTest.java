@@ -39,7 +39,7 @@ import app.zennorio.model.ChannelIdResolver;
 import lib.android.utils.common.Prefs;
 import replacement.ReplacementServer;
 
-/** Issue 4 job 1: launch, permissions, splash, SDK init (or its 5 s timeout) -> play auth with the resolved channel. */
+/** Launch, permissions, splash, SDK init (or its 5 s timeout) -> play auth with the resolved channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.userinfo.UserInfoStore;
 import replacement.ReplacementServer;
 
-/** Issue 4 job 2: the outcomes of play auth, SaaS init and play, and the retries of failed requests. */
+/** The outcomes of play auth, SaaS init and play, and the retries of failed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAuthTest {
 

@@ -28,7 +28,7 @@ import app.userinfo.UserInfoStore;
 import app.util.NotificationHelper;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 2: the download URL check (primary, backup, ping retries) and the free-space check. */
+/** The download URL check (primary, backup, ping retries) and the free-space check. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadModelTest {
 
@@ -71,7 +71,7 @@ public class DownloadModelTest {
         assertEquals(Arrays.asList(server.url("/download/gone.apk")), reported("C1003"));
     }
 
-    /** Both URLs fail: each ping retry checks primary then backup; once the count is used up 1048, and the next download
+    /** Both URLs fail: each ping retry checks primary then backup; once the count is used up 1048 is reported, and the next download
      * retries again; same URLs: no backup. */
     @Test
     public void failingUrlsArePingedByTheConfiguredCountThenGivenUp() throws Exception {
@@ -110,7 +110,7 @@ public class DownloadModelTest {
         Harness.await("the no-space report", 20000, () -> server.events().contains("C1015"));
         assertFalse(hits("GET").contains("/download/game.apk"));
         assertTrue(shadowOf(Harness.service).isForegroundStopped());
-        assertNull(shadowOf(NotificationHelper.getManager(activity)).getNotification(1));
+        assertNull(shadowOf(NotificationHelper.getManager(activity)).getNotification(NotificationHelper.PROGRESS_ID));
 
         activity.onBackPressed();
         List<String> screen = Harness.screen(activity);

@@ -84,7 +84,7 @@ public class RequestPolicyTest {
         assertTrue(pending.isEmpty());
     }
 
-    /** Fetches the request's URL from the local server (Volley's own stack needs the Apache HTTP classes). */
+    /** Fetches the request's URL from the local server over a plain HttpURLConnection. */
     private static final Network URL_NETWORK = request -> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
@@ -93,7 +93,7 @@ public class RequestPolicyTest {
                 in.transferTo(body);
             }
             return new NetworkResponse(connection.getResponseCode(), body.toByteArray(),
-                    Collections.<String, String>emptyMap(), false);
+                    Collections.emptyMap(), false);
         } catch (IOException e) {
             throw new NetworkError(e);
         }

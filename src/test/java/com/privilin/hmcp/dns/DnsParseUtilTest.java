@@ -15,6 +15,7 @@ import com.privilin.hmcp.dns.entity.DnsParseIpEntity;
 import com.privilin.hmcp.dns.entity.DnsRequestIpResult;
 import com.privilin.hmcp.dns.interfaces.OnDnsParseIpListener;
 import com.privilin.hmcp.dns.interfaces.OnDnsRequestServiceIpListener;
+import com.privilin.hmcp.dns.thread.OnDnsRequestIpTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class DnsParseUtilTest {
             result.host = hosts.get(0);
             result.priorityType = 1;
             DnsRequestIpResult.Result.Data data = new DnsRequestIpResult.Result.Data();
-            data.type = 1;
+            data.type = OnDnsRequestIpTask.IPV4_TYPE;
             data.ip = Collections.singletonList("192.0.2.7");
             result.data = Collections.singletonList(data);
             l.dnsRequestIpResult(Collections.singletonList(result));

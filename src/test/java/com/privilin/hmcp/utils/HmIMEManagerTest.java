@@ -62,7 +62,7 @@ public class HmIMEManagerTest {
 
     @After
     public void tearDown() {
-        Constants.CONFIG_IME_TYPE = 0;
+        Constants.CONFIG_IME_TYPE = IMEConfig.IME_TYPE_INSTANCE;
     }
 
     @Test
@@ -115,7 +115,7 @@ public class HmIMEManagerTest {
     }
 
     @Test
-    public void inputConnectionSendsBackspaceForDeletesAndReportsAHideOnce() {
+    public void inputConnectionSendsDeleteKeysForDeletesAndReportsAHideOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
         InputConnection target = (InputConnection) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -68,7 +68,7 @@ public final class Harness {
         InfoPopUtils.Holder.instance.selectedId = null;
         InfoPopUtils.Holder.instance.progress = 0;
         VibrationHelper.vibrator = null;
-        Constants.IS_DEBUG = true; // starting a stream turns the SDK log off; the SDK tests read it
+        Constants.IS_DEBUG = true; // the SaaS init turns the SDK log off; the SDK tests read it
         if (service != null && service.timer != null) {
             service.timer.cancel(); // its download-done notification
         }

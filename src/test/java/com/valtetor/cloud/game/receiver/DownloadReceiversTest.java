@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import replacement.ReplacementServer;
 
-/** Issue 5 job 6: the tapped download-done notification opens the game; a network change restarts the download. */
+/** The tapped download-done notification opens the game; a network change restarts the download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadReceiversTest {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 1: the download service as the activity binds and starts it. */
+/** The download service as the activity binds and starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MCGDownloadServiceTest {
 

@@ -51,7 +51,7 @@ public class ScreenshotUploadTest {
         static long size;
 
         @Override
-        public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+        public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(columns);
             if (size >= 0) {
                 cursor.addRow(new Object[]{path, size});
@@ -61,9 +61,9 @@ public class ScreenshotUploadTest {
 
         public boolean onCreate() { return true; }
         public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private static final Uri PICKED = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");

@@ -24,7 +24,7 @@ import lib.android.utils.common.StatsReporter;
 import mcg.game.app.core.util.LaunchGameDialog;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 6: back and exit while the game downloads, while its APK is checked, and without disk space. */
+/** Back and exit while the game downloads, while its APK is checked, and without disk space. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

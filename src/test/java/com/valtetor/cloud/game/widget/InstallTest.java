@@ -25,7 +25,7 @@ import lib.android.utils.common.Prefs;
 import mcg.game.app.core.util.LaunchGameDialog;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 5: installing the downloaded game, automatically or after asking; launch-or-install; continue. */
+/** Installing the downloaded game, automatically or after asking; launch-or-install; continue. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

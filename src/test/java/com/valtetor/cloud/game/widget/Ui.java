@@ -31,7 +31,7 @@ import lib.android.utils.common.Prefs;
 import lib.android.utils.common.StringUtils;
 import replacement.ReplacementServer;
 
-/** Support for the download-job tests: fresh statics, the launch, the dialogs shown and their buttons. */
+/** Support for the download and dialog tests: fresh statics, the launch, the dialogs shown and their buttons. */
 public final class Ui {
 
     public static final String APK_URI = "content://com.netease.skywd.gmc.apkprovider/game.apk";

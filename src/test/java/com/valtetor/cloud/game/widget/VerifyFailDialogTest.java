@@ -29,7 +29,7 @@ import lib.android.utils.common.StringUtils;
 import mcg.game.app.core.util.VerifyFailDialogImpl;
 import replacement.ReplacementServer;
 
-/** Issue 5 job 4: the APK check fails -> retry dialog while the count allows, then one give-up; errors restart. */
+/** The APK check fails -> retry dialog while the count allows, then one give-up; errors restart. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyFailDialogTest {
 
