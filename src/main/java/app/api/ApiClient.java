@@ -22,7 +22,7 @@ import app.userinfo.UserInfoStore;
 import common.base.util.CommonUtils;
 
 import e.c.a.b.a;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.t;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class ApiClient {
         url = url.replaceAll("//", "/").replaceFirst(":/", "://");
         final String finalUrl = url;
 
-        j.a("--api post " + url);
+        Logger.debug("--api post " + url);
         // 构建请求params
         final Map<String, String> params;
         // With no args the params are null, and Volley then sends the POST with no body.
@@ -80,7 +80,7 @@ public class ApiClient {
                     params.put(args[i], args[i+1]);
                 }
             }
-            j.a("\t--api--> body: ".concat(params.toString()));
+            Logger.debug("\t--api--> body: ".concat(params.toString()));
         } else {
             params = null;
         }
@@ -89,7 +89,7 @@ public class ApiClient {
             public void onResponse(String s) {
                 String response = s;
 
-                j.a("--api resp " + finalUrl + " <-- " + response);
+                Logger.debug("--api resp " + finalUrl + " <-- " + response);
                 BaseResp<T> parsed;
                 try {
                     // The anonymous TypeReference subclass, given dataType, keeps the generic
@@ -108,7 +108,7 @@ public class ApiClient {
                     resp.setMsg(e.toString());
                     resp.setResult("");
                     callback.onFailure(resp);
-                    j.b("----api resp JSON parse failure!");
+                    Logger.e("----api resp JSON parse failure!");
                     e.printStackTrace();
                     return;
                 }
@@ -158,14 +158,14 @@ public class ApiClient {
                     // 日志中不输出 token
                     JSONObject loggedHeader = new JSONObject(jsonObject.toString());
                     loggedHeader.remove("token");
-                    j.a(5, j.d.a(), "--api header ---> " + loggedHeader.toString());
+                    Logger.log(Log.WARN, Logger.TAG, "--api header ---> " + loggedHeader.toString());
                     authInfo = Base64.encodeToString(t.a("REPLACE_WITH_KEY", jsonObject.toString()), Base64.NO_WRAP);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-                    j.b(Log.getStackTraceString(e));
+                    Logger.e(Log.getStackTraceString(e));
                 }
                 // If any step above throws, authInfo is still sent, as an empty string.
                 headers.put("authInfo", authInfo);

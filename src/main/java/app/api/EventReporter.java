@@ -13,7 +13,7 @@ import common.base.util.CommonUtils;
 import lib.app.AppContext;
 
 import e.c.a.b.a;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.s;
 
 import java.net.InetAddress;
@@ -113,7 +113,7 @@ public class EventReporter {
         parameters.addAll(Arrays.asList(values));
 
         ApiClient apiClient = ApiClient.getInstance();
-        j.a("--reportEvent ---> " + event + " ; https://report.example/rpt2");
+        Logger.debug("--reportEvent ---> " + event + " ; https://report.example/rpt2");
         Request<String> request = new ReportRequest(apiClient, Request.Method.POST, "https://report.example/rpt2",
                 new ReportResponseListener(apiClient, event), new ReportErrorListener(apiClient), parameters);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));

@@ -3,7 +3,7 @@ package app.api;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 
 /**
  * Only logs the failure; a failed report is neither retried here nor surfaced.
@@ -15,6 +15,6 @@ public class ReportErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError e) {
-        j.a("--reportEvent onErrorResponse --->> " + e.toString());
+        Logger.debug("--reportEvent onErrorResponse --->> " + e.toString());
     }
 }

@@ -3,7 +3,7 @@ package app.api;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.t;
 
 import java.util.LinkedHashMap;
@@ -23,13 +23,13 @@ public class ReportRequest extends StringRequest {
 
     @Override
     public byte[] getBody() {
-        j.a("--reportEvent getBody--");
+        Logger.debug("--reportEvent getBody--");
         // If encoding fails an empty body is still posted, not an aborted request.
         byte[] body = new byte[0];
         try {
             body = t.a(params).getBytes("UTF-8");
         } catch (Exception e) {
-            j.b("--reportEvent encode body failure!");
+            Logger.e("--reportEvent encode body failure!");
             e.printStackTrace();
         }
         return body;

@@ -2,7 +2,7 @@ package app.api;
 
 import com.android.volley.Response;
 
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 
 /**
  * Logs the report result with the event id for matching; the ApiClient argument is not kept.
@@ -16,6 +16,6 @@ public class ReportResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String s) {
-        j.a("--reportEvent Response ---> " + eventId + "--msg:" + s);
+        Logger.debug("--reportEvent Response ---> " + eventId + "--msg:" + s);
     }
 }

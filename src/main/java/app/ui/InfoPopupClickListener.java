@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import app.popup.QualityClickListener;
 
 import e.c.a.b.a;
 import e.c.a.b.h;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.s;
 import e.c.a.b.t;
 
@@ -54,7 +55,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
         NetworkToggleCallback networkToggleCallback = new NetworkToggleCallback(activity);
 
         // 弹出信息框
-        j.a(3, "InfoPopUtils", new Object[]{resolutionList == null ? "画质为空" : resolutionList.toString()});
+        Logger.log(Log.DEBUG, "InfoPopUtils", resolutionList == null ? "画质为空" : resolutionList.toString());
         // The popup window is built once and kept on the shared instance; later clicks reuse it.
         if (instance.popupWindow == null) {
             e.c.a.b.e_2.b_2.a.b(instance);

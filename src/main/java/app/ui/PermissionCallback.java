@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.util.Log;
 
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
@@ -12,7 +13,7 @@ import app.zennorio.SdkInitTimer;
 import app.dialog.DialogManager;
 
 import e.c.a.b.a;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.o;
 import e.c.a.b.t;
 
@@ -31,7 +32,7 @@ public class PermissionCallback implements o.a {
 
     @Override
     public void a(List<String> ps) {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--onGranted--" + ps});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onGranted--" + ps);
         // A null list is treated as full consent; otherwise both storage write and phone-state
         // must be granted before the game starts.
         if (ps == null || (ps.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -60,7 +61,7 @@ public class PermissionCallback implements o.a {
                 ZennoRioPresenter presenter = ((ZennoRioPresenter) activity.presenter);
                 HmcpVideoView vv = activity.mVideoView;
                 // SDK初始化
-                j.a(new Object[]{"--startEnterGameTimer-"});
+                Logger.debug("--startEnterGameTimer-");
                 // The timer is created once and reused, so repeated grants restart the same 5000
                 // ms countdown with 1000 ms ticks.
                 if (presenter.initTimer == null) {
@@ -80,9 +81,9 @@ public class PermissionCallback implements o.a {
 
     @Override
     public void a(List<String> ps, List<String> px) {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--onDenied--"});
-        j.a(3, "--ZennoRioActivity", new Object[]{"--permissionsDeniedForever--" + ps});
-        j.a(3, "--ZennoRioActivity", new Object[]{"--permissionsDenied--" + px});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onDenied--");
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDeniedForever--" + ps);
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDenied--" + px);
 
         int permessionString;
         // The combined message takes priority; denials of other permissions alone show no dialog.

@@ -1,9 +1,11 @@
 package app.ui;
 
+import android.util.Log;
+
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.n;
 import e.c.a.b.o;
 
@@ -17,7 +19,7 @@ public class RationaleCallback implements o.b_2 {
 
     @Override
     public void a(UtilsTransActivity activity, o.b_2.a px) {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--rationale--"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--rationale--");
         ((n) px).a(true);
     }
 }

@@ -1,5 +1,7 @@
 package app.zennorio;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
@@ -33,36 +35,36 @@ public class SdkInitTask implements Runnable {
     public void run() {
         if (actionCode == 1) { // 初始化
             if (owner.presenter.sdkInitDone) {
-                Logger.log(6, "--ZennoRioPresenter", "5s sdk un init complete!!");
+                Logger.log(Log.ERROR, "--ZennoRioPresenter", "5s sdk un init complete!!");
                 return;
             }
             if (owner.presenter.initTimer != null) {
                 owner.presenter.initTimer.cancel();
-                Logger.log(3, "--ZennoRioPresenter", "cancel sdk Init Timer");
+                Logger.log(Log.DEBUG, "--ZennoRioPresenter", "cancel sdk Init Timer");
             }
             if (resultCode == 1) { // 初始化成功
-                Logger.log(6, "--ZennoRioPresenter", "sdk init success !!");
+                Logger.log(Log.ERROR, "--ZennoRioPresenter", "sdk init success !!");
                 StringUtils.getService();
                 String deviceId = owner.presenter.channelProvider.resolveChannelId();
-                Logger.log(3, "--ZennoRioPresenter", "--oaid=");
+                Logger.log(Log.DEBUG, "--ZennoRioPresenter", "--oaid=");
                 Prefs.getByName("device_info").putString("oaid", "");
                 MicroApp.instance.channelId = deviceId;
                 owner.presenter.requestPlayAuth(owner.activity, deviceId);
                 if (owner.presenter.view != null)
                     owner.presenter.view.setDownloading(true);
             } else if (resultCode == 2) { // 初始化失败
-                Logger.log(6, "--ZennoRioPresenter", "sdk init fail !!");
+                Logger.log(Log.ERROR, "--ZennoRioPresenter", "sdk init fail !!");
                 ZennoRioPresenter.startGame(owner.presenter, owner.activity);
             }
         } else if (actionCode == 2) { // 登录
             if (resultCode == 1) {
-                Logger.log(3, "--ZennoRioPresenter", "--sdk login success");
+                Logger.log(Log.DEBUG, "--ZennoRioPresenter", "--sdk login success");
                 ZennoRioModel model = owner.presenter.model;
                 HmcpVideoView videoView = owner.videoView;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("loginInfo", loginInfo);
                 String loginJson = JSON.toJSONString(map);
-                Logger.log(3, "--ZennoRioModel", "loginInfo=" + loginJson);
+                Logger.log(Log.DEBUG, "--ZennoRioModel", "loginInfo=" + loginJson);
                 model.sendCloudMessage(videoView, loginJson);
             }
 

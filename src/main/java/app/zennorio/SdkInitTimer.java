@@ -2,6 +2,7 @@ package app.zennorio;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import lib.android.utils.common.Logger;
 
@@ -25,7 +26,7 @@ public class SdkInitTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        Logger.log(6, "--ZennoRioPresenter", "--startInitTimer-onFinish");
+        Logger.log(Log.ERROR, "--ZennoRioPresenter", "--startInitTimer-onFinish");
         presenter.sdkInitDone = true;
         ZennoRioPresenter.startGame(presenter, activity);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import app.api.ApiClient;
 import app.api.ApiEndpoints;
@@ -319,12 +320,12 @@ public class ZennoRioPresenter
         String accessId = UserInfoStore.getInstance().getBid();
         String channelId = MicroApp.instance.channelId;
         SaasAuthCallback authCallback = new SaasAuthCallback(saasModel, retryCallback);
-        Logger.log(3, "SaasManager", "--accessId--" + accessId);
+        Logger.log(Log.DEBUG, "SaasManager", "--accessId--" + accessId);
         HmcpManager manager = HmcpManager.getInstance();
         if (!StringUtils.isEmpty("https://saas-rel.haimawan.com/s/rest/api")) {
-            Logger.log(3, "SaasManager", "--SAAS_AUTH_URL--https://saas-rel.haimawan.com/s/rest/api");
+            Logger.log(Log.DEBUG, "SaasManager", "--SAAS_AUTH_URL--https://saas-rel.haimawan.com/s/rest/api");
             if (!StringUtils.isEmpty(manager.getHmcpSaasAuthUrl())) {
-                Logger.log(3, "SaasManager", "--getHmcpSaasAuthUrl--" + manager.getHmcpSaasAuthUrl());
+                Logger.log(Log.DEBUG, "SaasManager", "--getHmcpSaasAuthUrl--" + manager.getHmcpSaasAuthUrl());
                 urlReady = true;
             } else {
                 Bundle bundle = new Bundle();
@@ -332,14 +333,14 @@ public class ZennoRioPresenter
                 bundle.putString(HmcpManager.BUNDLE_ACCESS_URL, "");
                 bundle.putString(HmcpManager.BUNDLE_COUNTLY_URL, "");
                 if (!manager.setServiceUrl(bundle)) {
-                    Logger.log(3, "SaasManager", "--setServiceUrl is failed--");
+                    Logger.log(Log.DEBUG, "SaasManager", "--setServiceUrl is failed--");
                 } else {
-                    Logger.log(3, "SaasManager", "--setServiceUrl is success--");
+                    Logger.log(Log.DEBUG, "SaasManager", "--setServiceUrl is success--");
                     urlReady = true;
                 }
             }
         } else {
-            Logger.log(3, "SaasManager", "--\u4e0d\u9700\u8981\u8bbe\u7f6esaas\u7684\u4ee3\u7406\u5730\u5740--");
+            Logger.log(Log.DEBUG, "SaasManager", "--\u4e0d\u9700\u8981\u8bbe\u7f6esaas\u7684\u4ee3\u7406\u5730\u5740--");
             urlReady = true;
         }
         if (!urlReady) {

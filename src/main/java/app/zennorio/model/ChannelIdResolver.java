@@ -2,6 +2,7 @@ package app.zennorio.model;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
@@ -10,7 +11,7 @@ import app.api.EventReporter;
 import app.base.Model;
 import app.userinfo.ChannelGameCache;
 import e.c.a.b.a;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.s;
 
 import java.io.BufferedReader;
@@ -37,7 +38,7 @@ public class ChannelIdResolver implements Model {
             int isDefaultChannel = 1;
             if (!metaChannelIdEmpty) {
                 // The log prints the SDK value, not the meta value.
-                j.a(3, "--CpModel", new Object[]{"getChannelIdFromMeta=" + channelIdFromSdk});
+                Logger.log(Log.DEBUG, "--CpModel", "getChannelIdFromMeta=" + channelIdFromSdk);
                 EventReporter.reportEvent(4003, "2", channelIdFromMeta);
                 channelId = channelIdFromMeta;
             } else {
@@ -45,7 +46,7 @@ public class ChannelIdResolver implements Model {
                 // The channel list is loaded once per cache lifetime: first from preferences, then
                 // from the bundled asset, and the asset text is written back to preferences.
                 if (cache.channelGames == null) {
-                    j.a(3, "--ChannelPrefs", new Object[]{"--channelList is null "});
+                    Logger.log(Log.DEBUG, "--ChannelPrefs", "--channelList is null ");
                     String channelListStr = s.c("sp_channel_info").b("channel_list");
                     if (a.a((CharSequence) channelListStr)) {
                         Context context = c.m.a.b_2.a();
@@ -61,12 +62,12 @@ public class ChannelIdResolver implements Model {
                             ex.printStackTrace();
                         }
 
-                        j.a(new Object[]{"--getJsonFromAsset=" + stringBuilder.toString()});
+                        Logger.debug("--getJsonFromAsset=" + stringBuilder.toString());
                         channelListStr = stringBuilder.toString();
                         s.c("sp_channel_info").a("channel_list", channelListStr);
                     }
 
-                    j.a(3, "--ChannelPrefs", new Object[]{"--getChannelList=" + channelListStr});
+                    Logger.log(Log.DEBUG, "--ChannelPrefs", "--getChannelList=" + channelListStr);
                     cache.channelGames = JSON.parseArray(channelListStr, UserInfo.ChannelGameListBean.class);
                 }
 
@@ -79,21 +80,21 @@ public class ChannelIdResolver implements Model {
                             channelGameBean = bean;
                         }
                     }
-                    j.a(3, "--ChannelPrefs", new Object[]{"--default channel=" + channelGameBean});
+                    Logger.log(Log.DEBUG, "--ChannelPrefs", "--default channel=" + channelGameBean);
                 } else {
-                    j.a(3, "--ChannelPrefs", new Object[]{"--channelList is null"});
+                    Logger.log(Log.DEBUG, "--ChannelPrefs", "--channelList is null");
                 }
 
                 if (channelGameBean != null) {
                     channelId = channelGameBean.getChannelCode();
-                    j.a(3, "--ChannelPrefs", new Object[]{"--local getChannelId=" + channelId});
+                    Logger.log(Log.DEBUG, "--ChannelPrefs", "--local getChannelId=" + channelId);
                 }
 
-                j.a(3, "--CpModel", new Object[]{"getChannelIdFromLocal=" + channelId});
+                Logger.log(Log.DEBUG, "--CpModel", "getChannelIdFromLocal=" + channelId);
                 EventReporter.reportEvent(4003, "3", channelId);
             }
         } else {
-            j.a(3, "--CpModel", new Object[]{"getChannelIdFromSdk=" + channelIdFromSdk});
+            Logger.log(Log.DEBUG, "--CpModel", "getChannelIdFromSdk=" + channelIdFromSdk);
             EventReporter.reportEvent(4003, "1", channelIdFromSdk);
             channelId = channelIdFromSdk;
         }

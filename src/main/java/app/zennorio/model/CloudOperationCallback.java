@@ -1,11 +1,13 @@
 package app.zennorio.model;
 
+import android.util.Log;
+
 import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 
 import app.api.EventReporter;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.y;
 
 /**
@@ -29,7 +31,7 @@ public class CloudOperationCallback implements CloudOperationListener {
         } else {
             EventReporter.reportEvent(2111, "1", "cancel");
         }
-        j.a(3, "--ZennoRioModel", new Object[]{"CloudOperation:onCancel type:" + type.name()});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onCancel type:" + type.name());
     }
 
     @Override
@@ -39,14 +41,14 @@ public class CloudOperationCallback implements CloudOperationListener {
         } else {
             EventReporter.reportEvent(2111, "1", errMsg);
         }
-        j.a(3, "--ZennoRioModel", new Object[]{"CloudOperation:onError type:" + type.name() + ",msg: " + errMsg});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onError type:" + type.name() + ",msg: " + errMsg);
         // The error text is also shown to the user, while onStop only reports and logs.
         y.b(errMsg);
     }
 
     @Override
     public void onFinish(CloudOperation type) {
-        j.a(3, "--ZennoRioModel", new Object[]{"CloudOperation:onFinish type:" + type.name()});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onFinish type:" + type.name());
     }
 
     @Override
@@ -56,13 +58,13 @@ public class CloudOperationCallback implements CloudOperationListener {
         } else {
             EventReporter.reportEvent(2111, "1", errMsg);
         }
-        j.a(3, "--ZennoRioModel", new Object[]{"CloudOperation:onStop type:" + type.name() + ",msg:" + errMsg});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onStop type:" + type.name() + ",msg:" + errMsg);
     }
 
     @Override
     public void onSuccess(CloudOperation type, CloudFile cloudFile) {
         // This assumes cloudFile is non-null, because its name and path are read directly.
-        j.a(3, "--ZennoRioModel", new Object[]{"CloudOperation:onSuccess type:" + type.name() + ",name:" + cloudFile.getName() + ",path:" + cloudFile.getPath()});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onSuccess type:" + type.name() + ",name:" + cloudFile.getName() + ",path:" + cloudFile.getPath());
         String msg;
         if (type == CloudOperation.DOWNLOAD) {
             EventReporter.reportEvent(2110, "0");

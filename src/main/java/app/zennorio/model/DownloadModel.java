@@ -2,6 +2,7 @@ package app.zennorio.model;
 
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.valtetor.cloud.game.MicroApp;
@@ -15,7 +16,7 @@ import app.userinfo.UserInfoStore;
 import e.c.a.b.a;
 import e.c.a.b.e_2;
 import e.c.a.b.h;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.q;
 import e.c.a.b.s;
 import e.c.a.b.y;
@@ -83,9 +84,9 @@ public class DownloadModel implements Model {
         // The stored map keys the apk size by url, and it is used to decide whether a local apk is
         // stale.
         if (a.a((CharSequence) apkSizeMapStr)) {
-            j.a(3, "--DownloadModel", new Object[]{"--local no download url"});
+            Logger.log(Log.DEBUG, "--DownloadModel", "--local no download url");
         } else {
-            j.a(3, "--DownloadModel", new Object[]{"--local has download url"});
+            Logger.log(Log.DEBUG, "--DownloadModel", "--local has download url");
             Map apkSizeMap = JSON.parseObject(apkSizeMapStr, Map.class);
             if (apkSizeMap.containsKey(UserInfoStore.instance.getDownloadUrl())) {
                 Object localApkSizeObj = apkSizeMap.get(UserInfoStore.instance.getDownloadUrl());
@@ -99,13 +100,13 @@ public class DownloadModel implements Model {
                 }
 
                 if (localApkSize == UserInfoStore.instance.getAppSize()) {
-                    j.a(3, "--DownloadModel", new Object[]{"--local is newest apk url " + localApkSize});
+                    Logger.log(Log.DEBUG, "--DownloadModel", "--local is newest apk url " + localApkSize);
                 } else if (localApkSize != 0L) {
-                    j.a(3, "--DownloadModel", new Object[]{"--local is no newest apk url, delete apk"});
+                    Logger.log(Log.DEBUG, "--DownloadModel", "--local is no newest apk url, delete apk");
                     MicroApp.instance.deleteApk();
                 }
             } else {
-                j.a(3, "--DownloadModel", new Object[]{"--local is no this apk url"});
+                Logger.log(Log.DEBUG, "--DownloadModel", "--local is no this apk url");
             }
         }
 
@@ -125,7 +126,7 @@ public class DownloadModel implements Model {
             if (!TextUtils.isEmpty(magnificationStr)) {
                 try {
                     magnification = Double.parseDouble(magnificationStr);
-                    j.a(new Object[]{"--magnification: " + magnification});
+                    Logger.debug("--magnification: " + magnification);
                 } catch (Exception ignored) {
                 }
             }
@@ -135,12 +136,12 @@ public class DownloadModel implements Model {
         df.setMaximumFractionDigits(2);
         // the free space has to exceed the apk size times the ratio
         double requiredSpace = (double) apkSize * magnification;
-        j.a(3, "--DownloadModel", new Object[]{"-- appSize ratio =" + magnification + " ， availableSize== " + remainingSpace / 1024L + " ，  appSize * ratio == " + df.format(requiredSpace / 1024.0D)});
+        Logger.log(Log.DEBUG, "--DownloadModel", "-- appSize ratio =" + magnification + " ， availableSize== " + remainingSpace / 1024L + " ，  appSize * ratio == " + df.format(requiredSpace / 1024.0D));
         boolean remainingSpaceEnough;
         if (remainingSpace > requiredSpace) {
             remainingSpaceEnough = true;
         } else {
-            j.a(3, "--DownloadModel", new Object[]{"availableSize not enough =" + remainingSpace});
+            Logger.log(Log.DEBUG, "--DownloadModel", "availableSize not enough =" + remainingSpace);
             EventReporter.reportEvent(1015, String.valueOf(remainingSpace));
             remainingSpaceEnough = false;
         }
@@ -148,7 +149,7 @@ public class DownloadModel implements Model {
         if (remainingSpaceEnough) {
             this.downloadCallback.beginDownload();
         } else {
-            j.a(3, "--DownloadModel", new Object[]{"checkDiskSpace noDiskSpace"});
+            Logger.log(Log.DEBUG, "--DownloadModel", "checkDiskSpace noDiskSpace");
             e_2.b("no_disk_space");
         }
     }
@@ -167,7 +168,7 @@ public class DownloadModel implements Model {
             }
 
             this.pinging = true;
-            j.a(3, "--DownloadModel", new Object[]{"two download url " + " netNoUseful"});
+            Logger.log(Log.DEBUG, "--DownloadModel", "two download url " + " netNoUseful");
             int[] countAndInterval;
             UserInfo userInfo = UserInfoStore.instance.userInfo;
             if (userInfo == null) {
@@ -191,7 +192,7 @@ public class DownloadModel implements Model {
                 this.retryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        j.a(3, "--DownloadModel", new Object[]{"ping重试次数" + pingRetryCount});
+                        Logger.log(Log.DEBUG, "--DownloadModel", "ping重试次数" + pingRetryCount);
                         pinging = false;
                         ++pingRetryCount;
                         // The delay is the interval in seconds; for example, 3 gives 3000 ms.
@@ -199,7 +200,7 @@ public class DownloadModel implements Model {
                     }
                 }, countAndInterval[1] * 1000L);
             } else {
-                j.a(3, "--DownloadModel", new Object[]{"ping重试最终失败"});
+                Logger.log(Log.DEBUG, "--DownloadModel", "ping重试最终失败");
                 this.pinging = false;
                 // A later download gets its retries again.
                 this.pingRetryCount = 1;
@@ -229,16 +230,16 @@ public class DownloadModel implements Model {
                 Response response = okHttp.newCall(request).execute();
                 int responseCode = response.code();
                 response.close();
-                j.a(3, "--DownloadModel", new Object[]{"--response code:" + responseCode + ", url:" + downloadUrl});
+                Logger.log(Log.DEBUG, "--DownloadModel", "--response code:" + responseCode + ", url:" + downloadUrl);
                 if (responseCode == 200) {
-                    j.a(3, "--DownloadModel", new Object[]{"---url available---" + downloadUrl});
+                    Logger.log(Log.DEBUG, "--DownloadModel", "---url available---" + downloadUrl);
                     this.onUrlAvailable(downloadUrl);
                 } else {
-                    j.a(3, "--DownloadModel", new Object[]{"---url unavailable---" + downloadUrl});
+                    Logger.log(Log.DEBUG, "--DownloadModel", "---url unavailable---" + downloadUrl);
                     this.onUrlUnavailable(downloadUrl);
                 }
             } catch (IOException ex) {
-                j.a(3, "--DownloadModel", new Object[]{"---check exception---"});
+                Logger.log(Log.DEBUG, "--DownloadModel", "---check exception---");
                 ex.printStackTrace();
                 this.onUrlUnavailable(downloadUrl);
             }

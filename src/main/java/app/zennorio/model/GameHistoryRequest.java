@@ -1,5 +1,7 @@
 package app.zennorio.model;
 
+import android.util.Log;
+
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
 
 import app.api.ApiCallback;
@@ -18,12 +20,12 @@ public class GameHistoryRequest implements ApiCallback<String> {
 
     @Override
     public void onSuccess(BaseResp<String> resp) {
-        Logger.log(3, "--GameHistoryRequest", "upload game history success, id=" + gameHistory.historyId);
+        Logger.log(Log.DEBUG, "--GameHistoryRequest", "upload game history success, id=" + gameHistory.historyId);
         gameHistory.historyId = 0;
     }
 
     @Override
     public void onFailure(BaseResp<?> resp) {
-        Logger.log(6, "--GameHistoryRequest", "upload game history failure code=" + resp.getCode() + ", msg=" + resp.getMsg());
+        Logger.log(Log.ERROR, "--GameHistoryRequest", "upload game history failure code=" + resp.getCode() + ", msg=" + resp.getMsg());
     }
 }

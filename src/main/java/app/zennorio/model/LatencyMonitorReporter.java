@@ -1,11 +1,13 @@
 package app.zennorio.model;
 
+import android.util.Log;
+
 import com.valtetor.cloud.game.mvp.model.entity.UserInfo;
 
 import app.api.EventReporter;
 import app.userinfo.UserInfoStore;
 import app.util.LogQueue;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 
 /**
  * Sends the latency samples as event 2011 when their count equals the report interval, which is 10
@@ -20,12 +22,12 @@ public class LatencyMonitorReporter implements LogQueue.Flusher {
 
     @Override
     public void onSizeChanged() {
-        j.a(3, "--ReportModel", new Object[]{"monitor latencys size=" + this.monitorHolder.latencyMonitor.size()});
+        Logger.log(Log.DEBUG, "--ReportModel", "monitor latencys size=" + this.monitorHolder.latencyMonitor.size());
         int size = this.monitorHolder.latencyMonitor.size();
         UserInfo userInfo = UserInfoStore.instance.userInfo;
         boolean shouldReport = size == (userInfo == null ? 10 : userInfo.getReportLogInterval());
         if (shouldReport) {
-            j.a(3, "--ReportModel", new Object[]{"monitor latencys=" + this.monitorHolder.latencyMonitor.toString()});
+            Logger.log(Log.DEBUG, "--ReportModel", "monitor latencys=" + this.monitorHolder.latencyMonitor.toString());
             EventReporter.reportEvent(2011, this.monitorHolder.latencyMonitor.toString());
             // Clearing here goes through the queue's own clear and does not call the flusher by
             // hand.

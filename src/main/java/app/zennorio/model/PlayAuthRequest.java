@@ -1,5 +1,7 @@
 package app.zennorio.model;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtetor.cloud.game.mvp.model.entity.BaseResp;
@@ -27,7 +29,7 @@ public class PlayAuthRequest implements ApiCallback<String> {
     @Override
     public void onSuccess(BaseResp<String> resp) {
         String result = resp.getResult();
-        Logger.log(3, "--PlayAuthRequest", "play auth success");
+        Logger.log(Log.DEBUG, "--PlayAuthRequest", "play auth success");
         if (!StringUtils.isEmpty(result)) {
             UserInfoStore.instance.setUserInfo(JSON.parseObject(result, UserInfo.class));
             JSONObject json = JSON.parseObject(result);
@@ -40,7 +42,7 @@ public class PlayAuthRequest implements ApiCallback<String> {
 
     @Override
     public void onFailure(BaseResp<?> resp) {
-        Logger.log(6, "--PlayAuthRequest", "play auth failure code=" + resp.getCode() + ", msg=" + resp.getMsg());
+        Logger.log(Log.ERROR, "--PlayAuthRequest", "play auth failure code=" + resp.getCode() + ", msg=" + resp.getMsg());
         callback.onResult(false, resp.getMsg(), null, resp);
     }
 }

@@ -1,5 +1,7 @@
 package app.zennorio.model;
 
+import android.util.Log;
+
 import app.callback.ErrorRetryCallback;
 import lib.android.utils.common.Logger;
 
@@ -17,12 +19,12 @@ public class SaasAuthCallback {
     }
 
     public void onSuccess() {
-        Logger.log(3, "SaasManager", "--sdk init success--");
+        Logger.log(Log.DEBUG, "SaasManager", "--sdk init success--");
         retryCallback.onSuccess();
     }
 
     public void onError(String msg) {
-        Logger.log(6, "SaasManager", "--sdk init fail--" + msg);
+        Logger.log(Log.ERROR, "SaasManager", "--sdk init fail--" + msg);
         retryCallback.onError(msg);
     }
 }

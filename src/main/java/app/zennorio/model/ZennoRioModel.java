@@ -2,6 +2,7 @@ package app.zennorio.model;
 
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.HmcpManager;
@@ -16,7 +17,7 @@ import app.base.Model;
 import app.userinfo.UserInfoStore;
 import e.c.a.b.a;
 import e.c.a.b.e_2;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.s;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class ZennoRioModel implements Model {
         Map<String, Object> configMap = new HashMap<>();
         configMap.put("configInfo", configInfo);
         String configJson = JSON.toJSONString(configMap);
-        j.a(3, "--ZennoRioModel", new Object[]{"configInfo=" + configJson});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "configInfo=" + configJson);
         return configJson;
     }
 
@@ -97,7 +98,7 @@ public class ZennoRioModel implements Model {
     }
 
     public void stopTimer() {
-        j.a(3, "--ZennoRioModel", new Object[]{"--stopTimer-"});
+        Logger.log(Log.DEBUG, "--ZennoRioModel", "--stopTimer-");
         if (pingTimer != null) {
             // The ping timer is cancelled but its field is kept, unlike the progress timer.
             pingTimer.cancel();
@@ -111,7 +112,7 @@ public class ZennoRioModel implements Model {
             hmcpPlayer.sendMessage(msg, MessageType.PAY_TYPE, new OnSendMessageListener() {
                 @Override
                 public void result(boolean isSuccess, String mid) {
-                    j.a(3, "--ZennoRioModel", new Object[]{"sendMessage:" + isSuccess + ", --mid=" + mid});
+                    Logger.log(Log.DEBUG, "--ZennoRioModel", "sendMessage:" + isSuccess + ", --mid=" + mid);
                 }
             });
             // The event label follows the payload: "configInfo" is checked first, so a message

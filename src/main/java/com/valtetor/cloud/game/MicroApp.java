@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.io.File;
 import java.util.List;
@@ -86,7 +87,7 @@ public class MicroApp extends Application {
         });
 
         ApiClient.getInstance().initQueue(this);
-        Logger.log(3, "--MicroApp", "onCreate installId=" + installId + ", sessionId=" + sessionId);
+        Logger.log(Log.DEBUG, "--MicroApp", "onCreate installId=" + installId + ", sessionId=" + sessionId);
     }
 
     public void setDownloadFinished(boolean downloadFinished) {
@@ -152,7 +153,7 @@ public class MicroApp extends Application {
     public void deleteApk() {
         File apk = new File(StringUtils.toLocalPath(UserInfoStore.instance.getDownloadUrl()));
         if (apk.exists() && !apk.delete()) {
-            Logger.log(6, "--MicroApp", "delete apk failed " + apk);
+            Logger.log(Log.ERROR, "--MicroApp", "delete apk failed " + apk);
         }
     }
 }

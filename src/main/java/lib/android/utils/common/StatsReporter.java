@@ -2,6 +2,7 @@ package lib.android.utils.common;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -79,7 +80,7 @@ public class StatsReporter {
     void dispatch(final String tag, final Object arg, final boolean hasArg) {
         final String methodName = RECEIVERS.get(tag);
         if (methodName == null) {
-            Logger.log(5, "--StatsReporter", "no receiver for tag " + tag);
+            Logger.log(Log.WARN, "--StatsReporter", "no receiver for tag " + tag);
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

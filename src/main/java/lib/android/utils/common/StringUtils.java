@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -86,7 +87,7 @@ public final class StringUtils {
     public static void installApk(String path) {
         File apk = new File(path);
         if (!apk.isFile()) {
-            Logger.log(6, "--StringUtils", "installApk: no file " + path);
+            Logger.log(Log.ERROR, "--StringUtils", "installApk: no file " + path);
             return;
         }
         AppContext.get().startActivity(getInstallIntent(apk));
@@ -96,7 +97,7 @@ public final class StringUtils {
         Context context = AppContext.get();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) {
-            Logger.log(6, "--StringUtils", "launchApp: no launch intent for " + pkg);
+            Logger.log(Log.ERROR, "--StringUtils", "launchApp: no launch intent for " + pkg);
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

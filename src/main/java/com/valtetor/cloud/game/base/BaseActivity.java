@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -37,7 +38,7 @@ import app.ui.InfoPopupClickListener;
 import app.ui.PermissionCallback;
 import app.ui.RationaleCallback;
 
-import com.blankj.utilcode.util.LogUtils;
+import lib.android.utils.common.Logger;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
@@ -66,7 +67,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             LoadingDialog dialog = mLoadingDialog;
             dialog.message = text;
             if (dialog.messageView != null) {
-                LogUtils.a(new Object[]{"--loadingMsg:" + dialog.message});
+                Logger.debug("--loadingMsg:" + dialog.message);
                 if (!e.c.a.b.a.a((CharSequence) dialog.message)) {
                     // several messages separated by '|' are cycled every 3 seconds
                     if (dialog.message.contains("|")) {
@@ -138,12 +139,12 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // The cast ties this base class to ZennoRioActivity; any other subclass fails here with a
         // ClassCastException.
         ZennoRioActivity activity = (ZennoRioActivity) this;
-        LogUtils.log(3, "--ZennoRioActivity", new Object[]{"--activity onCreate"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onCreate");
         // The launch flag 0x400000 (brought to front) combined with a game that is already running
         // means this is a repeated creation, so the new instance finishes at once instead of
         // building a second player.
         if ((activity.getIntent().getFlags() & 0x400000) != 0 && MicroApp.instance.gameRunning) {
-            LogUtils.log(3, "--ZennoRioActivity", new Object[]{"--\u91cd\u590d\u8c03\u7528onCreate"});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--\u91cd\u590d\u8c03\u7528onCreate");
             activity.finish();
         } else {
             // Flag 128 keeps the screen on while the game is streaming.
@@ -181,7 +182,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // it running after the binding is released.
         activity.bindService(intent, activity.downloadServiceConnection, 1);
         activity.startService(intent);
-        LogUtils.log(3, "--ZennoRioActivity", new Object[]{"--checkAppPermission"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--checkAppPermission");
         String[] permissions = {"PHONE", "STORAGE"};
         PermissionUtils permissionUtils = new PermissionUtils(permissions);
         permissionUtils.b = new PermissionCallback(activity);
@@ -191,7 +192,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         if (!TextUtils.isEmpty("") && !TextUtils.isEmpty("")) {
             PushAgent.getInstance(applicationContext).onAppStart();
         } else {
-            LogUtils.a(new Object[]{"--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null"});
+            Logger.debug("--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null");
         }
         c.a.e.h.c_2 contract = new c.a.e.h.c_2();
         ImagePickCallback resultHandler = new ImagePickCallback(activity);

@@ -3,6 +3,7 @@ package com.valtetor.cloud.game.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import app.util.NetworkMonitor;
 
@@ -18,18 +19,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * exists, so a lost network is only logged.
      */
     @Override public void onReceive(Context context, Intent intent) {
-        Logger.log(3, "--NetworkChangeReceiver", new Object[]{"NetworkChangeReceiver--onReceive"});
+        Logger.log(Log.DEBUG, "--NetworkChangeReceiver", "NetworkChangeReceiver--onReceive");
         if (NetworkMonitor.instance.isConnected()) {
             // Any connected network that is not Wi-Fi is logged as 4g.
             if (NetworkMonitor.instance.isWifi()) {
-                Logger.log(3, "--NetworkChangeReceiver", new Object[]{"wifi network connect.."});
+                Logger.log(Log.DEBUG, "--NetworkChangeReceiver", "wifi network connect..");
             } else {
-                Logger.log(3, "--NetworkChangeReceiver", new Object[]{"4g network connect.."});
+                Logger.log(Log.DEBUG, "--NetworkChangeReceiver", "4g network connect..");
             }
 
             StatsReporter.post("network_change");
         } else {
-            Logger.log(3, "--NetworkChangeReceiver", new Object[]{"no network connect.."});
+            Logger.log(Log.DEBUG, "--NetworkChangeReceiver", "no network connect..");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.valtetor.cloud.game.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
@@ -13,7 +14,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log(3, "--NotificationClickReceiver", new Object[]{"notification is onClicked"});
+        Logger.log(Log.DEBUG, "--NotificationClickReceiver", "notification is onClicked");
 
         EventReporter.reportEvent(1017);
 

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.receiver.NetworkChangeReceiver;
@@ -96,7 +97,7 @@ public class MCGDownloadService extends Service {
         // This check comes after the model is created and the speed fields are set. A call before
         // user info arrives starts nothing and must be repeated later.
         if (UserInfoStore.instance.userInfo == null) {
-            Logger.log(3, "--MCGDownloadService", new Object[]{"api userinfo 还未到"});
+            Logger.log(Log.DEBUG, "--MCGDownloadService", "api userinfo 还未到");
             return;
         }
         downloader.downloadCallback = new DownloadCallback() {
@@ -118,14 +119,14 @@ public class MCGDownloadService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.log(3, "--MCGDownloadService", new Object[]{"--onBind"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onBind");
         return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(3, "--MCGDownloadService", new Object[]{"--onCreate"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onCreate");
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         StatsReporter.Holder.INSTANCE.register(this);
@@ -141,13 +142,13 @@ public class MCGDownloadService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // CONNECTIVITY_ACTION reaches this receiver from onCreate until onDestroy unregisters it.
         registerReceiver(networkModel.networkReceiver, filter);
-        Logger.log(3, "--NetworkChangeModel", new Object[]{"注册网络监听广播"});
+        Logger.log(Log.DEBUG, "--NetworkChangeModel", "注册网络监听广播");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(3, "--MCGDownloadService", new Object[]{"--onDestroy"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onDestroy");
         StatsReporter.Holder.INSTANCE.unregister(this);
 
         if (timer != null) {
@@ -159,14 +160,14 @@ public class MCGDownloadService extends Service {
         if (networkModel != null && networkModel.networkReceiver != null) {
 
             unregisterReceiver(networkModel.networkReceiver);
-            Logger.log(3, "--NetworkChangeModel", new Object[]{"注销网络监听广播"});
+            Logger.log(Log.DEBUG, "--NetworkChangeModel", "注销网络监听广播");
         }
 
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log(3, "--MCGDownloadService", new Object[]{"--onStartCommand"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onStartCommand");
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -177,7 +178,7 @@ public class MCGDownloadService extends Service {
      * 网络变化时按需重新开始下载
      */
     public void receiverNetChange() {
-        Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "receiverNetChange");
 
         boolean isPlaying = (UserInfoStore.instance.userInfo != null && UserInfoStore.instance.userInfo.getPlayRemainCount() > 0);
         // Restarts the download with a speed reset when no play count remains, the remaining time
@@ -185,10 +186,10 @@ public class MCGDownloadService extends Service {
         // session is running and nothing starts.
         if ((!isPlaying || UserInfoStore.instance.getPlayRemainTime() <= 0) ||
                 MicroApp.instance.downloadStarted || MicroApp.instance.downloadRequested) {
-            Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange start download"});
+            Logger.log(Log.DEBUG, "--MCGDownloadService", "receiverNetChange start download");
             startDownload(true);
         } else {
-            Logger.log(3, "--MCGDownloadService", new Object[]{"receiverNetChange. but not start play."});
+            Logger.log(Log.DEBUG, "--MCGDownloadService", "receiverNetChange. but not start play.");
         }
     }
 

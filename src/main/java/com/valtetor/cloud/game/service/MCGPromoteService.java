@@ -16,7 +16,7 @@ import cloud.game.client.core.net.Downloader;
 import cloud.game.client.core.util.NotificationHelper;
 
 import d.c.a.a.a_2;
-import d.c.a.a.j;
+import lib.android.utils.common.Logger;
 import d.c.a.a.p;
 
 /**
@@ -30,7 +30,7 @@ public class MCGPromoteService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        j.a(Log.DEBUG, "--MCGDownloadService", new Object[]{"--onBind"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onBind");
 
         // Despite its name, the "extra_download_url" extra carries a serialized PromotionMaterial.
         // Binding without it only returns the binder.
@@ -59,7 +59,7 @@ public class MCGPromoteService extends Service {
 
             @Override
             public void onProgress(String s, int progress, float speed) {
-                j.b(new Object[]{"--MCGDownloadService", "progress:" + progress + " speed:" + speed});
+                Logger.e("--MCGDownloadService", "progress:" + progress + " speed:" + speed);
                 NotificationHelper.showDownloadNotification(MCGPromoteService.this, material, progress,
                         DownloadFileManager.Holder.INSTANCE.getFilePath(s), false);
 
@@ -93,7 +93,7 @@ public class MCGPromoteService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        j.a(Log.DEBUG, "--MCGDownloadService", new Object[]{"--onStartCommand"});
+        Logger.log(Log.DEBUG, "--MCGDownloadService", "--onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -7,7 +7,7 @@ import com.umeng.message.UmengNotifyClickActivity;
 
 import app.api.EventReporter;
 
-import d.c.a.a.j;
+import lib.android.utils.common.Logger;
 
 /**
  * Landing screen for a tapped push notification. It reports the click, opens ZennoRioActivity and
@@ -20,11 +20,11 @@ public class PushMessageBridgeActivity extends UmengNotifyClickActivity {
         super.onMessage(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            j.a(new Object[]{"--UMPushHelper", "--PushMessageBridgeActivity bundle: " + bundle});
+            Logger.debug("--UMPushHelper", "--PushMessageBridgeActivity bundle: " + bundle);
         }
         // The body is null when the extra is absent, and is then logged and reported as null.
         String body = intent.getStringExtra("body");
-        j.a(new Object[]{"--UMPushHelper", "PushMessageBridgeActivity body: " + body});
+        Logger.debug("--UMPushHelper", "PushMessageBridgeActivity body: " + body);
         EventReporter.report(2308, body);
         ZennoRioActivity.start(PushMessageBridgeActivity.this, "", "");
         // Finishes so this bridge never stays on the back stack.

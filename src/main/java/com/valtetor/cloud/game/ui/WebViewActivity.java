@@ -26,7 +26,7 @@ import com.netease.skywd.gmc.R;
 
 import app.api.EventReporter;
 
-import d.c.a.a.j;
+import lib.android.utils.common.Logger;
 import d.c.a.a.u;
 
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                j.a(new Object[]{"--WebViewActivity url == " + url});
+                Logger.debug("--WebViewActivity url == " + url);
                 try {
                     // Any scheme other than http or https goes to an external app through
                     // ACTION_VIEW and is never loaded in the WebView.

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,7 +51,7 @@ import com.valtetor.cloud.game.widget.UpdateFailDialog;
 import com.valtetor.cloud.game.widget.VerifyFailDialog;
 import com.netease.skywd.gmc.R;
 
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 import e.c.a.b.s;
 import e.c.a.b.t;
 import e.c.a.b.y;
@@ -281,7 +282,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onShowGameFirstFrame() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--onShowGameFirstFrame"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onShowGameFirstFrame");
         if (iconLoadingBg != null) {
             iconLoadingBg.setVisibility(View.GONE);
         }
@@ -360,7 +361,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 }
             };
             DialogManager.dismissAll();
-            j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+            Logger.debug("--activity=" + DialogManager.getTopActivity());
             // With no top activity there is nowhere to attach the dialog, so nothing is shown.
             if (DialogManager.getTopActivity() != null) {
                 LongTimeNoInputDialog dialog = new LongTimeNoInputDialog(DialogManager.getTopActivity());
@@ -392,7 +393,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
         };
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             NetUnavailableDialog dialog = new NetUnavailableDialogImpl(DialogManager.getTopActivity(), callback);
             dialog.show();
@@ -409,7 +410,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             MCGDownloadService.DownloadBinder binder = (MCGDownloadService.DownloadBinder) service;
             downloadService = binder.getService();
-            j.a(3, "--ZennoRioActivity", new Object[]{"--onServiceConnected"});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onServiceConnected");
         }
 
         @Override
@@ -503,7 +504,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             };
 
             DialogManager.dismissAll();
-            j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+            Logger.debug("--activity=" + DialogManager.getTopActivity());
             if (DialogManager.getTopActivity() != null) {
                 VerifyFailDialog dialog = new VerifyFailDialogImpl(DialogManager.getTopActivity(), retryCallback);
                 dialog.show();
@@ -535,7 +536,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public void onBackPressed() {
         if (noDiskSpace) {
             DialogManager.dismissAll();
-            j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+            Logger.debug("--activity=" + DialogManager.getTopActivity());
             if (DialogManager.getTopActivity() != null) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
                 builder.title = e.c.a.b.a.a(R.string.dialog_title_note);
@@ -553,7 +554,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 DialogManager.showInstallDone();
             } else {
                 DialogManager.dismissAll();
-                j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+                Logger.debug("--activity=" + DialogManager.getTopActivity());
                 if (DialogManager.getTopActivity() != null) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
                     builder.title = e.c.a.b.a.a(R.string.dialog_title_install);
@@ -592,7 +593,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onPause() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onPause"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onPause");
         if (mVideoView != null) {
             mVideoView.onPause();
         }
@@ -616,7 +617,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onStart() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStart"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onStart");
         if (mVideoView != null) {
             mVideoView.onStart();
         }
@@ -629,7 +630,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onStop() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onStop"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onStop");
         if (mVideoView != null) {
             mVideoView.onStop();
         }
@@ -640,7 +641,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onRestart() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onRestart"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onRestart");
         if (mVideoView != null) {
             mVideoView.onRestart(-1);
         }
@@ -649,7 +650,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void onDestroy() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--activity onDestroy"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onDestroy");
         // Clears the cid so that updateCidText() shows nothing for a later session.
         MicroApp.state.cid = "";
         if (mVideoView != null) {
@@ -687,12 +688,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      */
     public void startDownload(final boolean needPing, final int downloadType) {
         if (MicroApp.state.isInstalled()) {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is Installed, not start download"});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is Installed, not start download");
             return;
         }
 
         if (MicroApp.state.isCheckingApk()) {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is checkDownloadApk, not start download"});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is checkDownloadApk, not start download");
             return;
         }
 
@@ -728,7 +729,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 ExitDialogConfirmListener confirmListener = new ExitDialogConfirmListener(this);
                 ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(this);
                 DialogManager.dismissAll();
-                j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+                Logger.debug("--activity=" + DialogManager.getTopActivity());
                 if (DialogManager.getTopActivity() != null) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
                     builder.title = e.c.a.b.a.a(R.string.dialog_title_install);
@@ -776,7 +777,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     public void receiveDownloadSpeed(long speed) {
         String downloadSpeed = e.c.a.b.a.a(speed);
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveDownloadSpeed--" + downloadSpeed});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receiveDownloadSpeed--" + downloadSpeed);
         MonitorHolder monitor = presenter.monitor;
         UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
         // Speed samples are queued and flushed only when reporting is open, or when no user info
@@ -834,7 +835,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             lostRate.setTextColor(colorId);
             lostRate.setText(e.c.a.b.a.a(R.string.info_lost_rate, new Object[]{percent}));
 
-            j.a(3, "--ZennoRioActivity", new Object[]{"--receive Cloud Game 延时 = " + ms + " , 丢包 = " + percent + " , 码率 = " + bitRateText + " , 帧率 = " + fpsNum});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receive Cloud Game 延时 = " + ms + " , 丢包 = " + percent + " , 码率 = " + bitRateText + " , 帧率 = " + fpsNum);
             // The speed row shows the stream bit rate here, with the same 10240 split as
             // setSpeed().
             downloadSpeed.setText(e.c.a.b.a.a(R.string.info_download_speed, new Object[]{bitRateText}));
@@ -858,7 +859,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         }
 
         if (isForeground) {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is Foreground--lastStatus==" + lastStatus});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is Foreground--lastStatus==" + lastStatus);
             if (downloadService != null) {
                 // A stopped presenter stops the download, even in the foreground.
                 if (presenter.isStopped) {
@@ -867,7 +868,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // back from background: restart at the initial speed
                     MCGDownloadService service = downloadService;
                     if (service.speedLimiter != null) {
-                        j.a(3, "--MCGDownloadService", new Object[]{"setInitSpeed=="});
+                        Logger.log(Log.DEBUG, "--MCGDownloadService", "setInitSpeed==");
                         long initSpeed = service.currentSpeed = service.initSpeed;
                         service.speedLimiter.setSpeed(initSpeed);
                     }
@@ -893,14 +894,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // Stored after the comparison, so the next sample compares against this one.
                     service.lastTime = ms;
                     if (service.speedLimiter != null) {
-                        j.a(3, "--MCGDownloadService", new Object[]{"real speed==" + e.c.a.b.a.a(service.currentSpeed)});
+                        Logger.log(Log.DEBUG, "--MCGDownloadService", "real speed==" + e.c.a.b.a.a(service.currentSpeed));
                         service.speedLimiter.setSpeed(service.currentSpeed);
                     }
                 }
                 lastStatus = "1";
             }
         } else {
-            j.a(3, "--ZennoRioActivity", new Object[]{"--is Background--"});
+            Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is Background--");
             lastStatus = "2";
             if (this.downloadService != null) {
                 this.downloadService.stopDownload();
@@ -912,7 +913,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.a(3, "--ZennoRioActivity", new Object[]{"onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode);
         // 1024 * 20 = 20480 is the request code used for PayH5Activity in receivePay(). Result 10
         // is reported whatever resultCode is.
         if (requestCode == 1024 * 20) {
@@ -936,7 +937,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * Stops play and releases the stream, then moves to the game-end flow.
      */
     public void receiveNetStatePool() {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receiveNetStatePool"});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receiveNetStatePool");
         presenter.stop();
         if (mVideoView != null) {
             mVideoView.release();
@@ -1046,7 +1047,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
         };
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             Dialog dialog = new LaunchGameDialog(DialogManager.getTopActivity(), isAppInstalled, callback);
             dialog.show();
@@ -1059,7 +1060,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         // Locked on the activity so that pendingUpload is uploaded and cleared exactly once.
         synchronized (this) {
             if (pendingUpload != null) {
-                j.a(3, "CloudOperation", new Object[]{"开始上传图片....."});
+                Logger.log(Log.DEBUG, "CloudOperation", "开始上传图片.....");
                 EventReporter.reportEvent(2109);
                 mVideoView.upload(pendingUpload);
                 pendingUpload = null;
@@ -1129,7 +1130,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * url is answered with result 13. Any parse error reports 2201 and sends no reply.
      */
     public void receivePay(final String data) {
-        j.a(3, "--ZennoRioActivity", new Object[]{"--receivePay payload == " + data});
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receivePay payload == " + data);
         try {
             JSONObject payload = new JSONObject(data);
             if (payload.has("payInfo")) {
@@ -1206,7 +1207,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             mVideoView.release();
         }
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             Dialog dialog = new ServerBusyDialog(DialogManager.getTopActivity());
             dialog.show();
@@ -1232,7 +1233,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         };
 
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
             builder.message = e.c.a.b.a.a(R.string.dialog_retry_title);
@@ -1270,7 +1271,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         };
 
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             Dialog dialog = new UpdateFailDialog(DialogManager.getTopActivity(), command, retryCallback);
             dialog.show();
@@ -1281,7 +1282,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     @Override
     public void showToast(String command) {
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             Dialog dialog = new UpdateDialog(DialogManager.getTopActivity(), command);
             dialog.show();
@@ -1352,7 +1353,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 bundle.putBoolean("isShowTime", true);
                 bundle.putInt("streamType", 1);
                 bundle.putInt("playTime", playTime);
-                j.a(3, "--CloudGameModel", new Object[]{"--play 参数 " + bundle.toString()});
+                Logger.log(Log.DEBUG, "--CloudGameModel", "--play 参数 " + bundle.toString());
                 mVideoView.play(bundle);
             }
         } else {
@@ -1374,7 +1375,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
         };
         DialogManager.dismissAll();
-        j.a(new Object[]{"--activity=" + DialogManager.getTopActivity()});
+        Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             ContinueGameDialog dialog = new ContinueGameDialogImpl(DialogManager.getTopActivity(), callback);
             dialog.show();

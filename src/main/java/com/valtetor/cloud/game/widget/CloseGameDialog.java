@@ -18,7 +18,7 @@ import cloud.game.client.core.util.MultiOpenManager;
 
 import d.c.a.a.a_2;
 import d.c.a.a.e_2;
-import d.c.a.a.j;
+import lib.android.utils.common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +86,7 @@ public class CloseGameDialog extends Dialog implements View.OnClickListener {
 
         List<String> multiOpenUids = MultiOpenManager.getInstance().multiOpenUids;
         if (multiOpenUids != null) {
-            j.a(Log.DEBUG, "--UID",
-                    new Object[]{"--multi open CloseGameDialog multiOpenUidList== " + multiOpenUids.toString()});
+            Logger.log(Log.DEBUG, "--UID", "--multi open CloseGameDialog multiOpenUidList== " + multiOpenUids.toString());
         }
 
         // Slots are labelled 1..n by position. selectedIndex ends at the last position holding the

@@ -50,7 +50,7 @@ public class GameDefendDialog extends Dialog{
      * 收到下载进度改变, 更新dialog内容
      */
     public void receiveDownloadProgress(int progress) {
-        Logger.debug(new Object[]{"--GameDefendDialog progress=" + progress + ", lastProgress=" + lastProgress});
+        Logger.debug("--GameDefendDialog progress=" + progress + ", lastProgress=" + lastProgress);
         // progressBar is null until onCreate, so earlier updates are dropped.
         if (progressBar != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

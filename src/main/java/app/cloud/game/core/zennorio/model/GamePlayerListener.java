@@ -1,5 +1,7 @@
 package app.cloud.game.core.zennorio.model;
 
+import android.util.Log;
+
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
@@ -12,7 +14,7 @@ import app.zennorio.VideoEventHandler;
 import app.zennorio.ZennoRioPresenter;
 import app.zennorio.model.NetUnavailableTimer;
 import app.zennorio.model.ZennoRioModel;
-import e.c.a.b.j;
+import lib.android.utils.common.Logger;
 
 /**
  * Routes the stream's statuses, the game's messages and the stream errors to the activity, the
@@ -80,7 +82,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
                 model.sendCloudMessage(videoView, model.buildConfigJson());
                 break;
             default:
-                j.a(3, "--GamePlayerListener", new Object[]{"--onPlayStatus " + status + " " + data});
+                Logger.log(Log.DEBUG, "--GamePlayerListener", "--onPlayStatus " + status + " " + data);
                 break;
         }
     }
@@ -100,7 +102,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
 
     @Override
     public void onError(int errorType, String errorMsg) {
-        j.a(3, "--GamePlayerListener", new Object[]{"--onError " + errorType + " " + errorMsg});
+        Logger.log(Log.DEBUG, "--GamePlayerListener", "--onError " + errorType + " " + errorMsg);
         if (handler.presenter.isDetached()) return;
         handler.presenter.view.showErrorDialog(errorType);
     }
