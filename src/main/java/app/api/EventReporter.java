@@ -14,7 +14,7 @@ import lib.app.AppContext;
 
 import e.c.a.b.a;
 import lib.android.utils.common.Logger;
-import e.c.a.b.s;
+import lib.android.utils.common.Prefs;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -83,17 +83,17 @@ public class EventReporter {
         }
         parameters.add(ipAddress);
 
-        String imei1 = s.c("device_info").b("imei1");
+        String imei1 = Prefs.getByName("device_info").getString("imei1");
         // The stored IMEI is preferred; if it is empty a lookup by slot index (0 or 1) is used
         // instead.
         parameters.add(a.a((CharSequence) imei1) ? a.a(AppContext.get(), 0) : imei1);
 
-        String imei2 = s.c("device_info").b("imei2");
+        String imei2 = Prefs.getByName("device_info").getString("imei2");
         parameters.add(a.a((CharSequence) imei2) ? a.a(AppContext.get(), 1) : imei2);
 
         parameters.add(CommonUtils.Tools.getAndroidId());
 
-        String oaId = s.c("device_info").b("oaid");
+        String oaId = Prefs.getByName("device_info").getString("oaid");
         parameters.add(oaId);
 
         parameters.add(MicroApp.instance.installId);

@@ -17,6 +17,8 @@ import e.c.a.b.f0;
 
 import java.util.TimerTask;
 
+import lib.app.AppContext;
+
 /**
  * @Description 下载完成任务类
  */
@@ -29,13 +31,13 @@ public class DownloadCompleteTask extends TimerTask {
         EventReporter.reportEvent(1016);
         final MCGDownloadService service = this.service;
         // 通知栏提示下载完成
-        String packageName = c.m.a.b_2.a().getPackageName();
+        String packageName = AppContext.get().getPackageName();
         // Stays empty when the package name is blank or not found; becomes null if getPackageInfo
         // returns null, and that value goes to the notification title.
         String appName = "";
         if (!f0.b(packageName)) {
             try {
-                PackageManager pm = c.m.a.b_2.a().getPackageManager();
+                PackageManager pm = AppContext.get().getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 appName = ((packageInfo == null) ? null : packageInfo.applicationInfo.loadLabel(pm).toString());
             } catch (PackageManager.NameNotFoundException e) {

@@ -35,8 +35,8 @@ public class DownloadEventHandler implements DownloadCallback {
         Logger.log(Log.DEBUG, "--MCGDownloadService", "--mcgDownloadService--onProgress" +
                 "-speed=" + StringUtils.formatSpeed(speed) + ", progress=" + progress);
         NotificationHelper.update(service, progress,service.notifyConfig.getContent());
-        StatsReporter.Reporter.instance.report("download_progress", progress);
-        StatsReporter.Reporter.instance.report("download_speed", speed);
+        StatsReporter.Holder.INSTANCE.send("download_progress", progress);
+        StatsReporter.Holder.INSTANCE.send("download_speed", speed);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class DownloadEventHandler implements DownloadCallback {
         }
         NotificationHelper.update(service, 100,service.notifyConfig.getContent());
         MicroApp.instance.setDownloadFinished(true);
-        StatsReporter.Reporter.instance.report("download_progress", 100);
-        StatsReporter.Reporter.instance.report("download_speed", 0);
+        StatsReporter.Holder.INSTANCE.send("download_progress", 100);
+        StatsReporter.Holder.INSTANCE.send("download_speed", 0);
         service.timer = new Timer(true);
         // 到这个地方表示文件下载已经好了
         service.timer.schedule(new DownloadCompleteTask(service),
@@ -86,7 +86,7 @@ public class DownloadEventHandler implements DownloadCallback {
 
     @Override
     public void onVerifyFail() {
-        StatsReporter.Reporter.instance.report("verify_fail", service.downloadType);
+        StatsReporter.Holder.INSTANCE.send("verify_fail", service.downloadType);
     }
 
     @Override

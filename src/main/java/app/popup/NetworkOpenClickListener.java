@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.valtetor.cloud.game.widget.InfoPopUtils;
 
-import e.c.a.b.s;
+import lib.android.utils.common.Prefs;
 
 /**
  * "On" of the network-info switch: selects itself, stores the choice and shows the info.
@@ -27,7 +27,7 @@ public class NetworkOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(true);
         other.setSelected(false);
-        s.a().b("sp_is_show_net_work", show);
+        Prefs.getInstance().putBoolean("sp_is_show_net_work", show);
         listener.showNetworkInfo(show);
     }
 }

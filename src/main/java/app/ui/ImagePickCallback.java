@@ -13,7 +13,7 @@ import com.valtetor.cloud.game.ui.ZennoRioActivity;
 
 import app.api.EventReporter;
 
-import e.c.a.b.y;
+import lib.android.utils.common.ToastHelper;
 
 /**
  * @Description 图片回调
@@ -40,7 +40,7 @@ public class ImagePickCallback implements c.a.e.b_2 {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    y.b(PICK_FAILED);
+                    ToastHelper.show(PICK_FAILED);
                     return;
                 }
                 String path = cursor.getString(cursor.getColumnIndex(columns[0]));
@@ -68,7 +68,7 @@ public class ImagePickCallback implements c.a.e.b_2 {
                     // The file is only stored for a later upload, not sent here.
                     activity.pendingUpload = cloudFile;
                 } else {
-                    y.b(PICK_FAILED);
+                    ToastHelper.show(PICK_FAILED);
                 }
             }
         }

@@ -27,7 +27,8 @@ import app.popup.QualityClickListener;
 import e.c.a.b.a;
 import e.c.a.b.h;
 import lib.android.utils.common.Logger;
-import e.c.a.b.s;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StatsReporter;
 import e.c.a.b.t;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +59,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
         Logger.log(Log.DEBUG, "InfoPopUtils", resolutionList == null ? "画质为空" : resolutionList.toString());
         // The popup window is built once and kept on the shared instance; later clicks reuse it.
         if (instance.popupWindow == null) {
-            e.c.a.b.e_2.b_2.a.b(instance);
+            StatsReporter.Holder.INSTANCE.register(instance);
             instance.popupWindow = new PopupWindow(activity);
         }
         // A second click while shown does nothing, which prevents stacking duplicate content.
@@ -115,7 +116,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
         final View tvOpen = popView.findViewById(R.id.tv_open);
         final View tvClose = popView.findViewById(R.id.tv_close);
         // The network display defaults to on when no preference has been stored yet.
-        if (s.a().a("sp_is_show_net_work", true)) {
+        if (Prefs.getInstance().getBoolean("sp_is_show_net_work", true)) {
             tvOpen.setSelected(true);
         } else {
             tvClose.setSelected(true);
@@ -140,7 +141,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
                 textView.setTag(resolutionInfo.id);
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundResource(R.drawable.selector_item_choose);
-                textView.setTextColor(c.b.b.a.a.b(activity, R.color.selector_text));
+                textView.setTextColor(activity.getColorStateList(R.color.selector_text));
                 // With no saved choice, the item whose defaultChoice is "1" is ticked; otherwise
                 // the saved id wins. If several defaults exist, the last one ends up in
                 // selectedView.

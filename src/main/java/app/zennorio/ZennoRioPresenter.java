@@ -98,7 +98,7 @@ public class ZennoRioPresenter
 
             @Override
             public void onProgress(long current, int percent) {
-                StatsReporter.StatusBarHelper.instance.post("update_progress", percent);
+                StatsReporter.Holder.INSTANCE.send("update_progress", percent);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ZennoRioPresenter
     }
 
     public void checkGuideAndStart(Context context) {
-        Prefs prefs = Prefs.getDefault();
+        Prefs prefs = Prefs.getInstance();
         isInstalled = MicroApp.instance.isInstalled();
         int installedGuideCount = prefs.getInt("sp_installed_show_guide_count", 0);
         int downloadedGuideCount = prefs.getInt("sp_downloaded_show_guide_count", 0);
@@ -220,7 +220,7 @@ public class ZennoRioPresenter
             if (success) {
                 NetworkMonitor.getInstance().retryCount = 0;
                 EventReporter.reportEvent(4001);
-                boolean downloadProgressFinish = Prefs.getDefault().getBoolean("sp_is_download_progress_finish");
+                boolean downloadProgressFinish = Prefs.getInstance().getBoolean("sp_is_download_progress_finish");
                 boolean installed = MicroApp.instance.isInstalled();
                 if (!installed && downloadProgressFinish) {
                     String path = StringUtils.toLocalPath(UserInfoStore.getInstance().getDownloadUrl());
@@ -228,7 +228,7 @@ public class ZennoRioPresenter
                     if (apk.isFile() && apk.exists()) {
                         if (apk.length() != UserInfoStore.getInstance().getAppSize()) {
                             downloadVerified = false;
-                            StatsReporter.StatusBarHelper.instance.post("verify_fail", 6);
+                            StatsReporter.Holder.INSTANCE.send("verify_fail", 6);
                             return;
                         } else {
                             downloadVerified = true;
@@ -236,7 +236,7 @@ public class ZennoRioPresenter
                         }
                     } else { // 安装包不存在时重置下载完成标记
                         MicroApp.instance.setDownloadFinished(false);
-                        Prefs.getDefault().putBoolean("sp_is_download_progress_finish", false);
+                        Prefs.getInstance().putBoolean("sp_is_download_progress_finish", false);
                         downloadVerified = false;
                     }
                 }

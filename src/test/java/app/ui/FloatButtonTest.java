@@ -89,7 +89,7 @@ public class FloatButtonTest {
         click("关闭");
         click("超清");
         assertTrue(popup().toString(), popup().containsAll(List.of("开启", "关闭*", "标清", "高清", "超清*")));
-        assertFalse(Prefs.getDefault().getBoolean("sp_is_show_net_work", true));
+        assertFalse(Prefs.getInstance().getBoolean("sp_is_show_net_work", true));
         assertEquals(View.GONE, activity.layoutNetInfo.getVisibility());
         assertEquals("3", activity.mVideoView.resolutionId);
         Harness.await("the toggle report", 10000, () -> List.copyOf(server.reports).stream()

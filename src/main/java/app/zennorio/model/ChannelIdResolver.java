@@ -12,7 +12,8 @@ import app.base.Model;
 import app.userinfo.ChannelGameCache;
 import e.c.a.b.a;
 import lib.android.utils.common.Logger;
-import e.c.a.b.s;
+import lib.android.utils.common.Prefs;
+import lib.app.AppContext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,9 +48,9 @@ public class ChannelIdResolver implements Model {
                 // from the bundled asset, and the asset text is written back to preferences.
                 if (cache.channelGames == null) {
                     Logger.log(Log.DEBUG, "--ChannelPrefs", "--channelList is null ");
-                    String channelListStr = s.c("sp_channel_info").b("channel_list");
+                    String channelListStr = Prefs.getByName("sp_channel_info").getString("channel_list");
                     if (a.a((CharSequence) channelListStr)) {
-                        Context context = c.m.a.b_2.a();
+                        Context context = AppContext.get();
                         StringBuilder stringBuilder = new StringBuilder();
 
                         AssetManager assetManager = context.getAssets();
@@ -64,7 +65,7 @@ public class ChannelIdResolver implements Model {
 
                         Logger.debug("--getJsonFromAsset=" + stringBuilder.toString());
                         channelListStr = stringBuilder.toString();
-                        s.c("sp_channel_info").a("channel_list", channelListStr);
+                        Prefs.getByName("sp_channel_info").putString("channel_list", channelListStr);
                     }
 
                     Logger.log(Log.DEBUG, "--ChannelPrefs", "--getChannelList=" + channelListStr);

@@ -8,7 +8,7 @@ import com.privilin.hmcp.listeners.CloudOperationListener;
 
 import app.api.EventReporter;
 import lib.android.utils.common.Logger;
-import e.c.a.b.y;
+import lib.android.utils.common.ToastHelper;
 
 /**
  * Reports cloud file operations: event 2110 is for DOWNLOAD, and event 2111 is for every other
@@ -43,7 +43,7 @@ public class CloudOperationCallback implements CloudOperationListener {
         }
         Logger.log(Log.DEBUG, "--ZennoRioModel", "CloudOperation:onError type:" + type.name() + ",msg: " + errMsg);
         // The error text is also shown to the user, while onStop only reports and logs.
-        y.b(errMsg);
+        ToastHelper.show(errMsg);
     }
 
     @Override
@@ -73,6 +73,6 @@ public class CloudOperationCallback implements CloudOperationListener {
             EventReporter.reportEvent(2111, "0");
             msg = "上传成功";
         }
-        y.b(msg);
+        ToastHelper.show(msg);
     }
 }

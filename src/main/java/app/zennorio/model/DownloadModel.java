@@ -14,12 +14,12 @@ import app.base.Model;
 import app.download.DownloadCallback;
 import app.userinfo.UserInfoStore;
 import e.c.a.b.a;
-import e.c.a.b.e_2;
+import lib.android.utils.common.StatsReporter;
 import e.c.a.b.h;
 import lib.android.utils.common.Logger;
-import e.c.a.b.q;
-import e.c.a.b.s;
-import e.c.a.b.y;
+import lib.util.UrlUtils;
+import lib.android.utils.common.Prefs;
+import lib.android.utils.common.ToastHelper;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -52,7 +52,7 @@ public class DownloadModel implements Model {
     public final void startDownload(final String downloadUrl) {
         if (!c.b.a.k.e_2.f()) {
             String msg = a.a(R.string.check_network);
-            y.b(msg);
+            ToastHelper.show(msg);
         } else {
             // The check runs off the calling thread because checkUrl makes a blocking HTTP call.
             new Thread(new Runnable() {
@@ -80,7 +80,7 @@ public class DownloadModel implements Model {
             store.setUserInfo(userInfo);
         }
 
-        String apkSizeMapStr = s.a().b("sp_apk_size");
+        String apkSizeMapStr = Prefs.getInstance().getString("sp_apk_size");
         // The stored map keys the apk size by url, and it is used to decide whether a local apk is
         // stale.
         if (a.a((CharSequence) apkSizeMapStr)) {
@@ -113,7 +113,7 @@ public class DownloadModel implements Model {
         HashMap<String, Object> urlMap = new HashMap<>();
         urlMap.put(UserInfoStore.instance.getDownloadUrl(), UserInfoStore.instance.getAppSize());
         // The map is replaced with only the current url, so sizes for older urls are dropped.
-        s.a().a("sp_apk_size", JSON.toJSONString(urlMap));
+        Prefs.getInstance().putString("sp_apk_size", JSON.toJSONString(urlMap));
         h.b(h.c(a.b(downloadUrl)));
         // When storage is not mounted, an empty path is passed.
         long remainingSpace = h.e("mounted".equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "");
@@ -150,7 +150,7 @@ public class DownloadModel implements Model {
             this.downloadCallback.beginDownload();
         } else {
             Logger.log(Log.DEBUG, "--DownloadModel", "checkDiskSpace noDiskSpace");
-            e_2.b("no_disk_space");
+            StatsReporter.post("no_disk_space");
         }
     }
 
@@ -221,7 +221,7 @@ public class DownloadModel implements Model {
     public final void checkUrl(final String downloadUrl) {
         // An empty url or one failing the check goes straight to the unavailable path without a
         // request.
-        if (!a.a((CharSequence) downloadUrl) && q.a(downloadUrl)) {
+        if (!a.a((CharSequence) downloadUrl) && UrlUtils.isValid(downloadUrl)) {
             try {
                 OkHttpClient okHttp = (new OkHttpClient.Builder()).connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                 // A HEAD request is used, so only the status is fetched, and any status other than

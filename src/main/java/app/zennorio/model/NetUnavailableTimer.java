@@ -2,7 +2,7 @@ package app.zennorio.model;
 
 import android.os.CountDownTimer;
 
-import e.c.a.b.e_2;
+import lib.android.utils.common.StatsReporter;
 
 /**
  * Counts down while the network is unavailable and posts the seconds left as
@@ -19,7 +19,7 @@ public class NetUnavailableTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Integer division truncates, so 2999 ms left posts 2.
-        e_2.b_2.a.a("net_unavailable_progress", (int) (millisUntilFinished / 1000L));
+        StatsReporter.Holder.INSTANCE.send("net_unavailable_progress", (int) (millisUntilFinished / 1000L));
     }
 
     @Override

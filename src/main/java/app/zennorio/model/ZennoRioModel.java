@@ -16,9 +16,10 @@ import app.api.EventReporter;
 import app.base.Model;
 import app.userinfo.UserInfoStore;
 import e.c.a.b.a;
-import e.c.a.b.e_2;
+import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.Logger;
-import e.c.a.b.s;
+import lib.android.utils.common.Prefs;
+import lib.app.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,19 +52,19 @@ public class ZennoRioModel implements Model {
         configInfo.put("model", Build.MANUFACTURER + "-" +
             (Build.MODEL == null ? "" : Build.MODEL.trim().replaceAll("\\s*", "")));
         configInfo.put("systemVersion", Build.VERSION.RELEASE);
-        String imei1 = s.c("device_info").b("imei1");
+        String imei1 = Prefs.getByName("device_info").getString("imei1");
         // The slot number passed below is 0 here and 1 for imei2.
         if (a.a((CharSequence) imei1)) {
-            imei1 = a.a(c.m.a.b_2.a(), 0);
+            imei1 = a.a(AppContext.get(), 0);
         }
         configInfo.put("imei1", imei1);
-        String imei2 = s.c("device_info").b("imei2");
+        String imei2 = Prefs.getByName("device_info").getString("imei2");
         if (a.a((CharSequence) imei2)) {
-            imei2 = a.a(c.m.a.b_2.a(), 1);
+            imei2 = a.a(AppContext.get(), 1);
         }
         configInfo.put("imei2", imei2);
         configInfo.put("mac", c.b.a.k.e_2.e());
-        configInfo.put("oaid", s.c("device_info").b("oaid"));
+        configInfo.put("oaid", Prefs.getByName("device_info").getString("oaid"));
         configInfo.put("androidId", c.b.a.k.e_2.c());
         configInfo.put("channelId", MicroApp.instance.channelId);
         configInfo.put("customerId", "22");
@@ -92,7 +93,7 @@ public class ZennoRioModel implements Model {
             progressTimer = null;
             if (progressShown) {
                 progressShown = false;
-                e_2.b_2.a.a("net_unavailable_progress", 0);
+                StatsReporter.Holder.INSTANCE.send("net_unavailable_progress", 0);
             }
         }
     }

@@ -10,7 +10,7 @@ import lib.app.AppContext;
  */
 public class Prefs {
 
-    /** name of the default file (shared with the SPUtils stand-in) */
+    /** name of the default file, the one utilcode's SPUtils uses */
     public static final String DEFAULT_NAME = "spUtils";
 
     public final SharedPreferences sp;
@@ -21,10 +21,6 @@ public class Prefs {
 
     public static Prefs getInstance() {
         return getByName(DEFAULT_NAME);
-    }
-
-    public static Prefs getDefault() {
-        return getInstance();
     }
 
     public static Prefs getByName(String name) {

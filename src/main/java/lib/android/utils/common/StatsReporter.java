@@ -22,16 +22,6 @@ public class StatsReporter {
         public static final StatsReporter INSTANCE = new StatsReporter();
     }
 
-    /** alias of {@link Holder#INSTANCE} */
-    public static final class Reporter {
-        public static final StatsReporter instance = Holder.INSTANCE;
-    }
-
-    /** alias of {@link Holder#INSTANCE} */
-    public static final class StatusBarHelper {
-        public static final StatsReporter instance = Holder.INSTANCE;
-    }
-
     /** tag -> name of the receiving method */
     public static final Map<String, String> RECEIVERS;
 
@@ -67,14 +57,6 @@ public class StatsReporter {
 
     public void send(String tag, Object arg) {
         dispatch(tag, arg, true);
-    }
-
-    public void report(String tag, Object arg) {
-        send(tag, arg);
-    }
-
-    public void post(String tag, Object arg) {
-        send(tag, arg);
     }
 
     void dispatch(final String tag, final Object arg, final boolean hasArg) {

@@ -39,6 +39,8 @@ import app.ui.PermissionCallback;
 import app.ui.RationaleCallback;
 
 import lib.android.utils.common.Logger;
+import lib.android.utils.common.StatsReporter;
+import lib.app.AppContext;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
@@ -149,7 +151,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         } else {
             // Flag 128 keeps the screen on while the game is streaming.
             activity.getWindow().addFlags(128);
-            e.c.a.b.e_2.b_2.a.b(activity);
+            StatsReporter.Holder.INSTANCE.register(activity);
             activity.mVideoView = (HmcpVideoView) activity.findViewById(R.id.ijkVideoView);
             activity.mIconSplashBg = (ImageView) activity.findViewById(R.id.iv_splash);
             activity.iconLoadingBg = (ImageView) activity.findViewById(R.id.iv_bg);
@@ -240,7 +242,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 if (id != -1) {
                     String entryName = "";
                     try {
-                        entryName = c.m.a.b_2.a().getResources().getResourceEntryName(id);
+                        entryName = AppContext.get().getResources().getResourceEntryName(id);
                     } catch (Exception e) {
                         // an id without a resource entry keeps the empty name
                     }

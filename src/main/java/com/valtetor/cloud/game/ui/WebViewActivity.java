@@ -27,7 +27,7 @@ import com.netease.skywd.gmc.R;
 import app.api.EventReporter;
 
 import lib.android.utils.common.Logger;
-import d.c.a.a.u;
+import lib.android.utils.common.ToastHelper;
 
 import java.util.HashMap;
 
@@ -171,9 +171,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
                     // show a toast. Returning true keeps the WebView from loading the URL.
                     EventReporter.report(1111, url);
                     if(url.startsWith("alipay")){
-                        u.a("未安装支付宝");
+                        ToastHelper.show("未安装支付宝");
                     }else if(url.startsWith("weixin")){
-                        u.a("未安装微信");
+                        ToastHelper.show("未安装微信");
                     }
                     return true;
                 }
@@ -226,7 +226,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
                 if (!TextUtils.isEmpty(message)) {
-                    u.a(message);
+                    ToastHelper.show(message);
                 }
                 result.cancel();
                 return true;

@@ -52,9 +52,9 @@ import com.valtetor.cloud.game.widget.VerifyFailDialog;
 import com.netease.skywd.gmc.R;
 
 import lib.android.utils.common.Logger;
-import e.c.a.b.s;
 import e.c.a.b.t;
-import e.c.a.b.y;
+import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.ToastHelper;
 
 import app.api.EventReporter;
 import app.notify.DownloadManager;
@@ -429,7 +429,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      */
     public void showVerifyFailDialog(final int failType) {
         int verifyFailRetryCount = UserInfoStore.Holder.instance.userInfo == null ? 1 : UserInfoStore.Holder.instance.userInfo.getDownloadUrlCheckFailRetryCount();
-        int downloadedVerifyFailRetryCount = s.a().a("sp_downloaded_verify_fail_retry_count", 0);
+        int downloadedVerifyFailRetryCount = Prefs.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0);
         if (downloadedVerifyFailRetryCount <= verifyFailRetryCount) {
             verifyFailShowing = true;
             // Each dialog shown counts one retry; DownloadManager resets the count after the final give-up.
@@ -472,7 +472,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                                         if (downloadService != null) {
                                             downloadService.stopDownload();
                                         }
-                                        e.c.a.b.e_2.b_2.a.c(ZennoRioActivity.this);
+                                        StatsReporter.Holder.INSTANCE.unregister(ZennoRioActivity.this);
                                         finish();
                                     }
                                 });
@@ -513,10 +513,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         } else {
             // Event 1053 is reported only the first time the retries run out, because the flag is
             // stored right after.
-            boolean isFinalVerify = s.a().a("sp_apk_is_final_verify", false);
+            boolean isFinalVerify = Prefs.getInstance().getBoolean("sp_apk_is_final_verify", false);
             if (!isFinalVerify) {
                 EventReporter.reportEvent(1053);
-                s.a().b("sp_apk_is_final_verify", true);
+                Prefs.getInstance().putBoolean("sp_apk_is_final_verify", true);
             }
             layoutInstallTip.setVisibility(View.GONE);
             // This path dereferences downloadService directly, so it relies on the service being
@@ -584,7 +584,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         downloadService.stopDownload();
                     }
 
-                    e.c.a.b.e_2.b_2.a.c(ZennoRioActivity.this);
+                    StatsReporter.Holder.INSTANCE.unregister(ZennoRioActivity.this);
                     finish();
                 }
             });
@@ -658,7 +658,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             mVideoView.onDestroy();
         }
         super.onDestroy();
-        e.c.a.b.e_2.b_2.a.c(this);
+        StatsReporter.Holder.INSTANCE.unregister(this);
         VideoStatsUtils.instance.clear();
         DialogManager.dismissAll();
 
@@ -839,7 +839,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             // The speed row shows the stream bit rate here, with the same 10240 split as
             // setSpeed().
             downloadSpeed.setText(e.c.a.b.a.a(R.string.info_download_speed, new Object[]{bitRateText}));
-            boolean showNetInfo = UserInfoStore.Holder.instance.isNetworkStatusSwitchOn() && s.a().a("sp_is_show_net_work", true);
+            boolean showNetInfo = UserInfoStore.Holder.instance.isNetworkStatusSwitchOn() && Prefs.getInstance().getBoolean("sp_is_show_net_work", true);
             layoutNetInfo.setVisibility(showNetInfo ? View.VISIBLE : View.GONE);
         }
 
@@ -994,7 +994,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             @Override
             public void b() {
                 EventReporter.reportEvent(2105, "0");
-                y.b("保存图片需要访问外部存储权限");
+                ToastHelper.show("保存图片需要访问外部存储权限");
             }
         };
         requester.a();
@@ -1027,7 +1027,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             @Override
             public void b() {
                 EventReporter.reportEvent(2105, "0");
-                y.b("上传图片需要访问外部存储权限");
+                ToastHelper.show("上传图片需要访问外部存储权限");
             }
         };
         requester.a();
@@ -1258,7 +1258,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         Service service = downloadService;
         service.stopForeground(false);
         NotificationHelper.getManager(service).cancel(1);
-        y.a(e.c.a.b.a.a(R.string.toast_msg_no_disk_space));
+        ToastHelper.show(e.c.a.b.a.a(R.string.toast_msg_no_disk_space));
     }
 
     @Override

@@ -17,7 +17,7 @@ import cloud.game.client.core.mvp.model.user.LoginInfoUtils;
 import cloud.game.client.core.util.MultiOpenManager;
 
 import d.c.a.a.a_2;
-import d.c.a.a.e_2;
+import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.Logger;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class CloseGameDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_close_game);
-        e_2.b_2.a.b(this);
+        StatsReporter.Holder.INSTANCE.register(this);
         getWindow().setDimAmount(0.6f);
         // Back does not close it. Only the cancel button or a slot tap does.
         setCancelable(false);

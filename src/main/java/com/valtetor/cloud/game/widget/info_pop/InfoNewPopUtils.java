@@ -23,7 +23,8 @@ import core.cloud.game.app.stats.event.EventReporter;
 import core.cloud.game.app.ui.PromotionClickHandler;
 import core.cloud.game.app.widget.popup.OnPromotionClickListener;
 
-import d.c.a.a.u;
+import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.ToastHelper;
 import d.d.a.c_2;
 import d.d.a.i;
 import d.d.a.j;
@@ -149,7 +150,7 @@ public class InfoNewPopUtils {
                             EventReporter.report(1105);
                             d.c.a.a.a_2.d(DownloadManager.Holder.INSTANCE.getFilePath(material.getContentMainUrl()));
                         } else {
-                            u.a(d.c.a.a.a_2.a(R.string.download) + material.getPromotionName());
+                            ToastHelper.show(d.c.a.a.a_2.a(R.string.download) + material.getPromotionName());
                             if (callback != null)
                                 ((PromotionClickHandler) callback).onPromotionClick(material);
                         }
@@ -222,11 +223,11 @@ public class InfoNewPopUtils {
                                e.printStackTrace();
                            }
                            if (minute < 1 || minute > UserInfoManager.INSTANCE.getMaxHookTimeMillis() / 60000L) {
-                               u.a(d.c.a.a.a_2.a(R.string.hook_time_error));
+                               ToastHelper.show(d.c.a.a.a_2.a(R.string.hook_time_error));
                                return;
                            }
                        }
-                           d.c.a.a.e_2.b_2.a.a("on_hook", label);
+                           StatsReporter.Holder.INSTANCE.send("on_hook", label);
                        }
                     });
                 rowLayout.addView(textView);
