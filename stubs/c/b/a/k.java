@@ -1,31 +1,13 @@
 package c.b.a;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.provider.Settings;
-
 import java.net.NetworkInterface;
 import java.util.Collections;
 
-import lib.app.AppContext;
-
-/** Stand-in for a class of the obfuscated library (c.b.a.k) whose nested e_2 carries device/network/color helpers. */
+/** Stand-in for a class of the obfuscated library (c.b.a.k) whose nested e_2 carries device helpers. */
 public class k {
 
-    /** Device, network and color helpers. */
+    /** Device helpers. */
     public static class e_2 {
-
-        /** Color int of a color resource. */
-        public static int b(int colorRes) {
-            return AppContext.get().getColor(colorRes);
-        }
-
-        /** ANDROID_ID, "" if unavailable. */
-        public static String c() {
-            String id = Settings.Secure.getString(AppContext.get().getContentResolver(), Settings.Secure.ANDROID_ID);
-            return id == null ? "" : id;
-        }
 
         /** MAC address of wlan0 ("aa:bb:..."), "" if unavailable. */
         public static String e() {
@@ -51,17 +33,6 @@ public class k {
                 // no interface list: unavailable
             }
             return "";
-        }
-
-        /** Whether a network is connected. */
-        @SuppressWarnings("deprecation")
-        public static boolean f() {
-            ConnectivityManager cm = (ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) {
-                return false;
-            }
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.valtetor.cloud.game.MicroApp;
 import app.userinfo.UserInfoStore;
 
 import common.base.util.CommonUtils;
+import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 
 import e.c.a.b.a;
@@ -86,10 +87,10 @@ public class EventReporter {
         String imei1 = Prefs.getByName("device_info").getString("imei1");
         // The stored IMEI is preferred; if it is empty a lookup by slot index (0 or 1) is used
         // instead.
-        parameters.add(a.a((CharSequence) imei1) ? a.a(AppContext.get(), 0) : imei1);
+        parameters.add(StringUtils.isEmpty(imei1) ? a.a(AppContext.get(), 0) : imei1);
 
         String imei2 = Prefs.getByName("device_info").getString("imei2");
-        parameters.add(a.a((CharSequence) imei2) ? a.a(AppContext.get(), 1) : imei2);
+        parameters.add(StringUtils.isEmpty(imei2) ? a.a(AppContext.get(), 1) : imei2);
 
         parameters.add(CommonUtils.Tools.getAndroidId());
 

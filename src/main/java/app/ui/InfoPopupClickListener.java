@@ -24,11 +24,11 @@ import app.popup.NetworkOpenClickListener;
 import app.popup.PopupDismissListener;
 import app.popup.QualityClickListener;
 
-import e.c.a.b.a;
 import e.c.a.b.h;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.Prefs;
 import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import e.c.a.b.t;
 
 import java.lang.ref.WeakReference;
@@ -95,7 +95,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
         if (UserInfoStore.instance.isDownloadActionDefault()) {
             // With the default download action, a result of -1 from the URL check hides the
             // download entry, as low disk space does.
-            if (h.d(a.b(UserInfoStore.instance.getDownloadUrl())) == -1 || noDiskSpace) {
+            if (h.d(StringUtils.toLocalPath(UserInfoStore.instance.getDownloadUrl())) == -1 || noDiskSpace) {
                 llDownload.setVisibility(View.GONE);
             } else {
                 llDownload.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.privilin.hmcp.widgets.HmcpVideoView;
@@ -14,6 +15,7 @@ import app.dialog.DialogManager;
 
 import e.c.a.b.a;
 import lib.android.utils.common.Logger;
+import lib.android.utils.common.StringUtils;
 import e.c.a.b.o;
 import e.c.a.b.t;
 
@@ -50,7 +52,7 @@ public class PermissionCallback implements o.a {
                 String screenMode = "landscape";
                 // screenMode is fixed to "landscape", so the portrait images are never chosen
                 // here; a.f() picks the full-screen variant.
-                int splashImageResource = a.a((CharSequence) screenMode, (CharSequence) "landscape") ?
+                int splashImageResource = TextUtils.equals(screenMode, "landscape") ?
                         (a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash) :
                         (a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait);
 
@@ -96,6 +98,6 @@ public class PermissionCallback implements o.a {
         } else {
             return;
         }
-        DialogManager.show(a.a(permessionString));
+        DialogManager.show(StringUtils.getString(permessionString));
     }
 }

@@ -12,39 +12,13 @@ import android.util.DisplayMetrics;
 import java.util.UUID;
 
 import lib.android.utils.common.Prefs;
-import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 
 /**
- * Stand-in for a merged utilcode helper of the obfuscated library (e.c.a.b.a): strings, app/device info, and the
- * install/launch/local-path calls, which hand on to the project's StringUtils.
+ * Stand-in for a merged utilcode helper of the obfuscated library (e.c.a.b.a): app and device info (IMEI, client id,
+ * version, meta-data, display shape) and the sign-in SDK engine.
  */
 public final class a {
-
-    /** isEmpty. */
-    public static boolean a(CharSequence s) {
-        return s == null || s.length() == 0;
-    }
-
-    /** equals of two char sequences (null-safe). */
-    public static boolean a(CharSequence s1, CharSequence s2) {
-        return TextUtils.equals(s1, s2);
-    }
-
-    /** getString of a resource. */
-    public static String a(int resId) {
-        return AppContext.get().getString(resId);
-    }
-
-    /** getString of a resource with format arguments. */
-    public static String a(int resId, Object... args) {
-        return AppContext.get().getString(resId, args);
-    }
-
-    /** Speed text of bytes per second. */
-    public static String a(long speed) {
-        return StringUtils.formatSpeed(speed);
-    }
 
     /** IMEI of a SIM slot, "" when it can't be read (no permission, no telephony). */
     public static String a(Context context, int slot) {
@@ -61,16 +35,11 @@ public final class a {
     public static String b() {
         Prefs prefs = Prefs.getInstance();
         String id = prefs.getString("sp_client_id");
-        if (a((CharSequence) id)) {
+        if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");
             prefs.putString("sp_client_id", id);
         }
         return id;
-    }
-
-    /** Local APK path of a download URL. */
-    public static String b(String url) {
-        return StringUtils.toLocalPath(url);
     }
 
     /** versionCode of this app, -1 if unknown. */
@@ -99,19 +68,9 @@ public final class a {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
-    /** Install the APK at the path. */
-    public static void d(String path) {
-        StringUtils.installApk(path);
-    }
-
     /** The sign-in/channel SDK engine. */
     public static e.g.a.c.b_2 e() {
         return e.g.a.b_2.a();
-    }
-
-    /** Launch the app of the package. */
-    public static void e(String pkg) {
-        StringUtils.launchApp(pkg);
     }
 
     /** Full-screen (tall, about 18.5:9 or more) display. */

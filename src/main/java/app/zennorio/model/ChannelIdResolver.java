@@ -13,6 +13,7 @@ import app.userinfo.ChannelGameCache;
 import e.c.a.b.a;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 
 import java.io.BufferedReader;
@@ -30,12 +31,12 @@ public class ChannelIdResolver implements Model {
         String channelId = "1";
         a.e();
         String channelIdFromSdk = a.c("CP_CHANNEL_ID");
-        if (a.a((CharSequence) channelIdFromSdk)) {
+        if (StringUtils.isEmpty(channelIdFromSdk)) {
             a.e();
             String channelIdFromMeta = a.c("CP_CHANNEL_ID");
             a.e();
             // The same key is read again here, and this read decides the meta branch.
-            boolean metaChannelIdEmpty = a.a((CharSequence) a.c("CP_CHANNEL_ID"));
+            boolean metaChannelIdEmpty = StringUtils.isEmpty(a.c("CP_CHANNEL_ID"));
             int isDefaultChannel = 1;
             if (!metaChannelIdEmpty) {
                 // The log prints the SDK value, not the meta value.
@@ -49,7 +50,7 @@ public class ChannelIdResolver implements Model {
                 if (cache.channelGames == null) {
                     Logger.log(Log.DEBUG, "--ChannelPrefs", "--channelList is null ");
                     String channelListStr = Prefs.getByName("sp_channel_info").getString("channel_list");
-                    if (a.a((CharSequence) channelListStr)) {
+                    if (StringUtils.isEmpty(channelListStr)) {
                         Context context = AppContext.get();
                         StringBuilder stringBuilder = new StringBuilder();
 

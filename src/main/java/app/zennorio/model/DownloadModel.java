@@ -13,10 +13,11 @@ import app.api.EventReporter;
 import app.base.Model;
 import app.download.DownloadCallback;
 import app.userinfo.UserInfoStore;
-import e.c.a.b.a;
+import app.util.NetworkMonitor;
 import lib.android.utils.common.StatsReporter;
 import e.c.a.b.h;
 import lib.android.utils.common.Logger;
+import lib.android.utils.common.StringUtils;
 import lib.util.UrlUtils;
 import lib.android.utils.common.Prefs;
 import lib.android.utils.common.ToastHelper;
@@ -50,8 +51,8 @@ public class DownloadModel implements Model {
      * Shows a network hint when offline, otherwise checks the download url on a worker thread.
      */
     public final void startDownload(final String downloadUrl) {
-        if (!c.b.a.k.e_2.f()) {
-            String msg = a.a(R.string.check_network);
+        if (!NetworkMonitor.getInstance().isConnected()) {
+            String msg = StringUtils.getString(R.string.check_network);
             ToastHelper.show(msg);
         } else {
             // The check runs off the calling thread because checkUrl makes a blocking HTTP call.
@@ -83,7 +84,7 @@ public class DownloadModel implements Model {
         String apkSizeMapStr = Prefs.getInstance().getString("sp_apk_size");
         // The stored map keys the apk size by url, and it is used to decide whether a local apk is
         // stale.
-        if (a.a((CharSequence) apkSizeMapStr)) {
+        if (StringUtils.isEmpty(apkSizeMapStr)) {
             Logger.log(Log.DEBUG, "--DownloadModel", "--local no download url");
         } else {
             Logger.log(Log.DEBUG, "--DownloadModel", "--local has download url");
@@ -114,7 +115,7 @@ public class DownloadModel implements Model {
         urlMap.put(UserInfoStore.instance.getDownloadUrl(), UserInfoStore.instance.getAppSize());
         // The map is replaced with only the current url, so sizes for older urls are dropped.
         Prefs.getInstance().putString("sp_apk_size", JSON.toJSONString(urlMap));
-        h.b(h.c(a.b(downloadUrl)));
+        h.b(h.c(StringUtils.toLocalPath(downloadUrl)));
         // When storage is not mounted, an empty path is passed.
         long remainingSpace = h.e("mounted".equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "");
         long apkSize = UserInfoStore.instance.getAppSize();
@@ -158,8 +159,8 @@ public class DownloadModel implements Model {
         EventReporter.reportEvent(1003, downloadUrl);
         // The backup url is tried only once: only when it differs from the primary and the failed
         // url is the primary.
-        if (!a.a((CharSequence) UserInfoStore.instance.getDownloadUrlPrimary(), (CharSequence) UserInfoStore.instance.getDownloadUrlBackup())
-                && a.a((CharSequence) downloadUrl, (CharSequence) UserInfoStore.instance.getDownloadUrlPrimary())) {
+        if (!TextUtils.equals(UserInfoStore.instance.getDownloadUrlPrimary(), UserInfoStore.instance.getDownloadUrlBackup())
+                && TextUtils.equals(downloadUrl, UserInfoStore.instance.getDownloadUrlPrimary())) {
             this.checkUrl(UserInfoStore.instance.getDownloadUrlBackup());
         } else {
             // This guard stops a second retry from being scheduled while one is pending.
@@ -221,7 +222,7 @@ public class DownloadModel implements Model {
     public final void checkUrl(final String downloadUrl) {
         // An empty url or one failing the check goes straight to the unavailable path without a
         // request.
-        if (!a.a((CharSequence) downloadUrl) && UrlUtils.isValid(downloadUrl)) {
+        if (!StringUtils.isEmpty(downloadUrl) && UrlUtils.isValid(downloadUrl)) {
             try {
                 OkHttpClient okHttp = (new OkHttpClient.Builder()).connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                 // A HEAD request is used, so only the status is fetched, and any status other than

@@ -19,10 +19,13 @@ import e.c.a.b.a;
 import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.Prefs;
+import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import common.base.util.CommonUtils;
 
 /**
  * Holds the state of one cloud game session: the ping timer, the progress timer and whether the
@@ -54,18 +57,18 @@ public class ZennoRioModel implements Model {
         configInfo.put("systemVersion", Build.VERSION.RELEASE);
         String imei1 = Prefs.getByName("device_info").getString("imei1");
         // The slot number passed below is 0 here and 1 for imei2.
-        if (a.a((CharSequence) imei1)) {
+        if (StringUtils.isEmpty(imei1)) {
             imei1 = a.a(AppContext.get(), 0);
         }
         configInfo.put("imei1", imei1);
         String imei2 = Prefs.getByName("device_info").getString("imei2");
-        if (a.a((CharSequence) imei2)) {
+        if (StringUtils.isEmpty(imei2)) {
             imei2 = a.a(AppContext.get(), 1);
         }
         configInfo.put("imei2", imei2);
         configInfo.put("mac", c.b.a.k.e_2.e());
         configInfo.put("oaid", Prefs.getByName("device_info").getString("oaid"));
-        configInfo.put("androidId", c.b.a.k.e_2.c());
+        configInfo.put("androidId", CommonUtils.Tools.getAndroidId());
         configInfo.put("channelId", MicroApp.instance.channelId);
         configInfo.put("customerId", "22");
         configInfo.put("appChannelId", "gmc1");
@@ -109,7 +112,7 @@ public class ZennoRioModel implements Model {
 
     public void sendCloudMessage(HmcpVideoView hmcpPlayer, String msg) {
         // A null player or a rejected message sends nothing and reports nothing.
-        if (hmcpPlayer != null && !a.a((CharSequence) msg)) {
+        if (hmcpPlayer != null && !StringUtils.isEmpty(msg)) {
             hmcpPlayer.sendMessage(msg, MessageType.PAY_TYPE, new OnSendMessageListener() {
                 @Override
                 public void result(boolean isSuccess, String mid) {

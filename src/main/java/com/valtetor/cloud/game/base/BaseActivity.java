@@ -40,6 +40,7 @@ import app.ui.RationaleCallback;
 
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import lib.app.AppContext;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.privilin.hmcp.widgets.HmcpVideoView;
@@ -65,12 +66,12 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
         // An empty or null text leaves the previous message in place and only makes sure the
         // dialog is showing.
-        if (!e.c.a.b.a.a((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             LoadingDialog dialog = mLoadingDialog;
             dialog.message = text;
             if (dialog.messageView != null) {
                 Logger.debug("--loadingMsg:" + dialog.message);
-                if (!e.c.a.b.a.a((CharSequence) dialog.message)) {
+                if (!StringUtils.isEmpty(dialog.message)) {
                     // several messages separated by '|' are cycled every 3 seconds
                     if (dialog.message.contains("|")) {
                         // A message such as "A|B" becomes two entries. The timer is created only

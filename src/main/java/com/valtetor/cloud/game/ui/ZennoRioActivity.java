@@ -24,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b.a.k;
-
 import com.alipay.sdk.app.PayTask;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
@@ -54,6 +52,7 @@ import com.netease.skywd.gmc.R;
 import lib.android.utils.common.Logger;
 import e.c.a.b.t;
 import lib.android.utils.common.StatsReporter;
+import lib.android.utils.common.StringUtils;
 import lib.android.utils.common.ToastHelper;
 
 import app.api.EventReporter;
@@ -85,6 +84,7 @@ import mcg.game.app.core.util.install.DownloadApkInstaller;
 import mcg.game.app.core.util.install.InstallerHolder;
 
 import lib.android.utils.common.Prefs;
+import lib.app.AppContext;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -253,7 +253,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         } else {
             speedText = decimalFormat.format((double) speed / 1024) + " KB/s";
         }
-        downloadSpeed.setText(e.c.a.b.a.a(R.string.info_download_speed, new Object[]{speedText}));
+        downloadSpeed.setText(StringUtils.getString(R.string.info_download_speed, speedText));
     }
 
     /**
@@ -263,7 +263,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         String mCid = MicroApp.state.cid;
         if (!TextUtils.isEmpty(mCid)) {
             layoutCid.setVisibility(View.VISIBLE);
-            cid.setText(e.c.a.b.a.a(R.string.info_cid, new Object[]{mCid}));
+            cid.setText(StringUtils.getString(R.string.info_cid, mCid));
         }
     }
 
@@ -539,10 +539,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             Logger.debug("--activity=" + DialogManager.getTopActivity());
             if (DialogManager.getTopActivity() != null) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
-                builder.title = e.c.a.b.a.a(R.string.dialog_title_note);
-                builder.message = e.c.a.b.a.a(R.string.dialog_exit_no_space_desc);
-                builder.confirmText = e.c.a.b.a.a(R.string.dialog_exit_btn_continue);
-                builder.cancelText = e.c.a.b.a.a(R.string.dialog_btn_exit);
+                builder.title = StringUtils.getString(R.string.dialog_title_note);
+                builder.message = StringUtils.getString(R.string.dialog_exit_no_space_desc);
+                builder.confirmText = StringUtils.getString(R.string.dialog_exit_btn_continue);
+                builder.cancelText = StringUtils.getString(R.string.dialog_btn_exit);
                 builder.confirmCallback = new ContinueClickListener();
                 builder.cancelCallback = new ExitClickListener();
                 Dialog dialog = builder.build();
@@ -557,10 +557,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 Logger.debug("--activity=" + DialogManager.getTopActivity());
                 if (DialogManager.getTopActivity() != null) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
-                    builder.title = e.c.a.b.a.a(R.string.dialog_title_install);
-                    builder.message = e.c.a.b.a.a(R.string.dialog_exit_desc);
-                    builder.confirmText = e.c.a.b.a.a(R.string.dialog_btn_install_apk);
-                    builder.cancelText = e.c.a.b.a.a(R.string.dialog_btn_exit);
+                    builder.title = StringUtils.getString(R.string.dialog_title_install);
+                    builder.message = StringUtils.getString(R.string.dialog_exit_desc);
+                    builder.confirmText = StringUtils.getString(R.string.dialog_btn_install_apk);
+                    builder.cancelText = StringUtils.getString(R.string.dialog_btn_exit);
                     builder.confirmCallback = new InstallClickListener();
                     builder.cancelCallback = new InstallExitClickListener();
                     Dialog dialog = builder.build();
@@ -732,10 +732,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 Logger.debug("--activity=" + DialogManager.getTopActivity());
                 if (DialogManager.getTopActivity() != null) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
-                    builder.title = e.c.a.b.a.a(R.string.dialog_title_install);
-                    builder.message = e.c.a.b.a.a(R.string.dialog_msg_install_big);
-                    builder.confirmText = e.c.a.b.a.a(R.string.confirm);
-                    builder.cancelText = e.c.a.b.a.a(R.string.cancel);
+                    builder.title = StringUtils.getString(R.string.dialog_title_install);
+                    builder.message = StringUtils.getString(R.string.dialog_msg_install_big);
+                    builder.confirmText = StringUtils.getString(R.string.confirm);
+                    builder.cancelText = StringUtils.getString(R.string.cancel);
                     builder.cancelable = false;
                     builder.confirmCallback = confirmListener;
                     builder.cancelCallback = cancelListener;
@@ -752,7 +752,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     public final void installApk() {
         String downloadUrl = UserInfoStore.Holder.instance.getDownloadUrl();
-        e.c.a.b.a.d(e.c.a.b.a.b(downloadUrl));
+        StringUtils.installApk(StringUtils.toLocalPath(downloadUrl));
     }
 
     @Override
@@ -776,7 +776,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     public void receiveDownloadSpeed(long speed) {
-        String downloadSpeed = e.c.a.b.a.a(speed);
+        String downloadSpeed = StringUtils.formatSpeed(speed);
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receiveDownloadSpeed--" + downloadSpeed);
         MonitorHolder monitor = presenter.monitor;
         UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
@@ -801,14 +801,14 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public void receiveZennoRioLatency(long ms) {
         // The name aside, this flag selects the red text color. Latency at or above 80 ms is red.
         boolean hide = ms >= 80;
-        int colorId = k.e_2.b(hide ? R.color.color_ff2424
+        int colorId = AppContext.get().getColor(hide ? R.color.color_ff2424
                 : R.color.white);
         latency.setTextColor(colorId);
-        latency.setText(e.c.a.b.a.a(R.string.info_latency, new Object[]{Long.valueOf(ms)}));
+        latency.setText(StringUtils.getString(R.string.info_latency, ms));
         VideoDelayInfo videoDelayInfo = VideoStatsUtils.getDelayInfo(mVideoView);
         if (videoDelayInfo != null) {
             long fpsNum = videoDelayInfo.getVideoFps();
-            fps.setText(e.c.a.b.a.a(R.string.info_fps, new Object[]{Long.valueOf(fpsNum)}));
+            fps.setText(StringUtils.getString(R.string.info_fps, fpsNum));
 
             long bitRate = videoDelayInfo.getBitRate();
             DecimalFormat decimalFormat = new DecimalFormat();
@@ -830,15 +830,15 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 percent = lostRateValue + "%";
             }
             hide = lostRateValue >= 2;
-            colorId = k.e_2.b(hide ? R.color.color_ff2424
+            colorId = AppContext.get().getColor(hide ? R.color.color_ff2424
                     : R.color.white);
             lostRate.setTextColor(colorId);
-            lostRate.setText(e.c.a.b.a.a(R.string.info_lost_rate, new Object[]{percent}));
+            lostRate.setText(StringUtils.getString(R.string.info_lost_rate, percent));
 
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receive Cloud Game 延时 = " + ms + " , 丢包 = " + percent + " , 码率 = " + bitRateText + " , 帧率 = " + fpsNum);
             // The speed row shows the stream bit rate here, with the same 10240 split as
             // setSpeed().
-            downloadSpeed.setText(e.c.a.b.a.a(R.string.info_download_speed, new Object[]{bitRateText}));
+            downloadSpeed.setText(StringUtils.getString(R.string.info_download_speed, bitRateText));
             boolean showNetInfo = UserInfoStore.Holder.instance.isNetworkStatusSwitchOn() && Prefs.getInstance().getBoolean("sp_is_show_net_work", true);
             layoutNetInfo.setVisibility(showNetInfo ? View.VISIBLE : View.GONE);
         }
@@ -894,7 +894,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // Stored after the comparison, so the next sample compares against this one.
                     service.lastTime = ms;
                     if (service.speedLimiter != null) {
-                        Logger.log(Log.DEBUG, "--MCGDownloadService", "real speed==" + e.c.a.b.a.a(service.currentSpeed));
+                        Logger.log(Log.DEBUG, "--MCGDownloadService", "real speed==" + StringUtils.formatSpeed(service.currentSpeed));
                         service.speedLimiter.setSpeed(service.currentSpeed);
                     }
                 }
@@ -1039,7 +1039,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             @Override
             public void onConfirm() {
                 if (isAppInstalled) {
-                    e.c.a.b.a.e(UserInfoStore.Holder.instance.getPackageName());
+                    StringUtils.launchApp(UserInfoStore.Holder.instance.getPackageName());
                 } else {
                     EventReporter.reportEvent(1041);
                     installApk();
@@ -1236,10 +1236,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(DialogManager.getTopActivity());
-            builder.message = e.c.a.b.a.a(R.string.dialog_retry_title);
-            builder.confirmText = e.c.a.b.a.a(R.string.retry);
+            builder.message = StringUtils.getString(R.string.dialog_retry_title);
+            builder.confirmText = StringUtils.getString(R.string.retry);
             builder.title = "";
-            builder.cancelText = e.c.a.b.a.a(R.string.exit);
+            builder.cancelText = StringUtils.getString(R.string.exit);
             builder.cancelCallback = new RetryExitClickListener();
             builder.confirmCallback = retryCallback;
             Dialog dialog = builder.build();
@@ -1258,7 +1258,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         Service service = downloadService;
         service.stopForeground(false);
         NotificationHelper.getManager(service).cancel(1);
-        ToastHelper.show(e.c.a.b.a.a(R.string.toast_msg_no_disk_space));
+        ToastHelper.show(StringUtils.getString(R.string.toast_msg_no_disk_space));
     }
 
     @Override
@@ -1339,11 +1339,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 // Both arguments are the same literal, so the orientation comes out the same on
                 // every call.
                 bundle.putSerializable("orientation",
-                        e.c.a.b.a.a((CharSequence) "landscape", (CharSequence) "landscape")
+                        TextUtils.equals("landscape", "landscape")
                                 ? ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT);
                 bundle.putInt("appId", 0);
                 // The channel key is added only when a channel id is set.
-                if (!e.c.a.b.a.a((CharSequence) appChannel)) {
+                if (!StringUtils.isEmpty(appChannel)) {
                     bundle.putString("appChannel", appChannel);
                 }
                 bundle.putString("appName", "com.netease.sky");
