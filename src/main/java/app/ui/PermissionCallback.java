@@ -4,6 +4,8 @@ import android.Manifest;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.netease.skywd.gmc.R;
@@ -17,7 +19,6 @@ import e.c.a.b.a;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.StringUtils;
 import e.c.a.b.o;
-import e.c.a.b.t;
 
 import java.util.List;
 
@@ -45,8 +46,7 @@ public class PermissionCallback implements o.a {
             // half-built activity is skipped.
             if (activty.mIconSplashBg != null && activty.presenter != null) {
                 // 尝试进行全面屏和手机屏幕的适配
-                t.a(activty, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                e.d.a.j with = e.d.a.c_2.b(activty).f.a(activty);
+                RequestManager with = Glide.with(activty);
 
                 // 当前是横屏还是竖屏
                 String screenMode = "landscape";
@@ -56,7 +56,7 @@ public class PermissionCallback implements o.a {
                         (a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash) :
                         (a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait);
 
-                with.a(Integer.valueOf(splashImageResource)).a(activty.mIconSplashBg);
+                with.load(splashImageResource).into(activty.mIconSplashBg);
             }
             ZennoRioActivity host = activity;
             if (host.presenter != null) {

@@ -14,7 +14,7 @@ import lib.app.AppContext;
 
 /**
  * Stand-in for a merged helper class of the obfuscated library (e.c.a.b.t): AES encoding of the report body and the
- * API header, dp-to-px and a precondition check.
+ * API header, and dp-to-px.
  */
 public final class t {
 
@@ -45,13 +45,5 @@ public final class t {
     /** dp to px. */
     public static int a(float dp) {
         return (int) (dp * AppContext.get().getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    /** checkNotNull: throws NullPointerException with the message when arg is null. */
-    public static Object a(Object arg, String message) {
-        if (arg == null) {
-            throw new NullPointerException(message);
-        }
-        return arg;
     }
 }

@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.beans.VideoDelayInfo;
@@ -50,7 +52,6 @@ import com.valtetor.cloud.game.widget.VerifyFailDialog;
 import com.netease.skywd.gmc.R;
 
 import lib.android.utils.common.Logger;
-import e.c.a.b.t;
 import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.StringUtils;
 import lib.android.utils.common.ToastHelper;
@@ -1091,12 +1092,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         }
         if (iconLoadingBg != null) {
             iconLoadingBg.setVisibility(View.VISIBLE);
-            t.a(this,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            e.d.a.j requestManager = e.d.a.c_2.b(this).f.a(this);
+            RequestManager requestManager = Glide.with(this);
             // The image is chosen by e.c.a.b.a.f().
-            requestManager.a(Integer.valueOf(e.c.a.b.a.f() ? R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg))
-                    .a(iconLoadingBg);
+            requestManager.load(e.c.a.b.a.f() ? R.mipmap.img_loading_bg_all : R.mipmap.img_loading_bg)
+                    .into(iconLoadingBg);
         }
     }
 
