@@ -1,6 +1,6 @@
 package androidx.lifecycle;
 
-/** Stand-in for androidx Lifecycle: a state and observers told of each state change; a(observer) = addObserver. */
+/** Stand-in for androidx Lifecycle: a state and observers told of each state change. */
 public abstract class Lifecycle {
 
     public enum State {
@@ -12,5 +12,5 @@ public abstract class Lifecycle {
     }
 
     /** addObserver: the observer is told the current state now and every later state. */
-    public abstract void a(LifecycleObserver observer);
+    public abstract void addObserver(LifecycleObserver observer);
 }

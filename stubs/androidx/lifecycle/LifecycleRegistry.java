@@ -9,7 +9,7 @@ public class LifecycleRegistry extends Lifecycle {
     private final CopyOnWriteArrayList<LifecycleObserver> observers = new CopyOnWriteArrayList<>();
 
     @Override
-    public void a(LifecycleObserver observer) {
+    public void addObserver(LifecycleObserver observer) {
         observers.add(observer);
         observer.onStateChanged(mState);
     }

@@ -3,6 +3,7 @@ package androidx.activity.result;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 
@@ -24,9 +25,9 @@ public class ActivityResultRegistry {
     public final Map<String, LifecycleContainer> mKeyToLifecycleContainers = new HashMap<>();
     private final Map<Integer, String> rcToKey = new HashMap<>();
     private final Map<String, Integer> keyToRc = new HashMap<>();
-    private final Map<String, c.a.e.b_2> keyToCallback = new HashMap<>();
-    private final Map<String, c.a.e.h.c_2> keyToContract = new HashMap<>();
-    private final Map<String, c.a.e.a> pendingResults = new HashMap<>();
+    private final Map<String, ActivityResultCallback<ActivityResult>> keyToCallback = new HashMap<>();
+    private final Map<String, StartActivityForResult> keyToContract = new HashMap<>();
+    private final Map<String, ActivityResult> pendingResults = new HashMap<>();
     private int nextRequestCode = INITIAL_REQUEST_CODE;
 
     public ActivityResultRegistry(Activity host) {
@@ -46,12 +47,12 @@ public class ActivityResultRegistry {
     }
 
     /** The key's callback is active (owner started): a result that waited is delivered now. */
-    public void setCallback(String key, c.a.e.b_2 callback, c.a.e.h.c_2 contract) {
+    public void setCallback(String key, ActivityResultCallback<ActivityResult> callback, StartActivityForResult contract) {
         keyToCallback.put(key, callback);
         keyToContract.put(key, contract);
-        c.a.e.a pending = pendingResults.remove(key);
+        ActivityResult pending = pendingResults.remove(key);
         if (pending != null) {
-            callback.a(contract.a(pending.a, pending.b));
+            callback.onActivityResult(contract.parseResult(pending.getResultCode(), pending.getData()));
         }
     }
 
@@ -83,14 +84,64 @@ public class ActivityResultRegistry {
         if (key == null) {
             return false;
         }
-        c.a.e.b_2 callback = keyToCallback.get(key);
-        c.a.e.h.c_2 contract = keyToContract.get(key);
+        ActivityResultCallback<ActivityResult> callback = keyToCallback.get(key);
+        StartActivityForResult contract = keyToContract.get(key);
         if (callback != null && contract != null) {
-            callback.a(contract.a(resultCode, data));
+            callback.onActivityResult(contract.parseResult(resultCode, data));
         } else {
-            pendingResults.put(key, new c.a.e.a(resultCode, data));
+            pendingResults.put(key, new ActivityResult(resultCode, data));
         }
         return true;
+    }
+
+    /**
+     * The observer that register adds to the owner's lifecycle: the key's callback is active while the owner is started,
+     * inactive when stopped, gone when destroyed.
+     */
+    public static class KeyObserver implements LifecycleObserver {
+        private final ActivityResultRegistry registry;
+        private final String key;
+        private final ActivityResultCallback<ActivityResult> callback;
+        private final StartActivityForResult contract;
+
+        public KeyObserver(ActivityResultRegistry registry, String key, ActivityResultCallback<ActivityResult> callback,
+                StartActivityForResult contract) {
+            this.registry = registry;
+            this.key = key;
+            this.callback = callback;
+            this.contract = contract;
+        }
+
+        @Override
+        public void onStateChanged(Lifecycle.State state) {
+            if (state == Lifecycle.State.DESTROYED) {
+                registry.unregister(key);
+            } else if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                registry.setCallback(key, callback, contract);
+            } else {
+                registry.clearCallback(key);
+            }
+        }
+    }
+
+    /** The launcher that register hands out: launches for the key's request code. */
+    public static class KeyLauncher extends ActivityResultLauncher<Intent> {
+        private final ActivityResultRegistry registry;
+        private final String key;
+        private final int requestCode;
+        private final StartActivityForResult contract;
+
+        public KeyLauncher(ActivityResultRegistry registry, String key, int requestCode, StartActivityForResult contract) {
+            this.registry = registry;
+            this.key = key;
+            this.requestCode = requestCode;
+            this.contract = contract;
+        }
+
+        @Override
+        public void launch(Intent input, Object options) {
+            registry.onLaunch(key, requestCode, contract.createIntent(registry.host, input));
+        }
     }
 
     /** The lifecycle of a key's owner and the observers added to it. */

@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import c.a.e.a;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.privilin.hmcp.beans.CloudFile;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
@@ -18,14 +19,14 @@ import lib.android.utils.common.ToastHelper;
 /**
  * @Description 图片回调
  */
-public class ImagePickCallback implements c.a.e.b_2 {
+public class ImagePickCallback implements ActivityResultCallback<ActivityResult> {
     /** Shown for a pick that can't be used: no row for it, or not a jpg or png from 1 KB to 5 MB. */
     private static final String PICK_FAILED = "上传失败，仅支持jpg和png格式，最小1KB最大5MB的图片";
     public final ZennoRioActivity activity;
 
     @Override
-    public void a(Object o) {
-        Intent resultData = ((a) o).b;
+    public void onActivityResult(ActivityResult result) {
+        Intent resultData = result.getData();
         if (resultData != null) {
             Uri clipData = resultData.getData();
             if (clipData != null) {

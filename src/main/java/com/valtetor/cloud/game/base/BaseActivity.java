@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultRegistry;
-import androidx.activity.result.ActivityResultRegistry$1;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -197,7 +197,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         } else {
             Logger.debug("--UMPushHelper", "\u53cb\u76df\u63a8\u9001 onAppStart APP_KEY is null");
         }
-        c.a.e.h.c_2 contract = new c.a.e.h.c_2();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ImagePickCallback resultHandler = new ImagePickCallback(activity);
         ActivityResultRegistry registry = activity.mActivityResultRegistry;
         // Each registration takes the next local request number, so the key is unique per call,
@@ -219,11 +219,11 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         if (lifecycleContainer == null) {
             lifecycleContainer = new ActivityResultRegistry.LifecycleContainer(lifecycle);
         }
-        ActivityResultRegistry$1 observer = new ActivityResultRegistry$1(registry, key, resultHandler, contract);
-        lifecycleContainer.mLifecycle.a(observer);
+        ActivityResultRegistry.KeyObserver observer = new ActivityResultRegistry.KeyObserver(registry, key, resultHandler, contract);
+        lifecycleContainer.mLifecycle.addObserver(observer);
         lifecycleContainer.mObservers.add(observer);
         registry.mKeyToLifecycleContainers.put(key, lifecycleContainer);
-        activity.apkPickLauncher = new c.a.e.d_2(registry, key, requestCode, contract);
+        activity.apkPickLauncher = new ActivityResultRegistry.KeyLauncher(registry, key, requestCode, contract);
     }
 
     @Override

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -115,7 +117,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public View layoutInstallTip;
     public boolean started;
 
-    public c.a.e.c_2<Intent> apkPickLauncher;
+    public ActivityResultLauncher<Intent> apkPickLauncher;
 
     public MCGDownloadService downloadService;
     public boolean isForeground;
@@ -1020,7 +1022,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         intent.setAction(Intent.ACTION_PICK);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         EventReporter.reportEvent(2107);
-                        apkPickLauncher.a(intent, null);
+                        apkPickLauncher.launch(intent, null);
                     }
                 });
             }
