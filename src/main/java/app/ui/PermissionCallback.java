@@ -4,6 +4,7 @@ import android.Manifest;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.privilin.hmcp.widgets.HmcpVideoView;
@@ -18,14 +19,13 @@ import app.dialog.DialogManager;
 import e.c.a.b.a;
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.StringUtils;
-import e.c.a.b.o;
 
 import java.util.List;
 
 /**
  * @Description 权限请求回调
  */
-public class PermissionCallback implements o.a {
+public class PermissionCallback implements PermissionUtils.FullCallback {
 
     public final ZennoRioActivity activity;
 
@@ -34,12 +34,12 @@ public class PermissionCallback implements o.a {
     }
 
     @Override
-    public void a(List<String> ps) {
-        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onGranted--" + ps);
+    public void onGranted(List<String> granted) {
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onGranted--" + granted);
         // A null list is treated as full consent; otherwise both storage write and phone-state
         // must be granted before the game starts.
-        if (ps == null || (ps.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && ps.contains(Manifest.permission.READ_PHONE_STATE))) {
+        if (granted == null || (granted.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && granted.contains(Manifest.permission.READ_PHONE_STATE))) {
             DialogManager.dismiss();
             ZennoRioActivity activty = activity;
             // The splash image loads only when both the fade view and presenter exist, so a
@@ -82,22 +82,22 @@ public class PermissionCallback implements o.a {
     }
 
     @Override
-    public void a(List<String> ps, List<String> px) {
+    public void onDenied(List<String> deniedForever, List<String> denied) {
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--onDenied--");
-        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDeniedForever--" + ps);
-        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDenied--" + px);
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDeniedForever--" + deniedForever);
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--permissionsDenied--" + denied);
 
-        int permessionString;
+        int messageId;
         // The combined message takes priority; denials of other permissions alone show no dialog.
-        if (px.contains(Manifest.permission.READ_PHONE_STATE) && px.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            permessionString = R.string.dialog_title_phone_read_permission;
-        } else if (px.contains(Manifest.permission.READ_PHONE_STATE)) {
-            permessionString = R.string.dialog_title_phone_permission;
-        } else if (px.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            permessionString = R.string.dialog_title_read_permission;
+        if (denied.contains(Manifest.permission.READ_PHONE_STATE) && denied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            messageId = R.string.dialog_title_phone_read_permission;
+        } else if (denied.contains(Manifest.permission.READ_PHONE_STATE)) {
+            messageId = R.string.dialog_title_phone_permission;
+        } else if (denied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            messageId = R.string.dialog_title_read_permission;
         } else {
             return;
         }
-        DialogManager.show(StringUtils.getString(permessionString));
+        DialogManager.show(StringUtils.getString(messageId));
     }
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 /**
  * Stand-in for utilcode's transparent helper activity: it serves the pending runtime-permission request of
- * e.c.a.b.o (rationale, system request, answer) and closes. Declare it in the manifest with a translucent theme.
+ * PermissionUtils (rationale, system request, answer) and closes. Declare it in the manifest with a translucent theme.
  */
 public class UtilsTransActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.c.a.b.o request = e.c.a.b.o.current;
+        PermissionUtils request = PermissionUtils.current;
         if (request == null) {
             finish();
             return;
@@ -23,7 +23,7 @@ public class UtilsTransActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e.c.a.b.o request = e.c.a.b.o.current;
+        PermissionUtils request = PermissionUtils.current;
         if (request == null) {
             finish();
             return;

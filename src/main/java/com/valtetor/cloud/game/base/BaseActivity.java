@@ -188,9 +188,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--checkAppPermission");
         String[] permissions = {"PHONE", "STORAGE"};
         PermissionUtils permissionUtils = new PermissionUtils(permissions);
-        permissionUtils.b = new PermissionCallback(activity);
-        permissionUtils.d = new RationaleCallback(activity);
-        permissionUtils.a();
+        permissionUtils.mFullCallback = new PermissionCallback(activity);
+        permissionUtils.mOnRationaleListener = new RationaleCallback(activity);
+        permissionUtils.request();
         Context applicationContext = activity.getApplicationContext();
         if (!TextUtils.isEmpty("") && !TextUtils.isEmpty("")) {
             PushAgent.getInstance(applicationContext).onAppStart();

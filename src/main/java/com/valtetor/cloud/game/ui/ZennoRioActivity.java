@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.alipay.sdk.app.PayTask;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.privilin.hmcp.HmcpManager;
@@ -983,10 +984,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         // After the permission is granted, the screenshot is fetched by downloading a CloudFile
         // with the given name from the cloud side.
         final String[] permissions = new String[]{"STORAGE"};
-        e.c.a.b.o requester = new e.c.a.b.o(permissions);
-        requester.c_4 = new e.c.a.b.o.d_2() {
+        PermissionUtils requester = new PermissionUtils(permissions);
+        requester.mSimpleCallback = new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 EventReporter.reportEvent(2105, "1");
                 CloudFile file = new CloudFile();
                 file.setName(name);
@@ -995,20 +996,20 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 EventReporter.reportEvent(2105, "0");
                 ToastHelper.show("保存图片需要访问外部存储权限");
             }
         };
-        requester.a();
+        requester.request();
     }
 
     public void uploadPic() {
         final String[] permissions = new String[]{"STORAGE"};
-        e.c.a.b.o requester = new e.c.a.b.o(permissions);
-        requester.c_4 = new e.c.a.b.o.d_2() {
+        PermissionUtils requester = new PermissionUtils(permissions);
+        requester.mSimpleCallback = new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 EventReporter.reportEvent(2105, "1");
                 DialogManager.showPickerConfirm(new CommonDialog.Callback() {
                     @Override
@@ -1028,12 +1029,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 EventReporter.reportEvent(2105, "0");
                 ToastHelper.show("上传图片需要访问外部存储权限");
             }
         };
-        requester.a();
+        requester.request();
     }
 
     @Override
