@@ -1,11 +1,12 @@
 package app.notify;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import c.f.a.f_2;
+import androidx.core.app.NotificationCompat;
 
 import com.valtetor.cloud.game.receiver.NotificationClickReceiver;
 import com.valtetor.cloud.game.service.MCGDownloadService;
@@ -44,19 +45,19 @@ public class DownloadCompleteTask extends TimerTask {
                 e.printStackTrace();
             }
         }
-        f_2 builder = NotificationHelper
+        NotificationCompat.Builder builder = NotificationHelper
                 .createBuilder(service, appName, "下载完成,点击安装", "install");
         // Makes the notification auto-cancel once tapped, so the install prompt does not linger.
-        builder.a(16, true);
-        builder.P.defaults = 8;
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.mNotification.defaults = 8;
         long currentTimeMillis = System.currentTimeMillis();
         // 时间
-        builder.P.when = currentTimeMillis;
+        builder.mNotification.when = currentTimeMillis;
         // 点击通知时发送广播
-        builder.g = PendingIntent.getBroadcast(service, 0, new Intent(service, NotificationClickReceiver.class), 0);
+        builder.mContentIntent = PendingIntent.getBroadcast(service, 0, new Intent(service, NotificationClickReceiver.class), 0);
         // Fixed id 2 replaces an earlier download-complete notification instead of stacking a new
         // one.
-        NotificationHelper.getNotificationManager(service).notify(2, builder.a());
+        NotificationHelper.getNotificationManager(service).notify(2, builder.build());
     }
 
     public DownloadCompleteTask(MCGDownloadService service) {

@@ -7,9 +7,9 @@ import android.app.Service;
 import android.content.Context;
 import android.os.Build;
 
-import com.netease.skywd.gmc.R;
+import androidx.core.app.NotificationCompat;
 
-import c.f.a.f_2;
+import com.netease.skywd.gmc.R;
 
 /**
  * 通知栏：下载进度通知（前台服务，id 1）与其他提示通知
@@ -37,9 +37,9 @@ public final class NotificationHelper {
         }
     }
 
-    public static f_2 createBuilder(Context context, String title, String content, String channelId) {
+    public static NotificationCompat.Builder createBuilder(Context context, String title, String content, String channelId) {
         createChannel(context, channelId);
-        f_2 builder = new f_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(content);
@@ -50,11 +50,11 @@ public final class NotificationHelper {
      * 更新下载进度通知，并让服务保持前台（通知 id 1）
      */
     public static void update(Service service, int progress, String content) {
-        f_2 builder = createBuilder(service, service.getString(R.string.notify_download_title, progress + "%"), content, CHANNEL_DOWNLOAD);
+        NotificationCompat.Builder builder = createBuilder(service, service.getString(R.string.notify_download_title, progress + "%"), content, CHANNEL_DOWNLOAD);
         builder.builder.setProgress(100, progress, false)
                 .setOnlyAlertOnce(true)
                 .setOngoing(progress < 100);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         service.startForeground(PROGRESS_ID, notification);
     }
 }
