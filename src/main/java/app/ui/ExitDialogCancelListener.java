@@ -21,7 +21,7 @@ public class ExitDialogCancelListener implements CommonDialog.OnCancelListener {
         // The view is reset only when the presenter was stopped, so a running session is left as
         // it is.
         if (((ZennoRioPresenter) host.presenter).isStopped) {
-            host.resetView();
+            host.showNoInputDialog();
         }
     }
 

@@ -36,7 +36,7 @@ public class VideoEventHandler
         if (needInstall) {
             presenter.view.showInstallDialog();
         } else {
-            presenter.view.hideDialog();
+            presenter.view.showPlayEnd();
         }
     }
 }

@@ -118,7 +118,7 @@ public class ZennoRioPresenter
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    view.setStatusText("md5_fail");
+                    view.showUpdateFailDialog("md5_fail");
                 }
             }
 
@@ -131,14 +131,14 @@ public class ZennoRioPresenter
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                view.setStatusText("error");
+                view.showUpdateFailDialog("error");
             }
 
             @Override
             public void onStart() { }
         };
         DownloadTask downloadTask = new DownloadTask(downloadRequest, null);
-        view.showToast(apk.getAbsolutePath());
+        view.showUpdateDialog(apk.getAbsolutePath());
         downloadTask.executor.execute(downloadTask);
     }
 
@@ -157,20 +157,20 @@ public class ZennoRioPresenter
                 && isInstalled) {
             EventReporter.reportEvent(1040, String.valueOf(UserInfoStore.getInstance().userInfo == null ? 0 : UserInfoStore.getInstance().userInfo.getIsNewUser()));
             if (installedGuideCount < 3) {
-                view.onResume2();
+                view.showContinueGameDialog();
                 return;
             }
         }
         if (MicroApp.instance.isSkipDownload() || !downloadVerified || downloadedGuideCount >= 3) {
             checkBeforeStart(context);
         } else {
-            view.onResume2();
+            view.showContinueGameDialog();
         }
     }
 
     public static void showLaunchResult(ZennoRioPresenter presenter, boolean needInstall) {
         if (!needInstall) {
-            presenter.view.hideDialog();
+            presenter.view.showPlayEnd();
         } else {
             presenter.view.showLaunchOrInstallDialog(presenter.isInstalled);
         }
@@ -180,7 +180,7 @@ public class ZennoRioPresenter
         int isGameDefend = UserInfoStore.getInstance().userInfo == null ? 0 : UserInfoStore.getInstance().userInfo.getIsGameDefend();
         Logger.e("--isGameDefend: " + isGameDefend);
         if (isGameDefend == 1) {
-            view.showRetryDialog();
+            view.showGameDefendDialog();
             return;
         }
         if (!MicroApp.instance.isSkipDownload()
@@ -263,7 +263,7 @@ public class ZennoRioPresenter
                 errorCode = 1001;
                 NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
                 if (networkMonitor.retryCount >= 3) {
-                    view.onDownloadFinish();
+                    view.showRetryDialog();
                     return;
                 }
                 RetryInitWithIdAction retryAction = new RetryInitWithIdAction(this);
@@ -286,7 +286,7 @@ public class ZennoRioPresenter
         @Override
         public void onSuccess() {
             if (!outer.isDetached()) {
-                outer.view.setButtonEnabled(true);
+                outer.view.playGame(true);
             }
         }
 
@@ -297,7 +297,7 @@ public class ZennoRioPresenter
             NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
             if (networkMonitor.retryCount >= 3) {
                 if (!outer.isDetached()) {
-                    outer.view.onDownloadFinish();
+                    outer.view.showRetryDialog();
                 }
                 return;
             }

@@ -13,42 +13,42 @@ public interface DownloadView extends BaseView {
     // 显示错误弹框
     void showErrorDialog(int type);
 
-    // 控制下载按钮文字
-    void setStatusText(String str);
+    // 显示更新失败弹框（md5_fail：校验失败，error：下载失败）
+    void showUpdateFailDialog(String reason);
 
-    // 设置按钮能不能被点击
-    void setButtonEnabled(boolean b);
+    // saas 认证后开始游戏
+    void playGame(boolean authorized);
 
     // 刷新下载速度
     void setSpeed(int speed);
 
-    // 显示土司
-    void showToast(String text);
+    // 显示更新下载弹框
+    void showUpdateDialog(String apkPath);
 
     // 显示启动或安装弹框
     void showLaunchOrInstallDialog(boolean installed);
 
-    // 下载开始的回调
-    void onDownloadStart();
+    // 恢复游戏后上传待上传的图片
+    void uploadPendingPicture();
 
-    // 下载完成的回调
-    void onDownloadFinish();
+    // 请求多次失败后的重试弹框
+    void showRetryDialog();
 
-    void hideDialog();
+    void showPlayEnd();
 
     // 游戏首帧
     void onShowGameFirstFrame();
 
-    void resetView();
+    void showNoInputDialog();
 
-    void refreshState();
+    void showInstallPrompt();
 
-    void showRetryDialog();
+    void showGameDefendDialog();
 
-    // dismiss 弹框
-    void dismissDialogs();
+    // 网络断开弹框
+    void showNetUnavailableDialog();
 
-    void onResume2();
+    void showContinueGameDialog();
 
     void showInstallDialog();
 

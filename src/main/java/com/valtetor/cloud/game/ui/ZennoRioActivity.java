@@ -134,7 +134,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      */
     public boolean noDiskSpace;
     /**
-     * Consumed at most once, under the activity lock, by onDownloadStart().
+     * Consumed at most once, under the activity lock, by uploadPendingPicture().
      */
     public CloudFile pendingUpload;
     public Runnable pendingStartTask;
@@ -330,7 +330,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void hideDialog() {
+    public void showPlayEnd() {
         fadeOutSplash();
         showLoadingScreen();
         DialogManager.showGameEndDialog();
@@ -338,7 +338,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void refreshState() {
+    public void showInstallPrompt() {
         fadeOutSplash();
         showLoadingScreen();
         DialogManager.showInstallPrompt();
@@ -346,7 +346,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void showRetryDialog() {
+    public void showGameDefendDialog() {
         fadeOutSplash();
         showLoadingScreen();
         DialogManager.retryDownload();
@@ -354,7 +354,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void resetView() {
+    public void showNoInputDialog() {
         showLoadingScreen();
         if (!presenter.isDestroyed && !verifyFailShowing) {
             CommonDialog.Callback callback = new CommonDialog.Callback() {
@@ -385,7 +385,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void dismissDialogs() {
+    public void showNetUnavailableDialog() {
         final CommonDialog.Callback callback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {
@@ -442,7 +442,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
                 @Override
                 public void onConfirm() {
-                    // The flag is cleared first so resetView() can show its dialog again during
+                    // The flag is cleared first so showNoInputDialog() can show its dialog again during
                     // the retry paths below.
                     verifyFailShowing = false;
                     // The mismatched APK and its done mark go, so that the retry below downloads it again.
@@ -494,7 +494,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                             // Types other than 7 start without a ping. See startDownloadTask().
                             startDownloadTask(failType);
                             if (presenter.isStopped) {
-                                resetView();
+                                showNoInputDialog();
                             }
                             return;
                         }
@@ -531,7 +531,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             // place.
             NotificationHelper.getManager(service).cancel(1);
             if (presenter.isStopped) {
-                resetView();
+                showNoInputDialog();
             }
         }
     }
@@ -726,7 +726,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 installApk();
             } else {
                 EventReporter.reportEvent(1018);
-                // Marking the presenter destroyed keeps onShowGameFirstFrame() and resetView()
+                // Marking the presenter destroyed keeps onShowGameFirstFrame() and showNoInputDialog()
                 // from touching this non-cancelable dialog.
                 presenter.isDestroyed = true;
 
@@ -949,7 +949,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         EventReporter.reportEvent(2005);
 
 
-        hideDialog();
+        showPlayEnd();
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void onDownloadStart() {
+    public void uploadPendingPicture() {
         // Locked on the activity so that pendingUpload is uploaded and cleared exactly once.
         synchronized (this) {
             if (pendingUpload != null) {
@@ -1219,7 +1219,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void onDownloadFinish() {
+    public void showRetryDialog() {
         final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {
@@ -1264,7 +1264,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     @Override
-    public void setStatusText(final String command) {
+    public void showUpdateFailDialog(final String reason) {
         final CommonDialog.Callback retryCallback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {
@@ -1275,26 +1275,26 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         DialogManager.dismissAll();
         Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
-            Dialog dialog = new UpdateFailDialog(DialogManager.getTopActivity(), command, retryCallback);
+            Dialog dialog = new UpdateFailDialog(DialogManager.getTopActivity(), reason, retryCallback);
             dialog.show();
             DialogManager.dialogs.add(dialog);
         }
     }
 
     @Override
-    public void showToast(String command) {
+    public void showUpdateDialog(String apkPath) {
         DialogManager.dismissAll();
         Logger.debug("--activity=" + DialogManager.getTopActivity());
         if (DialogManager.getTopActivity() != null) {
-            Dialog dialog = new UpdateDialog(DialogManager.getTopActivity(), command);
+            Dialog dialog = new UpdateDialog(DialogManager.getTopActivity(), apkPath);
             dialog.show();
             DialogManager.dialogs.add(dialog);
         }
     }
 
     @Override
-    public void setButtonEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void playGame(boolean authorized) {
+        if (authorized) {
             InstallerHolder holder = InstallerHolder.instance;
             UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
             // With no user info, or compatible screen 0, the portrait installer is used.
@@ -1363,13 +1363,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 mVideoView.release();
             }
             showLoadingScreen();
-            hideDialog();
+            showPlayEnd();
             startDownload(true, 3);
         }
     }
 
     @Override
-    public void onResume2() {
+    public void showContinueGameDialog() {
         final CommonDialog.Callback callback = new CommonDialog.Callback() {
             @Override
             public void onConfirm() {

@@ -13,17 +13,17 @@ import lib.android.utils.common.StatsReporter;
 import lib.android.utils.common.StringUtils;
 
 /**
- * Non-cancellable progress of the app update download; command is the APK being written.
+ * Non-cancellable progress of the app update download; apkPath is the APK being written.
  */
 public class UpdateDialog extends Dialog {
 
-    public String command;
+    public String apkPath;
     public ProgressBar progressBar;
     public TextView progressText;
 
-    public UpdateDialog(Context context, String command) {
+    public UpdateDialog(Context context, String apkPath) {
         super(context, R.style.CommonDialog);
-        this.command = command;
+        this.apkPath = apkPath;
     }
 
     /**

@@ -14,14 +14,14 @@ import mcg.game.app.core.util.ExitClickListener;
  */
 public class UpdateFailDialog extends CommonDialog {
 
-    public UpdateFailDialog(Context context, String command, CommonDialog.Callback callback) {
-        super(builder(context, command, callback));
+    public UpdateFailDialog(Context context, String reason, CommonDialog.Callback callback) {
+        super(builder(context, reason, callback));
     }
 
-    private static Builder builder(Context context, String command, CommonDialog.Callback callback) {
+    private static Builder builder(Context context, String reason, CommonDialog.Callback callback) {
         Builder builder = new Builder(context);
         builder.title = StringUtils.getString(R.string.dialog_title_update);
-        builder.message = StringUtils.getString("md5_fail".equals(command)
+        builder.message = StringUtils.getString("md5_fail".equals(reason)
                 ? R.string.dialog_msg_update_md5_fail : R.string.dialog_msg_update_error);
         builder.confirmText = StringUtils.getString(R.string.retry);
         builder.cancelText = StringUtils.getString(R.string.exit);

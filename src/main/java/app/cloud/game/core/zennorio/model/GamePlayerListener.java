@@ -51,14 +51,14 @@ public class GamePlayerListener implements HmcpPlayerListener {
                 // 恢复游戏后继续下载，并上传待上传的图片
                 presenter.isStopped = false;
                 view.hideLoading();
-                view.onDownloadStart();
+                view.uploadPendingPicture();
                 break;
             case STATUS_SERVER_BUSY:
                 activity.serverBusy();
                 break;
             case STATUS_NO_INPUT:
                 presenter.isStopped = true;
-                view.resetView();
+                view.showNoInputDialog();
                 break;
             case STATUS_NET_LOST:
                 // A 30 s countdown, shown by the net-unavailable dialog through
@@ -66,7 +66,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
                 model.cancelProgressTimer();
                 model.progressTimer = new NetUnavailableTimer(model, 30000L, 1000L).start();
                 model.progressShown = true;
-                view.dismissDialogs();
+                view.showNetUnavailableDialog();
                 break;
             case STATUS_NET_BACK:
                 model.cancelProgressTimer();
