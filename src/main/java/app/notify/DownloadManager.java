@@ -32,7 +32,7 @@ public class DownloadManager {
     public static DownloadManager instance;
     public DownloadThread downloadThread;
     public okhttp3.OkHttpClient httpClient;
-    public long resumeOffset = 0;
+    public long speedLimit = 0;
     public DownloadCallback listener;
 
     public static DownloadManager getInstance() {
@@ -53,7 +53,7 @@ public class DownloadManager {
         public DownloadCallback listener;
         public FileWriterThread ioThread;
         // 下载限速
-        public long resumeOffset = 0;
+        public long speedLimit = 0;
 
         public DownloadThread(String url, String filePath) {
             this.url = url;
@@ -240,12 +240,12 @@ public class DownloadManager {
                     long startTime = System.currentTimeMillis();
                     long start_time = startTime;
                     // 限速时剩余可读的字节数
-                    int maxReadBytesPerSec = 1024;
+                    int readQuota = 1024;
                     // 每次读取的字节数
-                    int cur_down_speed = maxReadBytesPerSec;
+                    int readSize = readQuota;
                     long realSpeed = 0;
 
-                    while ((length = inputStream.read(buffer, 0, cur_down_speed)) != -1) {
+                    while ((length = inputStream.read(buffer, 0, readSize)) != -1) {
 
 
                         downloaded += length;
@@ -253,7 +253,7 @@ public class DownloadManager {
                         if (buffLen + length >= 10 * 1024) {
                             Handler handler = ioThread.handler;
                             Message message = Message.obtain();
-                            message.what = FileWriterThread.LOG_WRITE;
+                            message.what = FileWriterThread.MSG_WRITE;
                             message.obj = buff.clone();
                             message.arg1 = buffLen;
                             handler.sendMessage(message);
@@ -266,9 +266,9 @@ public class DownloadManager {
                         buffLen += length;
 
                         // 粗略的限制一下下载速度
-                        if (resumeOffset != 0) {
-                            maxReadBytesPerSec -= length;
-                            if (maxReadBytesPerSec <= 0) {
+                        if (speedLimit != 0) {
+                            readQuota -= length;
+                            if (readQuota <= 0) {
                                 try {
 
                                     Thread.sleep(1);
@@ -276,20 +276,20 @@ public class DownloadManager {
                                     Logger.log(Log.ERROR, "MCG-DOWNLOAD",
                                             "sleep exception " + Log.getStackTraceString(e));
                                 }
-                                maxReadBytesPerSec = 1;
+                                readQuota = 1;
                             }
                         } else {
-                            cur_down_speed = 1024;
+                            readSize = 1024;
                         }
 
                         if (System.currentTimeMillis() - startTime > 0) {
-                            if (resumeOffset > 0) {
-                                maxReadBytesPerSec = (int) Math.floor(resumeOffset / 1000.0);
-                                if (maxReadBytesPerSec > 10 * 1024) {
-                                    maxReadBytesPerSec = 10 * 1024;
+                            if (speedLimit > 0) {
+                                readQuota = (int) Math.floor(speedLimit / 1000.0);
+                                if (readQuota > 10 * 1024) {
+                                    readQuota = 10 * 1024;
                                 }
                                 // 向上取整：每毫秒限额不足 10 字节时每次读 1 字节
-                                cur_down_speed = (maxReadBytesPerSec + 9) / 10;
+                                readSize = (readQuota + 9) / 10;
                             }
                             startTime = System.currentTimeMillis();
 
@@ -312,7 +312,7 @@ public class DownloadManager {
                     if (buffLen > 0) {
                         Handler handler = ioThread.handler;
                         Message message = Message.obtain();
-                        message.what = FileWriterThread.LOG_WRITE;
+                        message.what = FileWriterThread.MSG_WRITE;
                         message.obj = buff.clone();
                         message.arg1 = buffLen;
                         handler.sendMessage(message);
@@ -377,7 +377,7 @@ public class DownloadManager {
     }
 
     public class FileWriterThread extends Thread {
-        static final int LOG_WRITE = 0x101;
+        static final int MSG_WRITE = 0x101;
 
         public File file;
         public RandomAccessFile randomAccessFile;
@@ -437,7 +437,7 @@ public class DownloadManager {
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == LOG_WRITE) {
+                    if (msg.what == MSG_WRITE) {
                         try {
                             // 写入buff中前arg1个字节
                             if (ref.get() != null) {
@@ -466,15 +466,11 @@ public class DownloadManager {
         return StringUtils.toLocalPath(UserInfoStore.instance.getDownloadUrl());
     }
 
-    public void setResumeOffset(long resumeOffset) {
-        this.resumeOffset = resumeOffset;
+    public void setSpeed(long speedLimit) {
+        this.speedLimit = speedLimit;
         if(this.downloadThread != null) {
-            this.downloadThread.resumeOffset = resumeOffset;
+            this.downloadThread.speedLimit = speedLimit;
         }
-    }
-
-    public void setSpeed(long speed) {
-        setResumeOffset(speed);
     }
 
     public void startDownload(String url) {
@@ -485,7 +481,7 @@ public class DownloadManager {
                 synchronized (DownloadManager.this) {
                     if (downloadThread == null) {
                         downloadThread = new DownloadThread(url, null);
-                        downloadThread.resumeOffset = this.resumeOffset;
+                        downloadThread.speedLimit = this.speedLimit;
                         downloadThread.listener = this.listener;
                         downloadThread.start();
                     }

@@ -113,7 +113,7 @@ public class DownloadManagerTest {
             Harness.run(100);
             return server.events().contains("C1008");
         });
-        assertEquals(5 * 1024, DownloadManager.instance.resumeOffset);
+        assertEquals(5 * 1024, DownloadManager.instance.speedLimit);
     }
 
     /** The APK's path cannot be opened for writing: the download fails with 1051 instead of dying. */
@@ -157,13 +157,13 @@ public class DownloadManagerTest {
         MCGDownloadService service = Harness.service;
         Harness.await("the download start", 30000, () -> {
             Harness.run(100);
-            return service.speedLimiter != null;
+            return service.downloadManager != null;
         });
         long[] speeds = new long[7];
         int i = 0;
         for (long ms : new long[]{120, 130, 140, 150, 50, 60, 70}) {
             stream.onPlayStatus(HmcpPlayerListener.STATUS_STATS, ms, null);
-            speeds[i++] = service.speedLimiter.resumeOffset / 1024;
+            speeds[i++] = service.downloadManager.speedLimit / 1024;
         }
         assertArrayEquals(new long[]{640, 384, 128, 128, 384, 640, 640}, speeds);
 
@@ -185,7 +185,7 @@ public class DownloadManagerTest {
 
         controller.restart().resume();
         stream.onPlayStatus(HmcpPlayerListener.STATUS_STATS, 50, null);
-        assertEquals(512 * 1024, service.speedLimiter.resumeOffset);
+        assertEquals(512 * 1024, service.downloadManager.speedLimit);
         Harness.await("the download end", 60000, () -> server.events().contains("C1008"));
         File file = new File(StringUtils.toLocalPath(server.url("/download/game.apk")));
         Harness.await("the file", 5000, () -> file.length() == apk.length);

@@ -49,9 +49,9 @@ public class MCGDownloadService extends Service {
 
     public long downloadDelay = 100;
     public Timer timer;
-    public long lastTime;
+    public long lastLatency;
 
-    public DownloadManager speedLimiter;
+    public DownloadManager downloadManager;
 
     /**
      * 下载速度控制参数
@@ -65,14 +65,14 @@ public class MCGDownloadService extends Service {
     /**
      * 开始下载
      */
-    public void startDownload(boolean clear_pref) {
+    public void startDownload(boolean fullSpeed) {
 
         if(MicroApp.instance.isDeviceUnsupported()){
             EventReporter.reportEvent(1044);
             return;
         }
 
-        speedLimiter = DownloadManager.getInstance();
+        downloadManager = DownloadManager.getInstance();
         // Each setting falls back to 0 while user info has not arrived. Speeds are multiplied by
         // 1024, so a configured 512 becomes 524288.
         downloadDelay = UserInfoStore.instance.userInfo == null ? 0L : UserInfoStore.instance.userInfo.getDownloadDelay();
@@ -85,8 +85,8 @@ public class MCGDownloadService extends Service {
         currentSpeed = initSpeed;
 
         // resetSpeed runs after currentSpeed was set from initSpeed, so a reset overrides the
-        // initial speed with 0 and clears the resume offset.
-        if (clear_pref) {
+        // initial speed with 0, which lifts the speed limit.
+        if (fullSpeed) {
             resetSpeed();
         }
 
@@ -103,8 +103,8 @@ public class MCGDownloadService extends Service {
         downloader.downloadCallback = new DownloadCallback() {
             @Override
             public void beginDownload() {
-                speedLimiter.listener = new DownloadEventHandler(MCGDownloadService.this);
-                speedLimiter.startDownload(UserInfoStore.instance.getDownloadUrl());
+                downloadManager.listener = new DownloadEventHandler(MCGDownloadService.this);
+                downloadManager.startDownload(UserInfoStore.instance.getDownloadUrl());
             }
         };
         // No download starts when the APK is already on disk. Only the primary URL is used.
@@ -202,8 +202,8 @@ public class MCGDownloadService extends Service {
             downloader.retryTimer.cancel();
             downloader.retryTimer = null;
         }
-        if (speedLimiter != null) {
-            speedLimiter.setSpeed(1);
+        if (downloadManager != null) {
+            downloadManager.setSpeed(1);
         }
     }
 
@@ -220,12 +220,12 @@ public class MCGDownloadService extends Service {
     }
 
     /**
-     * Does nothing until startDownload has assigned speedLimiter.
+     * Does nothing until startDownload has assigned downloadManager.
      */
     public void resetSpeed() {
-        if (speedLimiter != null) {
+        if (downloadManager != null) {
             currentSpeed = 0;
-            speedLimiter.setResumeOffset(0L);
+            downloadManager.setSpeed(0L);
         }
     }
 

@@ -320,7 +320,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
         }
         // The delay is getDownloadShowInterval() seconds, so 5 gives 5000 ms. Without user info it
-        // is 0. startDownloadTask(0) starts the download without a ping.
+        // is 0. startDownloadTask(0) starts the download under the latency-driven speed limit.
         mVideoView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -450,7 +450,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     Prefs.getInstance().putBoolean("sp_is_download_progress_finish", false);
                     MicroApp.state.deleteApk();
                     if (downloadService != null) {
-                        DownloadManager downloadManager = downloadService.speedLimiter;
+                        DownloadManager downloadManager = downloadService.downloadManager;
                         if (downloadManager != null) {
                             if (downloadManager.downloadThread != null) {
                                 // Drops the reference to the old download thread before any retry
@@ -491,7 +491,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                                 startDownload(true, 7);
                                 return;
                             }
-                            // Types other than 7 start without a ping. See startDownloadTask().
+                            // Types other than 7 keep the speed limit. See startDownloadTask().
                             startDownloadTask(failType);
                             if (presenter.isStopped) {
                                 showNoInputDialog();
@@ -690,7 +690,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * This does nothing when the game is already installed or the APK is being checked.
      * downloadType is set after the start call on the same service.
      */
-    public void startDownload(final boolean needPing, final int downloadType) {
+    public void startDownload(final boolean fullSpeed, final int downloadType) {
         if (MicroApp.state.isInstalled()) {
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is Installed, not start download");
             return;
@@ -702,13 +702,13 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         }
 
         if (downloadService != null) {
-            downloadService.startDownload(needPing);
+            downloadService.startDownload(fullSpeed);
             downloadService.downloadType = downloadType;
         }
     }
 
     public void startDownloadTask(int type) {
-        // Only type 7 pings before downloading.
+        // Only type 7 downloads at full speed.
         startDownload(type == 7, type);
     }
 
@@ -871,10 +871,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 } else if ("2".equals(lastStatus)) {
                     // back from background: restart at the initial speed
                     MCGDownloadService service = downloadService;
-                    if (service.speedLimiter != null) {
+                    if (service.downloadManager != null) {
                         Logger.log(Log.DEBUG, "--MCGDownloadService", "setInitSpeed==");
                         long initSpeed = service.currentSpeed = service.initSpeed;
-                        service.speedLimiter.setSpeed(initSpeed);
+                        service.downloadManager.setSpeed(initSpeed);
                     }
                 } else {
                     // slow the download down while the game latency stays high, speed it up otherwise
@@ -884,7 +884,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // above the threshold, so a single spike does not slow it. For example, with
                     // threshold 100, samples 120 then 130 lower the speed by one step, but 120
                     // then 90 raise it. The result is clamped to [minSpeed, maxSpeed].
-                    if (ms > threshold && service.lastTime > threshold) {
+                    if (ms > threshold && service.lastLatency > threshold) {
                         long newSpeed = service.currentSpeed -= service.subSpeed;
                         if (newSpeed < service.minSpeed) {
                             service.currentSpeed = service.minSpeed;
@@ -896,10 +896,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         }
                     }
                     // Stored after the comparison, so the next sample compares against this one.
-                    service.lastTime = ms;
-                    if (service.speedLimiter != null) {
+                    service.lastLatency = ms;
+                    if (service.downloadManager != null) {
                         Logger.log(Log.DEBUG, "--MCGDownloadService", "real speed==" + StringUtils.formatSpeed(service.currentSpeed));
-                        service.speedLimiter.setSpeed(service.currentSpeed);
+                        service.downloadManager.setSpeed(service.currentSpeed);
                     }
                 }
                 lastStatus = "1";
@@ -1200,7 +1200,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
 
     /**
-     * Releases the stream, shows the busy dialog and still starts a type 3 download with a ping.
+     * Releases the stream, shows the busy dialog and still starts a type 3 download at full speed.
      */
     public void serverBusy() {
         fadeOutSplash();
