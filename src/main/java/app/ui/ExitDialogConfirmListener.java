@@ -4,7 +4,6 @@ import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.valtetor.cloud.game.widget.CommonDialog;
 
 import app.api.EventReporter;
-import app.zennorio.ZennoRioPresenter;
 
 /**
  * @Description 退出弹窗-确认键
@@ -15,11 +14,10 @@ public class ExitDialogConfirmListener implements CommonDialog.OnConfirmListener
 
     @Override
     public void onConfirm() {
-        ((ZennoRioPresenter) activity.presenter).isDestroyed = false;
-        ZennoRioActivity host = activity;
+        activity.presenter.isDestroyed = false;
         // The flag is cleared before installApk so that call and later steps see the presenter as
         // live.
-        host.installApk();
+        activity.installApk();
         EventReporter.reportEvent(1020);
     }
 

@@ -47,7 +47,6 @@ public class InfoPopupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ZennoRioActivity activity = this.activity;
         activity.gameLoadingView.setVisibility(View.INVISIBLE);
 
         InfoPopUtils instance = InfoPopUtils.Holder.instance;

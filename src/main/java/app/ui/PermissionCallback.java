@@ -7,7 +7,6 @@ import android.util.Log;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.ui.ZennoRioActivity;
 import com.netease.skywd.gmc.R;
 
@@ -41,12 +40,11 @@ public class PermissionCallback implements PermissionUtils.FullCallback {
         if (granted == null || (granted.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && granted.contains(Manifest.permission.READ_PHONE_STATE))) {
             DialogManager.dismiss();
-            ZennoRioActivity activty = activity;
             // The splash image loads only when both the fade view and presenter exist, so a
             // half-built activity is skipped.
-            if (activty.mIconSplashBg != null && activty.presenter != null) {
+            if (activity.mIconSplashBg != null && activity.presenter != null) {
                 // 尝试进行全面屏和手机屏幕的适配
-                RequestManager with = Glide.with(activty);
+                RequestManager with = Glide.with(activity);
 
                 // 当前是横屏还是竖屏
                 String screenMode = "landscape";
@@ -56,23 +54,21 @@ public class PermissionCallback implements PermissionUtils.FullCallback {
                         (a.f() ? R.mipmap.img_splash_all : R.mipmap.img_splash) :
                         (a.f() ? R.mipmap.img_splash_all_portrait : R.mipmap.img_splash_portrait);
 
-                with.load(splashImageResource).into(activty.mIconSplashBg);
+                with.load(splashImageResource).into(activity.mIconSplashBg);
             }
-            ZennoRioActivity host = activity;
-            if (host.presenter != null) {
-                ZennoRioPresenter presenter = ((ZennoRioPresenter) activity.presenter);
-                HmcpVideoView vv = activity.mVideoView;
+            if (activity.presenter != null) {
+                ZennoRioPresenter presenter = activity.presenter;
                 // SDK初始化
                 Logger.debug("--startEnterGameTimer-");
                 // The timer is created once and reused, so repeated grants restart the same 5000
                 // ms countdown with 1000 ms ticks.
                 if (presenter.initTimer == null) {
-                    presenter.initTimer = new SdkInitTimer(presenter, 5000L, 1000L, host);
+                    presenter.initTimer = new SdkInitTimer(presenter, 5000L, 1000L, activity);
                 }
                 presenter.initTimer.start();
 
                 e.g.a.c.b_2 engine = a.e();
-                SdkInitCallback callback = new SdkInitCallback(presenter, host, vv);
+                SdkInitCallback callback = new SdkInitCallback(presenter, activity, activity.mVideoView);
                 e.g.a.b_2 sdk = (e.g.a.b_2) engine;
                 // SDK start runs on a new thread so it does not block the UI thread; results
                 // arrive through SdkInitCallback.

@@ -23,10 +23,6 @@ public final class NotificationHelper {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static NotificationManager getManager(Context context) {
-        return getNotificationManager(context);
-    }
-
     static void createChannel(Context context, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getNotificationManager(context);

@@ -68,7 +68,7 @@ public class DownloadManagerTest {
         Files.write(file.toPath(), Arrays.copyOf(apk, 100000));
         ZennoRioActivity activity = Robolectric.buildActivity(ZennoRioActivity.class).setup().get();
 
-        NotificationManager notifications = NotificationHelper.getManager(activity);
+        NotificationManager notifications = NotificationHelper.getNotificationManager(activity);
         Harness.await("the done notification", 20000, () -> shadowOf(notifications).getNotification(2) != null);
         assertEquals(Arrays.asList("bytes=99968-"), ranges());
         Harness.await("the file", 5000, () -> file.length() == apk.length);

@@ -110,7 +110,7 @@ public class DownloadModelTest {
         Harness.await("the no-space report", 20000, () -> server.events().contains("C1015"));
         assertFalse(hits("GET").contains("/download/game.apk"));
         assertTrue(shadowOf(Harness.service).isForegroundStopped());
-        assertNull(shadowOf(NotificationHelper.getManager(activity)).getNotification(NotificationHelper.PROGRESS_ID));
+        assertNull(shadowOf(NotificationHelper.getNotificationManager(activity)).getNotification(NotificationHelper.PROGRESS_ID));
 
         activity.onBackPressed();
         List<String> screen = Harness.screen(activity);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,13 +119,13 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     public void onCreate(Bundle savedInstanceState) {
         // Window flags and the system UI listener are set before super.onCreate and
         // setContentView, so the window starts fullscreen.
-        this.getWindow().addFlags(1024);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.hideSystemUi();
         // The system can show the bars again, for example after a swipe, and any visibility change
         // then hides them again.
         this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int visibility) {
-                BaseActivity.reapplyImmersive(BaseActivity.this);
+                hideSystemUi();
             }
         });
         super.onCreate(savedInstanceState);
@@ -143,36 +144,34 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // ClassCastException.
         ZennoRioActivity activity = (ZennoRioActivity) this;
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onCreate");
-        // The launch flag 0x400000 (brought to front) combined with a game that is already running
+        // The brought-to-front launch flag combined with a game that is already running
         // means this is a repeated creation, so the new instance finishes at once instead of
         // building a second player.
-        if ((activity.getIntent().getFlags() & 0x400000) != 0 && MicroApp.instance.gameRunning) {
+        if ((activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 && MicroApp.instance.gameRunning) {
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--\u91cd\u590d\u8c03\u7528onCreate");
             activity.finish();
         } else {
-            // Flag 128 keeps the screen on while the game is streaming.
-            activity.getWindow().addFlags(128);
+            // Keeps the screen on while the game is streaming.
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             StatsReporter.Holder.INSTANCE.register(activity);
-            activity.mVideoView = (HmcpVideoView) activity.findViewById(R.id.ijkVideoView);
-            activity.mIconSplashBg = (ImageView) activity.findViewById(R.id.iv_splash);
-            activity.iconLoadingBg = (ImageView) activity.findViewById(R.id.iv_bg);
-            activity.layoutNetInfo = (LinearLayout) activity.findViewById(R.id.ll_debug_info);
-            activity.fps = (TextView) activity.findViewById(R.id.tv_fps);
-            activity.downloadSpeed = (TextView) activity.findViewById(R.id.tv_download_speed);
-            activity.latency = (TextView) activity.findViewById(R.id.tv_latency);
-            activity.lostRate = (TextView) activity.findViewById(R.id.tv_lost_rate);
+            activity.mVideoView = activity.findViewById(R.id.ijkVideoView);
+            activity.mIconSplashBg = activity.findViewById(R.id.iv_splash);
+            activity.iconLoadingBg = activity.findViewById(R.id.iv_bg);
+            activity.layoutNetInfo = activity.findViewById(R.id.ll_debug_info);
+            activity.fps = activity.findViewById(R.id.tv_fps);
+            activity.downloadSpeed = activity.findViewById(R.id.tv_download_speed);
+            activity.latency = activity.findViewById(R.id.tv_latency);
+            activity.lostRate = activity.findViewById(R.id.tv_lost_rate);
             ZennoRioPresenter gamePresenter = activity.presenter;
             HmcpVideoView videoView = activity.mVideoView;
-            ZennoRioModel playerModel = gamePresenter.model;
             VideoEventHandler videoEventHandler = new VideoEventHandler(gamePresenter, videoView);
-            videoView.setHmcpPlayerListener(new GamePlayerListener(playerModel, videoView, videoEventHandler));
-            ZennoRioModel operationModel = gamePresenter.model;
-            videoView.setCloudOperationListener(new CloudOperationCallback(operationModel));
-            activity.layoutCid = (LinearLayout) activity.findViewById(R.id.ll_cid_info);
-            activity.cid = (TextView) activity.findViewById(R.id.tv_cid);
+            videoView.setHmcpPlayerListener(new GamePlayerListener(gamePresenter.model, videoView, videoEventHandler));
+            videoView.setCloudOperationListener(new CloudOperationCallback(gamePresenter.model));
+            activity.layoutCid = activity.findViewById(R.id.ll_cid_info);
+            activity.cid = activity.findViewById(R.id.tv_cid);
             activity.gameLoadingView = activity.findViewById(R.id.cl_float);
             activity.layoutInstallTip = activity.findViewById(R.id.view_notice);
-            TouchMoveLayout touchMoveLayout = (TouchMoveLayout) activity.findViewById(R.id.touch_view);
+            TouchMoveLayout touchMoveLayout = activity.findViewById(R.id.touch_view);
             activity.gameLoadingView.setOnClickListener(new InfoPopupClickListener(activity));
             touchMoveLayout.setOnDragViewTouchedListener(new TouchMoveCallback(activity));
         }
@@ -181,9 +180,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // duplicate instance.
         activity.started = false;
         Intent intent = new Intent(activity, MCGDownloadService.class);
-        // Flag 1 asks the system to create the service if needed; the following startService keeps
-        // it running after the binding is released.
-        activity.bindService(intent, activity.downloadServiceConnection, 1);
+        // BIND_AUTO_CREATE asks the system to create the service if needed; the following startService
+        // keeps it running after the binding is released.
+        activity.bindService(intent, activity.downloadServiceConnection, Context.BIND_AUTO_CREATE);
         activity.startService(intent);
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--checkAppPermission");
         String[] permissions = {"PHONE", "STORAGE"};
@@ -233,14 +232,14 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         if (window == null) {
             throw new NullPointerException("Argument 'window' of type Window (#0 out of 1, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
         } else {
-            ViewGroup mContentParent = (ViewGroup)window.getDecorView();
-            boolean mLastHasRightStableInsets = false;
+            ViewGroup decorView = (ViewGroup)window.getDecorView();
+            boolean navBarBackgroundShown = false;
             int index = 0;
 
-            for(int childCount = mContentParent.getChildCount(); index < childCount; ++index) {
-                View child = mContentParent.getChildAt(index);
+            for(int childCount = decorView.getChildCount(); index < childCount; ++index) {
+                View child = decorView.getChildAt(index);
                 int id = child.getId();
-                if (id != -1) {
+                if (id != View.NO_ID) {
                     String entryName = "";
                     try {
                         entryName = AppContext.get().getResources().getResourceEntryName(id);
@@ -250,18 +249,18 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
                     // Only a visible child whose resource entry is named navigationBarBackground
                     // counts as a shown navigation bar; children with no id (-1) are skipped.
-                    if ("navigationBarBackground".equals(entryName) && child.getVisibility() == 0) {
-                        mLastHasRightStableInsets = true;
+                    if ("navigationBarBackground".equals(entryName) && child.getVisibility() == View.VISIBLE) {
+                        navBarBackgroundShown = true;
                         break;
                     }
                 }
             }
 
             boolean navBarVisible = false;
-            if (mLastHasRightStableInsets) {
-                // Bit 2 is the hide-navigation flag; when it is clear while the bar background is
-                // visible, the immersive state was lost and is applied again.
-                navBarVisible = (mContentParent.getSystemUiVisibility() & 2) == 0;
+            if (navBarBackgroundShown) {
+                // When the hide-navigation flag is clear while the bar background is visible, the
+                // immersive state was lost and is applied again.
+                navBarVisible = (decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
             }
             if (navBarVisible)
                 this.hideSystemUi();
@@ -273,24 +272,15 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         Resources resources = super.getResources();
         // keep the font scale at its default regardless of the system setting
         float fontScale = resources.getConfiguration().fontScale;
-        float defaultScale = 1.0F;
         // Any font scale other than 1.0 resets the whole configuration to its defaults, not only
         // the font scale, on every getResources call.
-        if (fontScale != defaultScale) {
+        if (fontScale != 1.0F) {
             Configuration configuration = new Configuration();
             configuration.setToDefaults();
-            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            resources.updateConfiguration(configuration, displayMetrics);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
 
         return resources;
-    }
-
-    /**
-     * Static entry point used by the visibility listener to apply the hidden state again.
-     */
-    public static void reapplyImmersive(BaseActivity activity) {
-        activity.hideSystemUi();
     }
 
     /**
@@ -298,10 +288,10 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      隐藏系统导航栏和状态栏
      */
     public final void hideSystemUi() {
-        short flags;
+        int flags;
         // From API 19 the flags include immersive sticky; older versions get only the flags they
         // support.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = 5894;
         } else {
             flags = 1799;

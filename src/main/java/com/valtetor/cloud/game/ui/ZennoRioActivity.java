@@ -63,7 +63,6 @@ import app.api.EventReporter;
 import app.notify.DownloadManager;
 import app.ui.ExitDialogCancelListener;
 import app.ui.ExitDialogConfirmListener;
-import app.zennorio.model.ZennoRioModel;
 import app.zennorio.model.DownloadModel;
 import app.zennorio.model.LatencyMonitorReporter;
 import app.zennorio.model.MonitorHolder;
@@ -527,9 +526,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             // bound by now.
             Service service = downloadService;
             service.stopForeground(false);
-            // Notification id 1 is the download notification that stopForeground(false) leaves in
-            // place.
-            NotificationHelper.getManager(service).cancel(1);
+            // The progress notification is the one that stopForeground(false) leaves in place.
+            NotificationHelper.getNotificationManager(service).cancel(NotificationHelper.PROGRESS_ID);
             if (presenter.isStopped) {
                 showNoInputDialog();
             }
@@ -854,7 +852,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
                 monitor.latencyMonitor.flusher = new LatencyMonitorReporter(monitor);
                 LogQueue latencyQueue = monitor.latencyMonitor;
-                latencyQueue.items.add(Long.valueOf(ms));
+                latencyQueue.items.add(ms);
                 LogQueue.Flusher flusher = latencyQueue.flusher;
                 if (flusher != null) {
                     flusher.onSizeChanged();
@@ -975,7 +973,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         });
         animator.start();
 
-        if (presenter != null && ((ZennoRioModel) presenter.model).needShowLoading) {
+        if (presenter != null && presenter.model.needShowLoading) {
             showLoading(UserInfoStore.Holder.instance.getWaitShowMsg());
         }
     }
@@ -1017,7 +1015,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         Intent intent = new Intent();
                         // EXTRA_ALLOW_MULTIPLE exists from API 18, so older versions skip it. The
                         // picker is set to a single image.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                         }
                         intent.setAction(Intent.ACTION_PICK);
@@ -1075,7 +1073,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void showNoNetDialog() {
-        ((ZennoRioModel) presenter.model).isNoNet = true;
+        presenter.model.isNoNet = true;
         if (mVideoView != null) {
             mVideoView.release();
         }
@@ -1259,7 +1257,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         layoutInstallTip.setVisibility(View.GONE);
         Service service = downloadService;
         service.stopForeground(false);
-        NotificationHelper.getManager(service).cancel(1);
+        NotificationHelper.getNotificationManager(service).cancel(NotificationHelper.PROGRESS_ID);
         ToastHelper.show(StringUtils.getString(R.string.toast_msg_no_disk_space));
     }
 
@@ -1313,7 +1311,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 hmcpUserInfo.userId = UserInfoStore.Holder.instance.getAccount();
                 hmcpUserInfo.userToken = UserInfoStore.Holder.instance.getToken();
                 mVideoView.setUserInfo(hmcpUserInfo);
-                mVideoView.setConfigInfo(((ZennoRioModel) presenter.model).buildConfigJson());
+                mVideoView.setConfigInfo(presenter.model.buildConfigJson());
                 String userId = UserInfoStore.Holder.instance.getAccount();
                 String userToken = UserInfoStore.Holder.instance.getToken();
                 String accessKeyId = UserInfoStore.Holder.instance.getBid();
