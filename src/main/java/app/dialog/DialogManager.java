@@ -149,7 +149,7 @@ public final class DialogManager {
     /**
      * The game-defend dialog: download progress, then the install button.
      */
-    public static void retryDownload() {
+    public static void showGameDefendDialog() {
         dismissAll();
         Activity top = getTopActivity();
         if (top != null) {
@@ -161,9 +161,9 @@ public final class DialogManager {
      * Shows again the progress dialog of a download type: 1 game defend, 2 install prompt,
      * others the game-end dialog.
      */
-    public static void updateProgress(int type) {
+    public static void showDownloadDialog(int type) {
         if (type == 1) {
-            retryDownload();
+            showGameDefendDialog();
         } else if (type == 2) {
             showInstallPrompt();
         } else {

@@ -27,6 +27,6 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         popUtils.dimBackground(activity, 1f);
-        activity.gameLoadingView.setVisibility(View.VISIBLE);
+        activity.floatView.setVisibility(View.VISIBLE);
     }
 }

@@ -15,8 +15,8 @@ public class EdgeSlideRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.holder.activity.gameLoadingView.setAlpha(0.7f);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.holder.activity.gameLoadingView.getLayoutParams();
+        this.holder.activity.floatView.setAlpha(0.7f);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.holder.activity.floatView.getLayoutParams();
         if (this.left) {
             layoutParams.gravity = Gravity.LEFT;
             // A negative 30 dp margin pushes the view partly off the screen edge.
@@ -27,8 +27,8 @@ public class EdgeSlideRunnable implements Runnable {
         }
         // The current top is kept as a margin so the view does not jump vertically when gravity
         // changes.
-        layoutParams.topMargin = this.holder.activity.gameLoadingView.getTop();
-        this.holder.activity.gameLoadingView.setLayoutParams(layoutParams);
+        layoutParams.topMargin = this.holder.activity.floatView.getTop();
+        this.holder.activity.floatView.setLayoutParams(layoutParams);
     }
 
     public EdgeSlideRunnable(TouchMoveCallback holder, boolean left) {

@@ -47,7 +47,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.gameLoadingView.setVisibility(View.INVISIBLE);
+        activity.floatView.setVisibility(View.INVISIBLE);
 
         InfoPopUtils instance = InfoPopUtils.Holder.instance;
         boolean noDiskSpace = activity.noDiskSpace;

@@ -17,6 +17,6 @@ public class TouchMoveCallback implements TouchMoveLayout.Listener {
     // 拖动结束，贴到左边或右边
     @Override
     public void onDragEnd(boolean left) {
-        activity.gameLoadingView.post(new EdgeSlideRunnable(this, left));
+        activity.floatView.post(new EdgeSlideRunnable(this, left));
     }
 }

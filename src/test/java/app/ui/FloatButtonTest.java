@@ -80,9 +80,9 @@ public class FloatButtonTest {
 
     @Test
     public void infoPopupTogglesNetworkInfoSwitchesQualityAndInstallsTheDownloadedGame() {
-        activity.gameLoadingView.performClick();
+        activity.floatView.performClick();
         assertTrue(pop.popupWindow.isShowing());
-        assertEquals(View.INVISIBLE, activity.gameLoadingView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.floatView.getVisibility());
         assertTrue(popup().toString(), popup().containsAll(List.of("返回游戏", "开启*", "关闭", "标清", "高清*", "超清",
                 "CID: " + HmcpManager.getInstance().getCloudId())));
 
@@ -96,13 +96,13 @@ public class FloatButtonTest {
                 .anyMatch(r -> r.get(0).equals("C2026") && r.contains("0")));
         click("返回游戏");
         assertFalse(pop.popupWindow.isShowing());
-        assertEquals(View.VISIBLE, activity.gameLoadingView.getVisibility());
+        assertEquals(View.VISIBLE, activity.floatView.getVisibility());
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
 
         Harness.run(1000);
         Harness.await("the downloaded game", 30000, () -> MicroApp.state.isApkDownloaded());
         activity.mVideoView.playerListener.onPlayStatus(HmcpPlayerListener.STATUS_STATS, 30, null);
-        activity.gameLoadingView.performClick();
+        activity.floatView.performClick();
         List<String> texts = popup();
         assertTrue(texts.toString(), texts.containsAll(List.of("关闭*", "超清*", "完整版游戏", "立即安装")));
         pop.popupWindow.getContentView().findViewById(R.id.fl_download_complete).performClick();
@@ -123,7 +123,7 @@ public class FloatButtonTest {
     @Test
     public void tapOpensThePopupAndADragDocksTheButtonToTheNearerEdge() {
         View layout = activity.findViewById(R.id.touch_view);
-        View button = activity.gameLoadingView;
+        View button = activity.floatView;
         float y = button.getTop() + button.getHeight() / 2f;
         touch(layout, MotionEvent.ACTION_DOWN, 20, y);
         touch(layout, MotionEvent.ACTION_UP, 20, y);

@@ -117,10 +117,6 @@ public class MicroApp extends Application {
         }
     }
 
-    public boolean isApkInstalled() {
-        return isInstalled();
-    }
-
     /**
      * 本地安装包存在且大小与服务端一致
      */

@@ -169,10 +169,10 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             videoView.setCloudOperationListener(new CloudOperationCallback(gamePresenter.model));
             activity.layoutCid = activity.findViewById(R.id.ll_cid_info);
             activity.cid = activity.findViewById(R.id.tv_cid);
-            activity.gameLoadingView = activity.findViewById(R.id.cl_float);
+            activity.floatView = activity.findViewById(R.id.cl_float);
             activity.layoutInstallTip = activity.findViewById(R.id.view_notice);
             TouchMoveLayout touchMoveLayout = activity.findViewById(R.id.touch_view);
-            activity.gameLoadingView.setOnClickListener(new InfoPopupClickListener(activity));
+            activity.floatView.setOnClickListener(new InfoPopupClickListener(activity));
             touchMoveLayout.setOnDragViewTouchedListener(new TouchMoveCallback(activity));
         }
         // This and everything after it run even when the activity has just called finish(), so the
@@ -222,7 +222,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         lifecycleContainer.mLifecycle.addObserver(observer);
         lifecycleContainer.mObservers.add(observer);
         registry.mKeyToLifecycleContainers.put(key, lifecycleContainer);
-        activity.apkPickLauncher = new ActivityResultRegistry.KeyLauncher(registry, key, requestCode, contract);
+        activity.imagePickLauncher = new ActivityResultRegistry.KeyLauncher(registry, key, requestCode, contract);
     }
 
     @Override

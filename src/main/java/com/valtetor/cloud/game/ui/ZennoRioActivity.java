@@ -113,11 +113,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public TextView lostRate;
     public TextView fps;
     public TextView cid;
-    public View gameLoadingView;
+    public View floatView;
     public View layoutInstallTip;
     public boolean started;
 
-    public ActivityResultLauncher<Intent> apkPickLauncher;
+    public ActivityResultLauncher<Intent> imagePickLauncher;
 
     public MCGDownloadService downloadService;
     public boolean isForeground;
@@ -241,7 +241,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         // progress state.
         showLoadingScreen();
         lastDownloadType = type;
-        DialogManager.updateProgress(type);
+        DialogManager.showDownloadDialog(type);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         boolean needShowNetInfo = UserInfoStore.Holder.instance.isNetworkStatusSwitchOn() || UserInfoStore.Holder.instance.isPictureQualitySwitchOn();
 
         if (needShowNetInfo) {
-            gameLoadingView.setVisibility(View.VISIBLE);
+            floatView.setVisibility(View.VISIBLE);
             updateInstallView();
             if (!UserInfoStore.Holder.instance.isCidPositionValid()) {
                 updateCidText();
@@ -310,7 +310,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             if (MicroApp.state.isDownloadFinished() || MicroApp.state.isInstalled()) {
                 updateCidText();
             } else {
-                gameLoadingView.setVisibility(View.VISIBLE);
+                floatView.setVisibility(View.VISIBLE);
                 updateInstallView();
                 if (!UserInfoStore.Holder.instance.isCidPositionValid()) {
                     updateCidText();
@@ -348,7 +348,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public void showGameDefendDialog() {
         fadeOutSplash();
         showLoadingScreen();
-        DialogManager.retryDownload();
+        DialogManager.showGameDefendDialog();
         startDownload(true, 1);
     }
 
@@ -486,7 +486,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                                 return;
                             }
                             if (failType == 7) {
-                                DialogManager.updateProgress(lastDownloadType);
+                                DialogManager.showDownloadDialog(lastDownloadType);
                                 startDownload(true, 7);
                                 return;
                             }
@@ -501,7 +501,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         startDownload(true, 2);
                         return;
                     }
-                    DialogManager.retryDownload();
+                    DialogManager.showGameDefendDialog();
                     startDownload(true, 1);
                 }
             };
@@ -1021,7 +1021,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                         intent.setAction(Intent.ACTION_PICK);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         EventReporter.reportEvent(2107);
-                        apkPickLauncher.launch(intent, null);
+                        imagePickLauncher.launch(intent, null);
                     }
                 });
             }

@@ -96,7 +96,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
         rightButton.setOnClickListener(this);
 
         // Read once here, so texts and click actions follow the state at creation time.
-        installed = MicroApp.instance.isApkInstalled();
+        installed = MicroApp.instance.isInstalled();
 
         if (installed) {
             titleView.setText("");

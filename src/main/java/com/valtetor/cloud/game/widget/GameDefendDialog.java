@@ -112,7 +112,7 @@ public class GameDefendDialog extends Dialog{
             boolean downloaded = MicroApp.instance.isApkDownloaded();
             // Installed hides the progress area. Downloaded fills the bar and offers install.
             // Otherwise downloadStarted is set, which lets receiverNetChange start the download.
-            if (MicroApp.instance.isApkInstalled()) {//如果已经安装过了
+            if (MicroApp.instance.isInstalled()) {//如果已经安装过了
                 progressView.setVisibility(View.GONE);
                 lineView.setVisibility(View.INVISIBLE);
             } else if (downloaded) {//如果已经下载过了

@@ -35,7 +35,7 @@ public class InfoPopUtils {
         clDownloading.setVisibility(View.GONE);
         tvHasInstall.setVisibility(View.GONE);
         flDownloadComplete.setVisibility(View.GONE);
-        if (MicroApp.instance.isApkInstalled()) {
+        if (MicroApp.instance.isInstalled()) {
             tvHasInstall.setVisibility(View.VISIBLE);
         } else if (MicroApp.instance.isApkDownloaded() || progress == 100) {
             flDownloadComplete.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class StreamEventsTest {
         assertNoDialog();
         List<String> screen = Harness.screen(activity);
         assertTrue(screen.toString(), screen.contains("CID：" + HmcpManager.getInstance().getCloudId()));
-        assertEquals(View.VISIBLE, activity.gameLoadingView.getVisibility());
+        assertEquals(View.VISIBLE, activity.floatView.getVisibility());
 
         VideoDelayInfo info = new VideoDelayInfo();
         info.videoFps = 58;
