@@ -4,9 +4,8 @@ import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-
-import common.base.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -23,12 +22,11 @@ public class MapStringRequest extends StringRequest {
         try {
             // Charset comes from the Content-Type header, falling back to UTF-8 when none is
             // given.
-            String decodedString = new String(response.data, CommonUtils.Tools.parseCharset(response.headers, "UTF-8"));
-            Cache.Entry cache = CommonUtils.Tools.parseCacheHeaders(response);
+            String decodedString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
             return Response.success(decodedString, cache);
         } catch (UnsupportedEncodingException e) {
-            ParseError error = new ParseError(e);
-            return Response.error(error);
+            return Response.error(new ParseError(e));
         }
     }
 

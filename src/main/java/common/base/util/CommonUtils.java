@@ -3,12 +3,7 @@ package common.base.util;
 import android.annotation.SuppressLint;
 import android.provider.Settings;
 
-import com.android.volley.Cache;
-import com.android.volley.NetworkResponse;
-import com.android.volley.toolbox.HttpHeaderParser;
-
 import java.io.File;
-import java.util.Map;
 import java.util.UUID;
 
 import lib.android.utils.common.Prefs;
@@ -51,14 +46,6 @@ public final class CommonUtils {
 
         public static boolean nonNull(Object o) {
             return o != null;
-        }
-
-        public static String parseCharset(Map<String, String> headers, String defaultCharset) {
-            return HttpHeaderParser.parseCharset(headers, defaultCharset);
-        }
-
-        public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
-            return HttpHeaderParser.parseCacheHeaders(response);
         }
     }
 }

@@ -26,9 +26,9 @@ public class PushMessageBridgeActivity extends UmengNotifyClickActivity {
         String body = intent.getStringExtra("body");
         Logger.debug("--UMPushHelper", "PushMessageBridgeActivity body: " + body);
         EventReporter.report(2308, body);
-        ZennoRioActivity.start(PushMessageBridgeActivity.this, "", "");
+        ZennoRioActivity.start(this, "", "");
         // Finishes so this bridge never stays on the back stack.
-        PushMessageBridgeActivity.this.finish();
+        finish();
 
     }
 

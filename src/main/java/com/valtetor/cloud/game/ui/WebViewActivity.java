@@ -158,7 +158,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         EventReporter.report(1110, url);
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         Uri contentUrl = Uri.parse(url);
                         intent.setData(contentUrl);
@@ -218,7 +218,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
                     view.loadUrl(result.getExtra());
                 } else {
                     // Any other window request gets a real child WebView.
-                    await(view, resultMsg);
+                    openChildWindow(view, resultMsg);
                 }
                 return true;
             }
@@ -258,9 +258,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
      * the new view. The child is then configured and stacked full-size inside the view that asked
      * for it.
      */
-    private void await(WebView view, Message resultMsg) {
-        WebView parentView = view;
-
+    private void openChildWindow(WebView view, Message resultMsg) {
         WebView newWebView = new WebView(view.getContext());
         newWebView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -271,12 +269,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnSystemU
         transport.setWebView(newWebView);
         resultMsg.sendToTarget();
 
-        attachWebView(this, newWebView);
-        parentView.addView(newWebView);
-    }
-
-    public static void attachWebView(WebViewActivity webViewActivity, WebView view) {
-        webViewActivity.configureWebView(view);
+        configureWebView(newWebView);
+        view.addView(newWebView);
     }
 
     @Override

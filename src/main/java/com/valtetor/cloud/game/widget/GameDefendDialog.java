@@ -80,9 +80,7 @@ public class GameDefendDialog extends Dialog{
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
 
-        TextView titleView;
         TextView messageView;
-        titleView = findViewById(R.id.tv_title);
         messageView = findViewById(R.id.tv_msg);
         progressView = findViewById(R.id.progress_view);
         View lineView = findViewById(R.id.line_view);
