@@ -77,9 +77,9 @@ public class IMEConfig {
         if (null == mIMEList || 0 == mIMEList.size()) {
             return null;
         }
-        for (IMEBean imeBeans : mIMEList) {
-            if (null != imeBeans && imeBeans.isDefault == 1) {
-                return imeBeans.name;
+        for (IMEBean imeBean : mIMEList) {
+            if (null != imeBean && imeBean.isDefault == 1) {
+                return imeBean.name;
             }
         }
         return null;
@@ -108,7 +108,7 @@ public class IMEConfig {
             LogUtils.d(HmIMEManager.TAG, "client_ime_type-> check ime switch support, app set ime type: " + clientImeType + " and support ime switch");
             useClientIME = true;
         } else {
-            useClientIME = Constants.CONFIG_IME_TYPE == IMEConfig.IME_TYPE_LOCAL;
+            useClientIME = Constants.CONFIG_IME_TYPE == IME_TYPE_LOCAL;
             LogUtils.d(HmIMEManager.TAG,
                     "client_ime_type-> check ime switch support，108 config is: " + Constants.CONFIG_IME_TYPE + " and is support: " + useClientIME);
         }
@@ -136,7 +136,7 @@ public class IMEConfig {
             try {
                 // Any value of 1 or more enables switching, so "2" counts as on; a non-numeric
                 // value turns switching off instead of keeping the default.
-                enableSwitchIME = Integer.parseInt(imeSwitchEnable) >= 1;
+                enableSwitchIME = Integer.parseInt(imeSwitchEnable) >= IME_SWITCH_ON;
             } catch (NumberFormatException e) {
                 enableSwitchIME = false;
             }

@@ -73,8 +73,8 @@ public class DnsParseUtil implements IDnsParseIp, OnDnsSystemIpListener, OnDnsRe
     }
 
     /**
-     * A request-ip helper is built only when openResolveIp is true; otherwise completeSystemIp may
-     * still create one on demand.
+     * A request-ip helper is built here only when openResolveIp is true; completeSystemIp also builds
+     * one if it is missing while resolving is on.
      */
     @Override
     public void setConfig(long dnsGetTimeout, long grayEnablePercent, boolean iPV4Priority, boolean openResolveIp, HmcpRequestManager hmcpRequestManager) {
@@ -183,24 +183,24 @@ public class DnsParseUtil implements IDnsParseIp, OnDnsSystemIpListener, OnDnsRe
     }
 
     @Override
-    public void errorSystemIp(DnsSystemIpEntity dnsSystemIpEntity, String ip, String error) {
-        LogUtils.i(TAG, "errorSystemIp：" + ip + "---" + error + "---" + dnsSystemIpEntity);
+    public void errorSystemIp(DnsSystemIpEntity dnsSystemIpEntity, String errCode, String errMsg) {
+        LogUtils.i(TAG, "errorSystemIp：" + errCode + "---" + errMsg + "---" + dnsSystemIpEntity);
     }
 
     /**
      * Passes a failed ip on to both caches so they can mark it.
      */
     @Override
-    public void networkFailed(String ip, String host, String errorMessage) {
-        dnsSystemIpUtil.networkFailedIp(ip, host, errorMessage);
+    public void networkFailed(String uri, String host, String remoteIp) {
+        dnsSystemIpUtil.networkFailedIp(uri, host, remoteIp);
         if (dnsRequestIpUtil != null) {
-            dnsRequestIpUtil.networkFailedIp(ip, host, errorMessage);
+            dnsRequestIpUtil.networkFailedIp(uri, host, remoteIp);
         }
     }
 
     @Override
-    public void errorRequestIp(DnsRequestIpEntity dnsRequestIpEntity, String ip, String error) {
-        LogUtils.i(TAG, "errorSystemIp：" + ip + "---" + error + "---" + dnsRequestIpEntity);
+    public void errorRequestIp(DnsRequestIpEntity dnsRequestIpEntity, String errCode, String errMsg) {
+        LogUtils.i(TAG, "errorSystemIp：" + errCode + "---" + errMsg + "---" + dnsRequestIpEntity);
     }
 
     /**

@@ -20,11 +20,11 @@ public class DnsRequestIpUtil {
      * while it is still running, the entity is added as a listener, as in DnsSystemIpUtil. A null
      * entity or host does nothing.
      */
-    public synchronized void dnsRequestIP(final DnsRequestIpEntity dnsRequestIpEntity, final HmcpRequestManager mHmcpRequestManager, final long timeOut) {
-        CountlyUtil.recordEvent("12531", String.format(Locale.US, "start Dns request ip dnsRequestIpEntity: %s, mHmcpRequestManager: %s, timeOut: %s", dnsRequestIpEntity, mHmcpRequestManager, timeOut));
+    public synchronized void dnsRequestIP(final DnsRequestIpEntity dnsRequestIpEntity, final HmcpRequestManager hmcpRequestManager, final long timeOut) {
+        CountlyUtil.recordEvent("12531", String.format(Locale.US, "start Dns request ip dnsRequestIpEntity: %s, mHmcpRequestManager: %s, timeOut: %s", dnsRequestIpEntity, hmcpRequestManager, timeOut));
         if (dnsRequestIpEntity != null && dnsRequestIpEntity.getHost() != null) {
             if (mIpCacheMap.get(dnsRequestIpEntity.getHost()) == null) {
-                mIpCacheMap.put(dnsRequestIpEntity.getHost(), new OnDnsRequestIpTask(dnsRequestIpEntity, mHmcpRequestManager, timeOut));
+                mIpCacheMap.put(dnsRequestIpEntity.getHost(), new OnDnsRequestIpTask(dnsRequestIpEntity, hmcpRequestManager, timeOut));
                 mIpCacheMap.get(dnsRequestIpEntity.getHost()).start();
             } else if (mIpCacheMap.get(dnsRequestIpEntity.getHost()).isTaskFinish()) {
                 String ip = mIpCacheMap.get(dnsRequestIpEntity.getHost()).getCacheSystemIp();
@@ -60,10 +60,10 @@ public class DnsRequestIpUtil {
     /**
      * Failures for hosts with no cached task are ignored.
      */
-    public void networkFailedIp(String ip, String host, String errorMessage) {
+    public void networkFailedIp(String uri, String host, String remoteIp) {
         OnDnsRequestIpTask task = mIpCacheMap.get(host);
         if (task != null) {
-            task.networkFailedIp(ip, host, errorMessage);
+            task.networkFailedIp(uri, host, remoteIp);
         }
     }
 }

@@ -19,19 +19,19 @@ public class DnsSystemIpUtil {
      * answered synchronously from its cached ip. While it is still running, they are queued as
      * listeners on it.
      */
-    public synchronized void dnsParseIP(DnsSystemIpEntity dnsSystemIpListener, boolean iPV4Priority, long timeOut) {
-        if (dnsSystemIpListener != null && dnsSystemIpListener.getHost() != null) {
-            CountlyUtil.recordEvent("12504", String.format(Locale.US, "start Dns system parse dnsSystemIpEntity: %s, iPV4Priority: %s, timeOut: %s", dnsSystemIpListener, iPV4Priority, timeOut));
-            if (mIpCacheMap.get(dnsSystemIpListener.getHost()) == null) {
-                mIpCacheMap.put(dnsSystemIpListener.getHost(), new DnsSystemIpTask(dnsSystemIpListener, iPV4Priority, timeOut));
-                mIpCacheMap.get(dnsSystemIpListener.getHost()).start();
-            } else if (!mIpCacheMap.get(dnsSystemIpListener.getHost()).isAlive()) {
-                String ip = mIpCacheMap.get(dnsSystemIpListener.getHost()).getCacheSystemIp();
-                dnsSystemIpListener.getOnDnsSystemIpListener().completeSystemIp(dnsSystemIpListener, ip);
-                CountlyUtil.recordEvent("12512", String.format(Locale.US, "system parse cache get Ip dnsSystemIpEntity: %s, ip: %s", dnsSystemIpListener, ip));
+    public synchronized void dnsParseIP(DnsSystemIpEntity dnsSystemIpEntity, boolean iPV4Priority, long timeOut) {
+        if (dnsSystemIpEntity != null && dnsSystemIpEntity.getHost() != null) {
+            CountlyUtil.recordEvent("12504", String.format(Locale.US, "start Dns system parse dnsSystemIpEntity: %s, iPV4Priority: %s, timeOut: %s", dnsSystemIpEntity, iPV4Priority, timeOut));
+            if (mIpCacheMap.get(dnsSystemIpEntity.getHost()) == null) {
+                mIpCacheMap.put(dnsSystemIpEntity.getHost(), new DnsSystemIpTask(dnsSystemIpEntity, iPV4Priority, timeOut));
+                mIpCacheMap.get(dnsSystemIpEntity.getHost()).start();
+            } else if (!mIpCacheMap.get(dnsSystemIpEntity.getHost()).isAlive()) {
+                String ip = mIpCacheMap.get(dnsSystemIpEntity.getHost()).getCacheSystemIp();
+                dnsSystemIpEntity.getOnDnsSystemIpListener().completeSystemIp(dnsSystemIpEntity, ip);
+                CountlyUtil.recordEvent("12512", String.format(Locale.US, "system parse cache get Ip dnsSystemIpEntity: %s, ip: %s", dnsSystemIpEntity, ip));
             } else {
-                mIpCacheMap.get(dnsSystemIpListener.getHost()).addOnDnsSystemIpListener(dnsSystemIpListener);
-                CountlyUtil.recordEvent("12513", String.format(Locale.US, "system parse task running dnsSystemIpEntity: %s", dnsSystemIpListener));
+                mIpCacheMap.get(dnsSystemIpEntity.getHost()).addOnDnsSystemIpListener(dnsSystemIpEntity);
+                CountlyUtil.recordEvent("12513", String.format(Locale.US, "system parse task running dnsSystemIpEntity: %s", dnsSystemIpEntity));
             }
         }
     }
@@ -59,10 +59,10 @@ public class DnsSystemIpUtil {
     /**
      * Failures for hosts with no cached task are ignored.
      */
-    public void networkFailedIp(String ip, String host, String errorMessage) {
+    public void networkFailedIp(String uri, String host, String remoteIp) {
         DnsSystemIpTask task = mIpCacheMap.get(host);
         if (task != null) {
-            task.networkFailedIp(ip, host, errorMessage);
+            task.networkFailedIp(uri, host, remoteIp);
         }
     }
 }

@@ -68,10 +68,10 @@ public class HmIMEManager {
      * difference and also counts as fast.
      */
     public boolean isFastCall() {
-        long l = System.currentTimeMillis();
-        long timeD = l - lastCallTime;
-        lastCallTime = l;
-        return timeD < MIN_CALL_INTERVAL;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastCallTime;
+        lastCallTime = now;
+        return elapsed < MIN_CALL_INTERVAL;
     }
 
     //注册键盘弹起的高度监听
@@ -133,8 +133,8 @@ public class HmIMEManager {
         try {
             // A null result causes a NullPointerException on the next line, which is caught and
             // reported as false.
-            Activity tempAtv = getGlobleActivity();
-            InputMethodManager imm = (InputMethodManager) tempAtv
+            Activity activity = getGlobleActivity();
+            InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (editText != null) {
                 editText.setFocusable(true);
@@ -144,7 +144,7 @@ public class HmIMEManager {
                     // Layout is requested again after 500 ms so the window can resize once the
                     // keyboard has appeared.
                     imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-                    final View rootView = tempAtv.getWindow().getDecorView();
+                    final View rootView = activity.getWindow().getDecorView();
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -160,7 +160,7 @@ public class HmIMEManager {
             } else {
                 // Without an EditText the decor view takes focus so the soft keyboard still has a
                 // view to attach to.
-                View decorView = tempAtv.getWindow().getDecorView();
+                View decorView = activity.getWindow().getDecorView();
                 decorView.setFocusable(true);
                 decorView.setFocusableInTouchMode(true);
                 decorView.requestFocus();
@@ -191,8 +191,8 @@ public class HmIMEManager {
     //切换键盘显示/隐藏状态
     public boolean toggleInput() {
         try {
-            Activity tempAtv = getGlobleActivity();
-            InputMethodManager imm = (InputMethodManager) tempAtv
+            Activity activity = getGlobleActivity();
+            InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Toggle flips the current state, so the result is shown only if the keyboard was
@@ -213,11 +213,11 @@ public class HmIMEManager {
         LogUtils.i(TAG, "键盘 收起开始============>");
         boolean state = false;
         try {
-            Activity tempAtv = getGlobleActivity();
-            InputMethodManager imm = (InputMethodManager) tempAtv.getSystemService(Context.INPUT_METHOD_SERVICE);
+            Activity activity = getGlobleActivity();
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // peekDecorView does not create the decor view; when it does not exist yet, nothing is
             // hidden and false is returned.
-            View decorView = tempAtv.getWindow().peekDecorView();
+            View decorView = activity.getWindow().peekDecorView();
             if (decorView != null && imm != null) {
                 imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 // The flag is cleared only when a hide request was actually sent.

@@ -94,15 +94,15 @@ public class HmSensorManager implements SensorEventListener {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HmSensorBaseMsg sendMsg = null;
+        HmSensorBaseMsg receivedMsg = null;
         try {
-            sendMsg = JSON.parseObject(content, new TypeReference<HmSensorBaseMsg<HmSensorReceivedMsg>>() {
+            receivedMsg = JSON.parseObject(content, new TypeReference<HmSensorBaseMsg<HmSensorReceivedMsg>>() {
             });
         } catch (Exception e) {
             LogUtils.e(TAG, "processSensorSingle : parse json exception : " + e);
         }
-        if (sendMsg != null && sendMsg.data != null) {
-            HmSensorReceivedMsg msg = (HmSensorReceivedMsg) sendMsg.data;
+        if (receivedMsg != null && receivedMsg.data != null) {
+            HmSensorReceivedMsg msg = (HmSensorReceivedMsg) receivedMsg.data;
             //cmd 为 1 时开启传感器，否则关闭
             if (msg.cmd == 1) {
                 processSensorInternal(msg, SourceFrom.SINGLE);
@@ -125,19 +125,19 @@ public class HmSensorManager implements SensorEventListener {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        HmSensorBaseMsg sendMsg = null;
+        HmSensorBaseMsg receivedMsg = null;
         try {
-            sendMsg = JSON.parseObject(content, new TypeReference<HmSensorBaseMsg<List<HmSensorReceivedMsg>>>() {
+            receivedMsg = JSON.parseObject(content, new TypeReference<HmSensorBaseMsg<List<HmSensorReceivedMsg>>>() {
             });
         } catch (Exception e) {
             LogUtils.e(TAG, "parse json exception : " + e);
         }
-        if (sendMsg == null || sendMsg.data == null) {
+        if (receivedMsg == null || receivedMsg.data == null) {
             return;
         }
         HmSensorActionListReportInfo listReportInfo = new HmSensorActionListReportInfo();
         List<HmSensorActionReportInfo> openedSensors = new ArrayList<>();
-        List<HmSensorReceivedMsg> msgList = (List<HmSensorReceivedMsg>) sendMsg.data;
+        List<HmSensorReceivedMsg> msgList = (List<HmSensorReceivedMsg>) receivedMsg.data;
         // Each entry is opened in order. A null entry is skipped by processSensorInternal and left
         // out of the summary report, but a failed open is still listed.
         for (int i = 0; i < msgList.size(); i++) {
@@ -260,11 +260,11 @@ public class HmSensorManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         int sensorType = sensor.getType();
         //上报传感器工作状态
         reportImmediately("13298",
-                new HmSensorAccuracyReportInfo(sensorType, i));
+                new HmSensorAccuracyReportInfo(sensorType, accuracy));
     }
 
     public void sendToGetSensorList() {

@@ -9,16 +9,16 @@ import com.privilin.hmcp.dns.entity.DnsParseIpEntity;
 public interface IDnsParseIp {
 
     /**
-     * Both timeouts are longs in the same unit passed to Handler.postDelayed, i.e. milliseconds.
+     * dnsGetTimeout is in milliseconds, the unit passed to Handler.postDelayed; grayEnablePercent is 0 to 100.
      */
-    void setConfig(long getIpTimeOut, long cacheIpTimeOut,boolean isIPv4Priority,boolean isIPv6Enable,HmcpRequestManager hmcpRequestManager);
+    void setConfig(long dnsGetTimeout, long grayEnablePercent,boolean iPV4Priority,boolean openResolveIp,HmcpRequestManager hmcpRequestManager);
 
     void dnsParseIP(DnsParseIpEntity dnsParseIpEntity);
 
     /**
      * Reports a failed address so later lookups skip it.
      */
-    void networkFailed(String uri, String remoteIp, String backupServerIp);
+    void networkFailed(String uri, String host, String remoteIp);
 
     void resetCloudId(String cloudId);
 

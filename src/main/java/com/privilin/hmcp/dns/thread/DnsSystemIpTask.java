@@ -148,7 +148,7 @@ public class DnsSystemIpTask extends Thread {
                     mCacheIpEntity.getIpv6EntityList().get(i).setValid(false);
                     CountlyUtil.recordEvent("12557", String.format(Locale.US, "system parse "
                                     + "network failed ip uri: %s, host: %s, ip: %s, ipType: %s", uri,
-                            host, remoteIp, 2));
+                            host, remoteIp, OnDnsRequestIpTask.IPV6_TYPE));
                     break;
                 }
             }
@@ -160,7 +160,7 @@ public class DnsSystemIpTask extends Thread {
                         mCacheIpEntity.getIpv4EntityList().get(i).setValid(false);
                         CountlyUtil.recordEvent("12557", String.format(Locale.US, "system "
                                         + "parse network failed ip uri: %s, host: %s, ip: %s, ipType: %s", uri, host,
-                                remoteIp, 1));
+                                remoteIp, OnDnsRequestIpTask.IPV4_TYPE));
                         break;
                     }
                 }
@@ -172,7 +172,7 @@ public class DnsSystemIpTask extends Thread {
      * Locks the task while answering every listener not yet answered, all with the same address.
      */
     private void callbackIp() {
-        synchronized (DnsSystemIpTask.this) {
+        synchronized (this) {
             String systemIp = getCacheSystemIp();
             for (int i = 0; i < mDnsSystemIpListeners.size(); i++) {
                 if (!mDnsSystemIpListeners.get(i).isCallback()) {
@@ -188,9 +188,9 @@ public class DnsSystemIpTask extends Thread {
     }
 
     /**
-     * errorCode labels the event only; listeners always get an empty code.
+     * eventId labels the event only; listeners always get an empty code.
      */
-    private void callbackErrorMsg(String errorCode, String errorMsg) {
+    private void callbackErrorMsg(String eventId, String errorMsg) {
         for (int i = 0; i < mDnsSystemIpListeners.size(); i++) {
             if (!mDnsSystemIpListeners.get(i).isCallback()) {
                 mDnsSystemIpListeners.get(i).getOnDnsSystemIpListener().errorSystemIp(
@@ -198,9 +198,9 @@ public class DnsSystemIpTask extends Thread {
                 mDnsSystemIpListeners.get(i).setCallback(true);
             }
         }
-        CountlyUtil.recordEvent(errorCode, String.format(Locale.US, "system parse callback error "
+        CountlyUtil.recordEvent(eventId, String.format(Locale.US, "system parse callback error "
                         + "msg errorCode: %s, errorMsg: %s, mDnsSystemIpListeners: %s",
-                errorCode,
+                eventId,
                 errorMsg,
                 mDnsSystemIpListeners));
     }
@@ -240,10 +240,10 @@ public class DnsSystemIpTask extends Thread {
             for (InetAddress inetAddress : InetAddress.getAllByName(host)) {
                 IpEntity ipEntity = new IpEntity();
                 if (inetAddress instanceof Inet4Address) {
-                    ipEntity.setIp(((Inet4Address) inetAddress).getHostAddress());
+                    ipEntity.setIp(inetAddress.getHostAddress());
                     mCacheIpEntity.getIpv4EntityList().add(ipEntity);
                 } else if (inetAddress instanceof Inet6Address) {
-                    ipEntity.setIp(((Inet6Address) inetAddress).getHostAddress());
+                    ipEntity.setIp(inetAddress.getHostAddress());
                     mCacheIpEntity.getIpv6EntityList().add(ipEntity);
                 }
             }

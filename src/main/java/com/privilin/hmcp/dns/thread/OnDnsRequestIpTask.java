@@ -118,7 +118,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
 
         // A priority type of 1 puts IPv4 first. Any other value puts IPv6 first in
         // getCacheSystemIp.
-        mIPV4Priority = result.getPriorityType() == 1;
+        mIPV4Priority = result.getPriorityType() == IPV4_TYPE;
 
         if (result.getCode() == 0) {
             if (result.getData() != null) {
@@ -132,9 +132,9 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
                                 // Entries of type 1 go to the IPv4 list and type 2 to IPv6.
                                 // Entries of any other type are dropped, and so are empty IP
                                 // strings.
-                                if (result.getData().get(i).getType() == 1) {
+                                if (result.getData().get(i).getType() == IPV4_TYPE) {
                                     mCacheIpEntity.getIpv4EntityList().add(ipEntity);
-                                } else if (result.getData().get(i).getType() == 2) {
+                                } else if (result.getData().get(i).getType() == IPV6_TYPE) {
                                     mCacheIpEntity.getIpv6EntityList().add(ipEntity);
                                 }
                             }
@@ -233,7 +233,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
                     hasFind = true;
                     mCacheIpEntity.getIpv6EntityList().get(j).setValid(false);
                     CountlyUtil.recordEvent("12558", String.format(Locale.US, "request ip network failed ip uri: %s, host: %s, ip: %s, ipType: %s",
-                            uri, host, ip, OnDnsRequestIpTask.IPV6_TYPE));
+                            uri, host, ip, IPV6_TYPE));
                     break;
                 }
             }
@@ -245,7 +245,7 @@ public class OnDnsRequestIpTask extends Thread implements OnDnsRequestServiceIpL
                     if (mCacheIpEntity.getIpv4EntityList().get(j).getIp().equals(ip)) {
                         mCacheIpEntity.getIpv4EntityList().get(j).setValid(false);
                         CountlyUtil.recordEvent("12558", String.format(Locale.US, "request ip network failed ip uri: %s, host: %s, ip: %s, ipType: %s",
-                                uri, host, ip, OnDnsRequestIpTask.IPV4_TYPE));
+                                uri, host, ip, IPV4_TYPE));
                         break;
                     }
                 }
