@@ -28,15 +28,15 @@ public class ImagePickCallback implements ActivityResultCallback<ActivityResult>
     public void onActivityResult(ActivityResult result) {
         Intent resultData = result.getData();
         if (resultData != null) {
-            Uri clipData = resultData.getData();
-            if (clipData != null) {
-                int size;
+            Uri uri = resultData.getData();
+            if (uri != null) {
+                int sizeColumn;
                 boolean isImage = false;
                 ContentResolver resolver = activity.getContentResolver();
                 String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
 
                 // A failed query or a missing row is a failed pick.
-                Cursor cursor = resolver.query(clipData, columns, null, null, null);
+                Cursor cursor = resolver.query(uri, columns, null, null, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor != null) {
                         cursor.close();
@@ -45,8 +45,8 @@ public class ImagePickCallback implements ActivityResultCallback<ActivityResult>
                     return;
                 }
                 String path = cursor.getString(cursor.getColumnIndex(columns[0]));
-                size = cursor.getColumnIndex(columns[1]);
-                long length = cursor.getLong(size);
+                sizeColumn = cursor.getColumnIndex(columns[1]);
+                long length = cursor.getLong(sizeColumn);
                 cursor.close();
 
                 EventReporter.reportEvent(2108);

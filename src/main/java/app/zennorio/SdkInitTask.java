@@ -3,10 +3,7 @@ package app.zennorio;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
-
-import app.zennorio.model.ZennoRioModel;
 
 import lib.android.utils.common.Logger;
 import lib.android.utils.common.Prefs;
@@ -45,11 +42,11 @@ public class SdkInitTask implements Runnable {
             if (resultCode == 1) { // 初始化成功
                 Logger.log(Log.ERROR, "--ZennoRioPresenter", "sdk init success !!");
                 StringUtils.getService();
-                String deviceId = owner.presenter.channelProvider.resolveChannelId();
+                String channelId = owner.presenter.channelProvider.resolveChannelId();
                 Logger.log(Log.DEBUG, "--ZennoRioPresenter", "--oaid=");
                 Prefs.getByName("device_info").putString("oaid", "");
-                MicroApp.instance.channelId = deviceId;
-                owner.presenter.requestPlayAuth(owner.activity, deviceId);
+                MicroApp.instance.channelId = channelId;
+                owner.presenter.requestPlayAuth(owner.activity, channelId);
                 if (owner.presenter.view != null)
                     owner.presenter.view.setDownloading(true);
             } else if (resultCode == 2) { // 初始化失败
@@ -59,13 +56,11 @@ public class SdkInitTask implements Runnable {
         } else if (actionCode == 2) { // 登录
             if (resultCode == 1) {
                 Logger.log(Log.DEBUG, "--ZennoRioPresenter", "--sdk login success");
-                ZennoRioModel model = owner.presenter.model;
-                HmcpVideoView videoView = owner.videoView;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("loginInfo", loginInfo);
                 String loginJson = JSON.toJSONString(map);
                 Logger.log(Log.DEBUG, "--ZennoRioModel", "loginInfo=" + loginJson);
-                model.sendCloudMessage(videoView, loginJson);
+                owner.presenter.model.sendCloudMessage(owner.videoView, loginJson);
             }
 
         }

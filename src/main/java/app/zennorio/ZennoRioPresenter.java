@@ -97,8 +97,8 @@ public class ZennoRioPresenter
             }
 
             @Override
-            public void onProgress(long current, int percent) {
-                StatsReporter.Holder.INSTANCE.send("update_progress", percent);
+            public void onProgress(long speed, int progress) {
+                StatsReporter.Holder.INSTANCE.send("update_progress", progress);
             }
 
             @Override

@@ -263,10 +263,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * Shows the cid row only when a cid is known. An empty cid leaves the row as it was.
      */
     public final void updateCidText() {
-        String mCid = MicroApp.state.cid;
-        if (!TextUtils.isEmpty(mCid)) {
+        String cloudId = MicroApp.state.cid;
+        if (!TextUtils.isEmpty(cloudId)) {
             layoutCid.setVisibility(View.VISIBLE);
-            cid.setText(StringUtils.getString(R.string.info_cid, mCid));
+            cid.setText(StringUtils.getString(R.string.info_cid, cloudId));
         }
     }
 
@@ -778,8 +778,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     }
 
     public void receiveDownloadSpeed(long speed) {
-        String downloadSpeed = StringUtils.formatSpeed(speed);
-        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receiveDownloadSpeed--" + downloadSpeed);
+        String speedText = StringUtils.formatSpeed(speed);
+        Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receiveDownloadSpeed--" + speedText);
         MonitorHolder monitor = presenter.monitor;
         UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
         // Speed samples are queued and flushed only when reporting is open, or when no user info
@@ -788,7 +788,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             // A fresh reporter is attached on every sample, and the queue is then flushed at once.
             monitor.speedMonitor.flusher = new SpeedMonitorReporter(monitor);
             LogQueue speedQueue = monitor.speedMonitor;
-            speedQueue.items.add(downloadSpeed);
+            speedQueue.items.add(speedText);
             LogQueue.Flusher flusher = speedQueue.flusher;
             if (flusher != null) {
                 flusher.onSizeChanged();
@@ -801,11 +801,11 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * the latency for reporting, and drives the download speed from the game latency.
      */
     public void receiveZennoRioLatency(long ms) {
-        // The name aside, this flag selects the red text color. Latency at or above 80 ms is red.
-        boolean hide = ms >= 80;
-        int colorId = AppContext.get().getColor(hide ? R.color.color_ff2424
+        // Latency at or above 80 ms is red.
+        boolean warn = ms >= 80;
+        int color = AppContext.get().getColor(warn ? R.color.color_ff2424
                 : R.color.white);
-        latency.setTextColor(colorId);
+        latency.setTextColor(color);
         latency.setText(StringUtils.getString(R.string.info_latency, ms));
         VideoDelayInfo videoDelayInfo = VideoStatsUtils.getDelayInfo(mVideoView);
         if (videoDelayInfo != null) {
@@ -831,10 +831,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             } else {
                 percent = lostRateValue + "%";
             }
-            hide = lostRateValue >= 2;
-            colorId = AppContext.get().getColor(hide ? R.color.color_ff2424
+            warn = lostRateValue >= 2;
+            color = AppContext.get().getColor(warn ? R.color.color_ff2424
                     : R.color.white);
-            lostRate.setTextColor(colorId);
+            lostRate.setTextColor(color);
             lostRate.setText(StringUtils.getString(R.string.info_lost_rate, percent));
 
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--receive Cloud Game 延时 = " + ms + " , 丢包 = " + percent + " , 码率 = " + bitRateText + " , 帧率 = " + fpsNum);
