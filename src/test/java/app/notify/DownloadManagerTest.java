@@ -135,7 +135,7 @@ public class DownloadManagerTest {
 
         Harness.await("the verify failure", 20000, () -> server.events().contains("C1052"));
         assertFalse(server.events().contains("C1008"));
-        assertFalse(MicroApp.state.isDownloadFinished());
+        assertFalse(MicroApp.instance.isDownloadFinished());
     }
 
     /** The game streams: latency samples set the speed limit; background stops the download, foreground resumes it. */

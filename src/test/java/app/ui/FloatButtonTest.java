@@ -100,7 +100,7 @@ public class FloatButtonTest {
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
 
         Harness.run(1000);
-        Harness.await("the downloaded game", 30000, () -> MicroApp.state.isApkDownloaded());
+        Harness.await("the downloaded game", 30000, () -> MicroApp.instance.isApkDownloaded());
         activity.mVideoView.playerListener.onPlayStatus(HmcpPlayerListener.STATUS_STATS, 30, null);
         activity.floatView.performClick();
         List<String> texts = popup();

@@ -23,8 +23,6 @@ import lib.android.utils.common.StringUtils;
 public class MicroApp extends Application {
 
     public static MicroApp instance;
-    /** same object as {@link #instance} */
-    public static MicroApp state;
 
     public String channelId;
     public String installId;
@@ -44,7 +42,7 @@ public class MicroApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = state = this;
+        instance = this;
 
         Prefs prefs = Prefs.getInstance();
         installId = prefs.getString("sp_install_id");

@@ -30,7 +30,7 @@ public class StartApp {
         Harness.await("the background download", 20000, () -> server.hits.stream()
                 .anyMatch(h -> h.method.equals("GET") && h.path.startsWith("/download/")));
         print("screen after the start chain", Harness.screen(activity));
-        Harness.await("the download to finish", 60000, () -> MicroApp.state.isDownloadFinished());
+        Harness.await("the download to finish", 60000, () -> MicroApp.instance.isDownloadFinished());
         Harness.run(3000);
         print("screen once the download is done", Harness.screen(activity));
         print("requests to the replacement server", server.hits.stream().map(h -> h.method + " " + h.path)::iterator);

@@ -189,7 +189,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MicroApp.state.gameRunning = true;
+        MicroApp.instance.gameRunning = true;
     }
 
     /**
@@ -263,7 +263,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * Shows the cid row only when a cid is known. An empty cid leaves the row as it was.
      */
     public final void updateCidText() {
-        String cloudId = MicroApp.state.cid;
+        String cloudId = MicroApp.instance.cid;
         if (!TextUtils.isEmpty(cloudId)) {
             layoutCid.setVisibility(View.VISIBLE);
             cid.setText(StringUtils.getString(R.string.info_cid, cloudId));
@@ -275,10 +275,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * has finished, so a finished download always ends with the tip GONE.
      */
     public final void updateInstallView() {
-        if (!MicroApp.state.isInstalled()) {
+        if (!MicroApp.instance.isInstalled()) {
             layoutInstallTip.setVisibility(View.VISIBLE);
         }
-        if (MicroApp.state.isDownloadFinished()) {
+        if (MicroApp.instance.isDownloadFinished()) {
             layoutInstallTip.setVisibility(View.GONE);
         }
     }
@@ -307,7 +307,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
             }
         } else {
             // 如果已下载完毕或者是已安装过，就不展示进度条了
-            if (MicroApp.state.isDownloadFinished() || MicroApp.state.isInstalled()) {
+            if (MicroApp.instance.isDownloadFinished() || MicroApp.instance.isInstalled()) {
                 updateCidText();
             } else {
                 floatView.setVisibility(View.VISIBLE);
@@ -445,9 +445,9 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                     // the retry paths below.
                     verifyFailShowing = false;
                     // The mismatched APK and its done mark go, so that the retry below downloads it again.
-                    MicroApp.state.setDownloadFinished(false);
+                    MicroApp.instance.setDownloadFinished(false);
                     Prefs.getInstance().putBoolean("sp_is_download_progress_finish", false);
-                    MicroApp.state.deleteApk();
+                    MicroApp.instance.deleteApk();
                     if (downloadService != null) {
                         DownloadManager downloadManager = downloadService.downloadManager;
                         if (downloadManager != null) {
@@ -551,8 +551,8 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 dialog.show();
                 DialogManager.dialogs.add(dialog);
             }
-        } else if (MicroApp.state.isCheckingApk()) {
-            if (MicroApp.state.isInstalled()) {
+        } else if (MicroApp.instance.isCheckingApk()) {
+            if (MicroApp.instance.isInstalled()) {
                 DialogManager.showInstallDone();
             } else {
                 DialogManager.dismissAll();
@@ -612,7 +612,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
         // Hides the install tip if the game was installed while this activity was in the
         // background.
-        if (layoutInstallTip.getVisibility() == View.VISIBLE && MicroApp.state.isInstalled()) {
+        if (layoutInstallTip.getVisibility() == View.VISIBLE && MicroApp.instance.isInstalled()) {
             layoutInstallTip.setVisibility(View.GONE);
         }
     }
@@ -654,7 +654,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
     public void onDestroy() {
         Logger.log(Log.DEBUG, "--ZennoRioActivity", "--activity onDestroy");
         // Clears the cid so that updateCidText() shows nothing for a later session.
-        MicroApp.state.cid = "";
+        MicroApp.instance.cid = "";
         if (mVideoView != null) {
             mVideoView.release();
             mVideoView.onDestroy();
@@ -671,7 +671,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
 
     @Override
     public void showInstallDialog() {
-        if (MicroApp.state.isInstalled()) {
+        if (MicroApp.instance.isInstalled()) {
             DialogManager.showInstallDone();
         } else {
             // 手动安装
@@ -689,12 +689,12 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
      * downloadType is set after the start call on the same service.
      */
     public void startDownload(final boolean fullSpeed, final int downloadType) {
-        if (MicroApp.state.isInstalled()) {
+        if (MicroApp.instance.isInstalled()) {
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is Installed, not start download");
             return;
         }
 
-        if (MicroApp.state.isCheckingApk()) {
+        if (MicroApp.instance.isCheckingApk()) {
             Logger.log(Log.DEBUG, "--ZennoRioActivity", "--is checkDownloadApk, not start download");
             return;
         }
@@ -846,7 +846,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
         }
 
         // While the APK is being checked, latency samples are not queued for reporting.
-        if (!MicroApp.state.isCheckingApk()) {
+        if (!MicroApp.instance.isCheckingApk()) {
             MonitorHolder monitor = presenter.monitor;
             UserInfo userInfo = UserInfoStore.Holder.instance.userInfo;
             if (userInfo == null || userInfo.getReportLogIsOpen() == 1) {
@@ -1224,10 +1224,10 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 ZennoRioPresenter zennoRioPresenter = presenter;
                 int errorCode = zennoRioPresenter.errorCode;
                 if (errorCode == 1001) {
-                    MicroApp app = MicroApp.state;
+                    MicroApp app = MicroApp.instance;
                     zennoRioPresenter.requestPlayAuth(app, app.channelId);
                 } else if (errorCode == 1002) {
-                    zennoRioPresenter.initSaasSdk(MicroApp.state);
+                    zennoRioPresenter.initSaasSdk(MicroApp.instance);
                 }
             }
         };
@@ -1315,7 +1315,7 @@ public class ZennoRioActivity extends BaseActivity<ZennoRioPresenter> implements
                 String userId = UserInfoStore.Holder.instance.getAccount();
                 String userToken = UserInfoStore.Holder.instance.getToken();
                 String accessKeyId = UserInfoStore.Holder.instance.getBid();
-                String appPackage = MicroApp.state.channelId;
+                String appPackage = MicroApp.instance.channelId;
                 UserInfo bidInfo = UserInfoStore.Holder.instance.userInfo;
                 String appChannel = "";
                 String cToken = CryptoUtils.generateCToken("com.netease.sky", userId, userToken, accessKeyId, appPackage,

@@ -62,7 +62,7 @@ public class DownloadReceiversTest {
         server.files.put("game.apk", apk);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Harness.await("the download", 30000, () -> MicroApp.state.isDownloadFinished());
+        Harness.await("the download", 30000, () -> MicroApp.instance.isDownloadFinished());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ExitDialogTest {
     public void whileTheApkIsCheckedBackOffersItsInstallOrTheInstalledGame() throws Exception {
         Ui.serve();
         ZennoRioActivity activity = Ui.launch();
-        Harness.await("the download", 30000, () -> MicroApp.state.isDownloadFinished());
+        Harness.await("the download", 30000, () -> MicroApp.instance.isDownloadFinished());
         Harness.run(0);
 
         activity.onBackPressed();

@@ -144,6 +144,6 @@ public class VerifyFailDialogTest {
         Harness.run(4900);
         assertSame(callback, Harness.service.downloader.downloadCallback);
         Harness.run(100);
-        Harness.await("the download to restart and finish", 30000, () -> MicroApp.state.isDownloadFinished());
+        Harness.await("the download to restart and finish", 30000, () -> MicroApp.instance.isDownloadFinished());
     }
 }

@@ -40,7 +40,7 @@ public class GamePlayerListener implements HmcpPlayerListener {
         ZennoRioActivity activity = (ZennoRioActivity) view;
         switch (status) {
             case STATUS_FIRST_FRAME:
-                MicroApp.state.cid = HmcpManager.getInstance().getCloudId();
+                MicroApp.instance.cid = HmcpManager.getInstance().getCloudId();
                 view.hideLoading();
                 view.onShowGameFirstFrame();
                 break;
