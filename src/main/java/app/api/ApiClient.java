@@ -26,7 +26,6 @@ import lib.android.utils.common.Logger;
 import e.c.a.b.t;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,9 +85,7 @@ public class ApiClient {
         }
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                String response = s;
-
+            public void onResponse(String response) {
                 Logger.debug("--api resp " + finalUrl + " <-- " + response);
                 BaseResp<T> parsed;
                 try {
@@ -138,7 +135,7 @@ public class ApiClient {
             public Map<String, String> getHeaders() {
                 // Headers are rebuilt on every call, so a new account or token is picked up when
                 // Volley asks for them.
-                Map<String, String> headers = new HashMap<>(Collections.<String, String>emptyMap());
+                Map<String, String> headers = new HashMap<>();
                 String authInfo = "";
                 JSONObject jsonObject = new JSONObject();
                 try {

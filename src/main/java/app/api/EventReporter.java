@@ -71,8 +71,7 @@ public class EventReporter {
                     String sAddr = addr.getHostAddress();
                     // Addresses containing ':' are IPv6 and are skipped; only the first IPv4
                     // address is reported, otherwise an empty string.
-                    boolean b = sAddr.indexOf(':') < 0;
-                    if (b) {
+                    if (sAddr.indexOf(':') < 0) {
                         ipAddress = sAddr;
                         break;
                     }

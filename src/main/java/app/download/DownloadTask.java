@@ -22,7 +22,8 @@ import okhttp3.Response;
 /**
  * 更新包下载任务：请求信息、http 客户端、单线程执行器，以及把结果转到主线程回调的 handler
  * （1001 开始，obj 为总长度；1002 完成；1003 失败）。run() is the resumable download: a HEAD request
- * for the size, then a Range GET appending to whatever the file already holds.
+ * for the size, then a Range GET that continues after the bytes the file already holds, or writes the
+ * file from the start when the server sends the whole file.
  */
 public class DownloadTask implements Runnable {
 
@@ -152,7 +153,7 @@ public class DownloadTask implements Runnable {
                         lastTime = System.currentTimeMillis();
                         // For example, 512 of 2048 bytes gives 25; a zero length gives infinity,
                         // which the int cast turns into Integer.MAX_VALUE.
-                        int progress = (int) ((double) downloadLength * 1.0 / (double) fileLength * 100);
+                        int progress = (int) (downloadLength * 1.0 / fileLength * 100);
                         info.listener.onProgress(0, progress);
                     }
                     if (CommonUtils.Tools.nonNull(info.listener)) {

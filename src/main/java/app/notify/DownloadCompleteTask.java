@@ -30,7 +30,6 @@ public class DownloadCompleteTask extends TimerTask {
     @Override
     public void run() {
         EventReporter.reportEvent(1016);
-        final MCGDownloadService service = this.service;
         // 通知栏提示下载完成
         String packageName = AppContext.get().getPackageName();
         // Stays empty when the package name is blank or not found; becomes null if getPackageInfo
@@ -50,9 +49,8 @@ public class DownloadCompleteTask extends TimerTask {
         // Makes the notification auto-cancel once tapped, so the install prompt does not linger.
         builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.mNotification.defaults = 8;
-        long currentTimeMillis = System.currentTimeMillis();
         // 时间
-        builder.mNotification.when = currentTimeMillis;
+        builder.mNotification.when = System.currentTimeMillis();
         // 点击通知时发送广播
         builder.mContentIntent = PendingIntent.getBroadcast(service, 0, new Intent(service, NotificationClickReceiver.class), 0);
         // Fixed id 2 replaces an earlier download-complete notification instead of stacking a new

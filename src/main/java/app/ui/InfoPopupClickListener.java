@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,8 @@ public class InfoPopupClickListener implements View.OnClickListener {
         tvHasInstall.setVisibility(View.GONE);
         flDownloadComplete.setVisibility(View.GONE);
         if (UserInfoStore.instance.isDownloadActionDefault()) {
-            // With the default download action, a result of -1 from the URL check hides the
-            // download entry, as low disk space does.
+            // With the default download action, no local APK file (length -1) hides the download
+            // entry, as low disk space does.
             if (h.d(StringUtils.toLocalPath(UserInfoStore.instance.getDownloadUrl())) == -1 || noDiskSpace) {
                 llDownload.setVisibility(View.GONE);
             } else {
@@ -152,7 +153,7 @@ public class InfoPopupClickListener implements View.OnClickListener {
                     instance.selectedId = resolutionInfo.id;
                 }
                 textView.setSelected(tick);
-                textView.setTextSize(2, 12.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 // 添加View的点击监听
                 textView.setOnClickListener(new QualityClickListener(instance, networkToggleCallback, resolutionInfo));
                 glQuality.addView(textView);

@@ -313,13 +313,12 @@ public class ZennoRioPresenter
      * 设置 saas 地址后初始化 sdk
      */
     public void initSaasSdk(final Context context) {
-        ZennoRioModel saasModel = model;
         ErrorRetryCallback retryCallback = new InitRetryCallback(this, context);
         boolean urlReady = false;
         Constants.IS_DEBUG = false;
         String accessId = UserInfoStore.getInstance().getBid();
         String channelId = MicroApp.instance.channelId;
-        SaasAuthCallback authCallback = new SaasAuthCallback(saasModel, retryCallback);
+        SaasAuthCallback authCallback = new SaasAuthCallback(model, retryCallback);
         Logger.log(Log.DEBUG, "SaasManager", "--accessId--" + accessId);
         HmcpManager manager = HmcpManager.getInstance();
         if (!StringUtils.isEmpty("https://saas-rel.haimawan.com/s/rest/api")) {

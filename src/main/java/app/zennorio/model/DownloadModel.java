@@ -52,8 +52,7 @@ public class DownloadModel implements Model {
      */
     public final void startDownload(final String downloadUrl) {
         if (!NetworkMonitor.getInstance().isConnected()) {
-            String msg = StringUtils.getString(R.string.check_network);
-            ToastHelper.show(msg);
+            ToastHelper.show(StringUtils.getString(R.string.check_network));
         } else {
             // The check runs off the calling thread because checkUrl makes a blocking HTTP call.
             new Thread(new Runnable() {
@@ -117,7 +116,7 @@ public class DownloadModel implements Model {
         Prefs.getInstance().putString("sp_apk_size", JSON.toJSONString(urlMap));
         h.b(h.c(StringUtils.toLocalPath(downloadUrl)));
         // When storage is not mounted, an empty path is passed.
-        long remainingSpace = h.e("mounted".equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "");
+        long remainingSpace = h.e(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "");
         long apkSize = UserInfoStore.instance.getAppSize();
         // This is the default ratio, and a missing or unparsable user value keeps it.
         double magnification = 2.4D;
@@ -136,7 +135,7 @@ public class DownloadModel implements Model {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         // the free space has to exceed the apk size times the ratio
-        double requiredSpace = (double) apkSize * magnification;
+        double requiredSpace = apkSize * magnification;
         Logger.log(Log.DEBUG, "--DownloadModel", "-- appSize ratio =" + magnification + " ， availableSize== " + remainingSpace / 1024L + " ，  appSize * ratio == " + df.format(requiredSpace / 1024.0D));
         boolean remainingSpaceEnough;
         if (remainingSpace > requiredSpace) {
