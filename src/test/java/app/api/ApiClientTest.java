@@ -70,7 +70,7 @@ public class ApiClientTest {
         user.setToken("token-7");
         user.setGameId(22);
         user.setChannelId(3);
-        UserInfoStore.INSTANCE.userInfo = user;
+        UserInfoStore.instance.userInfo = user;
 
         ApiClient.getInstance().postApi("https://api.example//api/game/history", Object.class, callback,
                 "gameHistoryId", "7", "playTime", null);

@@ -30,7 +30,7 @@ public class EventReporterTest {
             UserInfo user = new UserInfo();
             user.setAccount("player7");
             user.setBid("bid-7");
-            UserInfoStore.INSTANCE.userInfo = user;
+            UserInfoStore.instance.userInfo = user;
             long before = System.currentTimeMillis();
 
             EventReporter.report(4321, "first", "second");

@@ -47,9 +47,8 @@ public abstract class AbsLanguageManager {
         }
         //判断调用方是否为hmcp模块调用
         if (languageManager.toString().contains(SDK_PACKAGE)) {
-            AbsLanguageManager instance = getInstance();
             // LanguageManager overrides this method, so this delegation does not recurse.
-            return instance.updateLanguage(languageConfig, filePrefix, languageManager);
+            return getInstance().updateLanguage(languageConfig, filePrefix, languageManager);
         } else {
             return false;
         }

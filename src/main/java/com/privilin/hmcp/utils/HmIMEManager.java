@@ -119,8 +119,7 @@ public class HmIMEManager {
             if (!pausedField.getBoolean(activityRecord)) {
                 Field activityField = activityRecordClass.getDeclaredField("activity");
                 activityField.setAccessible(true);
-                Activity activity = (Activity) activityField.get(activityRecord);
-                return activity;              //返回当前Activity
+                return (Activity) activityField.get(activityRecord);              //返回当前Activity
             }
         }
         return null;

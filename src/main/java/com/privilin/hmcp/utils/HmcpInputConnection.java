@@ -100,7 +100,7 @@ public class HmcpInputConnection extends InputConnectionWrapper {
         // key down/up pairs: one DEL per character before the cursor, one FORWARD_DEL per
         // character after it.
         if (before == 1 || after == 0 || before == 0) {
-            //以退格键事件代替删除
+            //以退格/前删键事件代替删除
             for (int i = 0; i < before; i++) {
                 this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));

@@ -179,10 +179,9 @@ public class HmSensorManager implements SensorEventListener {
                         new HmSensorActionReportInfo(sensorType, samplingPeriodUs, sendPeriodMs));
                 return;
             }
-            int result = samplingPeriodUs;
             // A negative period is returned here before any listener is registered or local data
             // stored, so the sensor stays off and no success report is sent.
-            if (result < 0) {
+            if (samplingPeriodUs < 0) {
                 return;
             }
 
