@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiClient;
+import app.download.DownloadCallback;
 import app.dialog.DialogManager;
 import app.notify.DownloadManager;
 import app.userinfo.ChannelGameCache;
@@ -71,6 +72,16 @@ public final class Harness {
         Constants.IS_DEBUG = true; // the SaaS init turns the SDK log off; the SDK tests read it
         if (service != null && service.timer != null) {
             service.timer.cancel(); // its download-done notification
+        }
+        if (service != null && service.downloader != null) {
+            // Its URL check can still be running or waiting in its ping-retry timer; once through, the callback would
+            // start a download for that test's service, whose verify fail (with that test's type) reaches this test's app.
+            service.downloader.downloadCallback = new DownloadCallback() {
+            };
+            if (service.downloader.retryTimer != null) {
+                service.downloader.retryTimer.cancel();
+                service.downloader.retryTimer = null;
+            }
         }
         DownloadManager manager = DownloadManager.instance;
         DownloadManager.instance = null;
