@@ -78,10 +78,7 @@ public final class Harness {
             // start a download for that test's service, whose verify fail (with that test's type) reaches this test's app.
             service.downloader.downloadCallback = new DownloadCallback() {
             };
-            if (service.downloader.retryTimer != null) {
-                service.downloader.retryTimer.cancel();
-                service.downloader.retryTimer = null;
-            }
+            service.stopDownload(); // cancels that retry timer
         }
         DownloadManager manager = DownloadManager.instance;
         DownloadManager.instance = null;
